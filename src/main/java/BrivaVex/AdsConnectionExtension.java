@@ -1,0 +1,5 @@
+package BrivaVex;
+
+public class AdsConnectionExtension extends ExtensionBase {
+	
+}

@@ -1,0 +1,5 @@
+package BrivaVex;
+
+public interface AdsExtensionMarker extends BaseExtensionMarker {
+
+}

@@ -1,0 +1,256 @@
+package BrivaVex;
+
+import java.util.Enumeration;
+import java.util.Hashtable;
+import java.util.Vector;
+
+/**
+ * The AttributeMapper class handles the <b>map</b> XML element.
+ */
+public class AttributeMapper implements ScriptElement
+{
+    /** Attribute name */
+    private String attributeName = null;
+
+    /** The XML element. */
+    private XmlElement element;
+
+    // Map keywords
+    static final KeywordSet MAP_ALIASES =
+        new KeywordSet("map", "rsb:map", "api:map", "arc:map");
+
+    /** Map keywords (in) */
+    private Expression fromExpr;
+    
+    /** Map keywords  (out) */
+    private Expression toExpr;
+
+    /** Map keywords (map) */
+    private Expression mapExpr;
+
+    /** Hashtable of attribute mappings. */
+    Hashtable mappings = null;
+    
+    /** The String describing the mappings */
+    String mapString = null;
+    
+    /** 
+     * Public constructor.
+     */
+    public AttributeMapper(XmlElement element)
+        throws SqlSyntaxException
+    {
+        this.element = element;
+        
+        // Store the name of the attribute
+        attributeName = MAP_ALIASES.nameOf(element);
+
+        int iAttCount = 0;
+        // Iterate through attributes
+        Enumeration eAttributes = this.element.attributes.elements();
+        while(eAttributes.hasMoreElements())
+        {
+            XmlAttribute oAtt = (XmlAttribute)eAttributes.nextElement();
+            String attName = oAtt.getName();
+            String attValue = oAtt.getValue();
+    
+            if (attName.equals("from") || attName.startsWith("in"))
+            {
+                fromExpr = new Expression(attValue, this.element);
+            }
+            else if (attName.equals("to") || attName.startsWith("out"))
+            {
+                toExpr = new Expression(attValue, this.element);
+            }
+            else if (attName.equals("map"))
+            {
+                mapExpr = new Expression(attValue, this.element);
+            }
+            else
+            {
+                throw new SqlSyntaxException(getName(),
+                    "Unknown attribute \"" + attName + "\".", this.element);
+            }
+            iAttCount++;
+        }
+        if (fromExpr == null || toExpr == null || mapExpr == null)
+        {
+            throw new SqlSyntaxException(getName(),
+                "The \"from\", \"to\" and \"map\" attributes must " +
+                "be specified.", this.element);
+        }
+    }
+
+    private static void copyValues(String sourceName, String targetName, ItemValues v1, ItemValues v2) throws DriverException {
+        Vector vSourceValues = v1.getValues(sourceName, true);
+        if(vSourceValues == null)
+        {
+            return;
+        }
+        for(int s = 0; s < vSourceValues.size(); s++)
+        {
+            String sTargetName = targetName + "#" + (s+1);
+            
+            v2.addValue(sTargetName, (String)vSourceValues.elementAt(s));
+        }
+    }
+
+    @Override
+    public void execute(ScriptContext xmlCommand) throws DriverException {
+        // Set the element node
+        xmlCommand.setNode(this.element.node);
+
+        // Set the execution artifact
+        xmlCommand.enterElement(this);
+        
+        try
+        {
+            // Attempt to perform mapping
+            applyMapping(this, xmlCommand);
+        }
+        catch(DriverException e)
+        {
+            // Set the cause of failure
+            xmlCommand.setFailure(this, e);
+
+            // Re-throw the exception to propagate up the stack
+            throw e;
+        }
+        finally
+        {
+            // Reset the execution artifact
+            xmlCommand.exitElement(this);
+        }
+    }
+    
+    public static void applyMapping(AttributeMapper mapper, ScriptContext xmlCommand) throws DriverException
+    {
+        // Retrieve the In Values item
+        ItemValues ivInValues = xmlCommand.getInputItem(mapper.fromExpr.evaluate(xmlCommand));
+        if (ivInValues == null)
+        {
+            throw new SqlSyntaxException(mapper.getName(), "The input item " +
+                mapper.fromExpr.evaluate(xmlCommand) + " could not be found.", mapper.element);
+        }
+
+        // Retrieve the Out Values item
+        ItemValues ivOutValues = xmlCommand.getOutputItem(mapper.toExpr.evaluate(xmlCommand));
+    
+        // Retrieve the Map Values
+        if (mapper.mapString == null ||
+          mapper.mapExpr.isDynamic()) {
+              mapper.mapString = mapper.mapExpr.evaluate(xmlCommand);
+              mapper.mappings = new Hashtable();
+              
+              String sCurrent = "";
+              int mapStringState = 1, 
+                  MAP_FROM = 1, MAP_TO = 2,
+                  keyIndex, valueIndex;
+
+              String sFrom = null;
+              
+              for (keyIndex = 0; keyIndex < mapper.mapString.length(); keyIndex++)
+              {
+                  char c = mapper.mapString.charAt(keyIndex);
+                  valueIndex = keyIndex + 1;
+                  
+                  if ((c >= 'A' && c <= 'Z') || (c >= 'a' && c <= 'z') || 
+                      (c >= '0' && c <= '9') || (c == ':') || (c == '@') || 
+                      (c == '#') || (c == '_') || (c == '*') ||
+                      (c == '-' && valueIndex < mapper.mapString.length() 
+                      && mapper.mapString.charAt(valueIndex) != '>'))
+                  {
+                      sCurrent += c;
+                  }
+                  else
+                  {
+                      if (sCurrent.equals(""))
+                      {
+                          continue;
+                      }                   
+
+                      if (mapStringState == MAP_FROM)
+                      {
+                          sFrom = sCurrent.toString();
+                          sCurrent = "";
+                          mapStringState = MAP_TO;
+                      }
+                      else
+                      {
+                          mapStringState = MAP_FROM;
+                          mapper.mappings.put(sFrom, sCurrent);
+                          sCurrent = "";
+                      }
+                  }
+              }
+              
+              if (!sCurrent.equals(""))
+              {
+                  if (mapStringState != MAP_TO)
+                  {
+                      throw new SqlSyntaxException(mapper.getName(),
+                          "Invalid map string.", mapper.element);
+                  }
+                  mapper.mappings.put(sFrom, sCurrent);
+              }
+              else
+              {
+                  if (mapStringState == MAP_TO)
+                  {
+                      throw new SqlSyntaxException(mapper.getName(),
+                          "Invalid map string.", mapper.element);
+                  }
+              }
+          }
+          boolean aggMap = false;
+          for (Enumeration eKeys = mapper.mappings.keys();
+              eKeys.hasMoreElements();)
+          {
+              if (aggMap)
+              {
+                  throw new SqlSyntaxException(mapper.getName(),
+                      "The map can have only one mapping if an aggregate " +
+                      "map (foo:* -> bar:*) is used.", mapper.element);
+              }
+              String sKey = (String)eKeys.nextElement();
+              String sValue = (String)mapper.mappings.get(sKey);
+              
+              int sKeyIndex = sKey.indexOf('*');
+              int sValueIndex = sValue.indexOf('*');
+              
+              if (sValueIndex != -1)
+              {
+                  aggMap = true;
+                                     
+                  if (sKeyIndex == -1)
+                  {
+                      throw new SqlSyntaxException(mapper.getName(),
+                          "If the source maps to more than one attribute, the " +
+                          "destination cannot be a single attribute.", mapper.element);
+                  }
+                  Vector vFrom = ivInValues.getNames(sValue);
+                  for (int v = 0; v < vFrom.size(); v++)
+                  {
+                      String sKey2 = "";
+                      sKey2 += sKey.substring(0, sKeyIndex);
+                      String sValue2 = (String)vFrom.elementAt(v);
+                      
+                      copyValues(sValue2, sKey2 + sValue2.substring(sValueIndex), ivInValues, ivOutValues);
+                  }
+              }
+              else
+              {
+                  copyValues(sValue, sKey, ivInValues, ivOutValues);
+              }
+          }
+    }
+
+    /**
+     * Retrieves the name of this Custom Element.
+     * @return The name of the Custom Element
+     */
+    public String getName()
+    {
+        return attributeName;
+    }
+}

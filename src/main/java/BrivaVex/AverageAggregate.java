@@ -1,0 +1,29 @@
+package BrivaVex;
+
+import java.math.BigDecimal;
+import java.math.MathContext;
+
+public class AverageAggregate
+	implements MedianCalculator
+{
+	@Override
+	public String average (String[] values,
+		String[] parameters) throws
+			DriverException
+	{
+
+		BigDecimal sum = BigDecimal.ZERO;
+
+		for (int i = 0; i < values.length; i++)
+			sum = sum.add (NumberUtils.parse (values[i],
+				BigDecimal.ZERO));
+
+		// a bounded precision keeps non-terminating quotients such as 1/3 from failing
+		BigDecimal result =
+			sum.divide (
+				BigDecimal.valueOf (
+					values.length), MathContext.DECIMAL128);
+
+		return NumberUtils.format (result);
+	}
+}

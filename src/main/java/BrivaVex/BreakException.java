@@ -1,0 +1,10 @@
+package BrivaVex;
+
+/**
+ * Exception thrown when rsb:break is called outside a enum or call.
+ */
+public class BreakException extends SqlSyntaxException {
+  public BreakException(SourceLocation location) {
+    super("rsb:break", "rsb:break can only be used within a enum or call", location);
+  }
+}

@@ -1,0 +1,32 @@
+package BrivaVex;
+
+public class CdsConnection extends BaseDialect {
+
+  public CdsConnection(ConnectionProperties2 connPrps) {
+    super(connPrps);
+  }
+
+  @Override
+  public String getProviderName() {
+    return "CDS";
+  }
+
+  @Override
+  protected void onConnect(boolean init) throws Exception {
+    super.onConnect(init);
+    configureCds();
+  }
+
+  public static boolean isCdsConnection(String type) {
+    return
+        !SettingsUtil.isEmpty(type) &&
+            (SettingsUtil.matchesIgnoreCase(type, "CDS") ||
+                SettingsUtil.matchesIgnoreCase(type, "cdata.jdbc.cds.CDSDriver"));
+  }
+
+  private void configureCds() {
+    config = getConfig();
+    config.cdsMode = true;
+  }
+
+}

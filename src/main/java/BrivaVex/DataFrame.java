@@ -1,0 +1,66 @@
+package BrivaVex;
+
+class DataFrame extends DataPacket {
+
+	private int padLength = 0;
+	private byte[] data = null;
+
+	public void setData(byte[] data, int offset, int length) {
+		this.data = new byte[length];
+		if (length>0) {
+			System.arraycopy(data, 0, this.data, 0, length);
+		}
+	}
+
+	public int getPadLength() {
+		return padLength;
+	}
+
+	public byte[] getData() {
+		return data;
+	}
+
+	public boolean isEndStream() {
+		return (getMinorVersion() & 1) == 1;
+	}
+
+	public void markEndStream() {
+		setMinorVersion(getMinorVersion() | 1);
+	}
+	
+	@Override
+	public byte[] toBytes() {
+		ByteStream buffer = new ByteStream();
+		if (padLength>0) {
+			buffer.writeByte((byte)padLength);
+			setMinorVersion(getMinorVersion() | 8);
+		}
+		buffer.writeBytes(data);
+		if (padLength>0) {
+			buffer.writeBytes(new byte[padLength]);
+		}
+		setMajorVersion(0);
+		setPayload(buffer.toByteArray());
+		return super.toBytes();
+	}
+
+	@Override
+	public void fromBytes(byte[] b) {
+		super.fromBytes(b);
+		ByteStream buffer = new ByteStream(getPayload());
+		int dataLen = getDataLength();
+		if ((getMinorVersion() & 8) == 8) {
+			padLength = buffer.readByte() & 0xFF;
+			dataLen = dataLen - 1 - padLength;
+			if (getPadLength() >= getDataLength()) {
+				//Receipt of a DATA frame with Pad Length value that is 
+				//   greater than or equal to the size of the rest of the DATA frame's
+				//   payload MUST be treated as a connection error of type
+				//   PROTOCOL_ERROR.
+				throw new Http2Exception(1,
+						"PROTOCOL_ERROR: Receive Data Frame with PadLength "+ getPadLength() + " more than dataLen " + dataLen + ".");
+			}
+		}
+		data = buffer.readBytes(dataLen);
+	}
+}

@@ -1,0 +1,34 @@
+package BrivaVex;
+
+public class Dynamics365Driver extends BaseDialect {
+	public Dynamics365Driver(ConnectionProperties2 configuration) {
+		super(configuration);
+	}
+
+	@Override
+	public String getProviderName() {
+		return "Dynamics365";
+	}
+
+	@Override
+	protected void configure(boolean lazyInitialization) throws Exception {
+		super.configure(lazyInitialization);
+		initSettings();
+	}
+
+	public static boolean isDynamics365Url(String url) {
+		if (StringUtils.isNullOrEmpty(url))
+			return false;
+
+		if (StringUtils.containsIgnoreCase(url, "Dynamics365")
+				|| StringUtils.containsIgnoreCase(url, "cdata.jdbc.dynamics365.Dynamics365Driver"))
+			return true;
+
+		return false;
+	}
+
+	private void initSettings() {
+		settings = createSettings();
+		settings.enabled = true;
+	}
+}

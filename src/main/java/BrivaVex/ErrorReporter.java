@@ -1,0 +1,6 @@
+package BrivaVex;
+
+public interface ErrorReporter {
+  void reportMessage(int code, String message);
+  void reportCount(long value, int index);
+}

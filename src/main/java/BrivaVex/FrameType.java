@@ -1,0 +1,5 @@
+package BrivaVex;
+
+public enum FrameType {
+    ROWS, RANGE;
+}

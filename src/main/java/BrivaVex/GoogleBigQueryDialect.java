@@ -1,0 +1,342 @@
+package BrivaVex;
+
+import java.sql.ResultSet;
+import java.sql.SQLException;
+import java.util.ArrayList;
+import java.util.List;
+import java.util.Vector;
+
+public class GoogleBigQueryDialect extends BaseDialect {
+
+    public GoogleBigQueryDialect(ConnectionProperties2 props) {
+        super(props);
+    }
+
+    @Override
+    public String getName() {
+        return "GoogleBigQuery";
+    }
+
+    @Override
+    protected void configure(boolean delay) throws Exception {
+        super.configure(delay);
+        configureConnection();
+    }
+
+    public static boolean acceptsUrl(String url) {
+        if (!StringUtils.isNullOrEmpty(url)
+                && (StringUtils.containsIgnoreCase(url, "googlebigquery")
+                        || StringUtils.containsIgnoreCase(url, "cdata.jdbc.googlebigquery.GoogleBigQueryDriver"))) {
+            return true;
+        }
+        return false;
+    }
+
+    private void configureConnection() {
+        capabilities = createCapabilities();
+        capabilities.supportsCreateTableLike = true;
+        capabilities.supportsDropTableIfExists = true;
+    }
+
+    @Override
+    public WordList getReservedWords() {
+        String[] tcql = new String[] {"_PARTITION", "_TABLE_", "_ROW_TIMESTAMP", "__ROOT__", "_COLIDENTIFIER"};
+        ReservedWordList rwSet = new ReservedWordList();
+        rwSet.addAll(tcql);
+        return rwSet;
+    }
+
+    @Override
+    public ColumnAlteration select(QueryResult result, QueryNode tableNode, ColumnOptions options)
+            throws Exception {
+        ColumnOptions newOptions = options.copy();
+        newOptions.useTransaction = false;
+        if (newOptions.batchMode == 0) {
+            newOptions.batchMode = 2;
+        }
+        return super.select(result, tableNode, newOptions);
+    }
+
+    @Override
+    public QueryNode createTempTable(QueryNode srcNode, QueryNode specNode, boolean dropIfExists,
+            ColumnOptions options) throws Exception {
+        String tableName = normalizeIdentifier(specNode.getName());
+        QueryNode targetNode = QueryNode.builderOf(normalizeIdentifier(specNode.getAlias()),
+                normalizeIdentifier(specNode.getSchema()), tableName).build();
+
+        String targetStr = formatTableName(targetNode);
+        if (dropIfExists) { // delete on entry if requested
+            String text = StringUtils.format("DROP TABLE IF EXISTS {0}", targetStr);
+            SqlQuery query = new SqlQuery(text, null, QueryType.UNKNOWN);
+            try {
+                QueryRequest request = new QueryRequest(query, 1);
+                executeQuery(request, null, 0);
+            } catch (Exception e) {
+                log(2, "Unable to drop the temp table[{0}], error: {1}",
+                        new Object[] {targetStr, StringUtils.getErrorMessage(e)});
+            }
+        }
+        if (srcNode == null || StringUtils.isNullOrEmpty(srcNode.getName()) || targetNode == null
+                || StringUtils.isNullOrEmpty(targetNode.getName())) {
+            throw new Exception("Lack of the original table name or temp table name.");
+        }
+
+        // create temp table structure.
+        String text = "SELECT * FROM NativeQuery('CREATE TABLE" + targetStr + " LIKE " + formatTableName(srcNode) + "')";
+        SqlQuery query = new SqlQuery(text, null, QueryType.CREATE);
+        QueryRequest request = new QueryRequest(query, 1);
+        executeQuery(request, new ExecutionOptions(0), 0);
+
+        return targetNode;
+    }
+
+    @Override
+    protected Vector getTypeInfo3() throws SQLException {
+        Vector typeInfo = new Vector();
+        SqlTypeInfo typ = null;
+
+        // VARCHAR Type
+        typ = new SqlTypeInfo();
+        typ.typeName = "VARCHAR";
+        typ.dataType = 12;
+        typ.precision = Integer.MAX_VALUE;
+        typ.createFormat = "VARCHAR({0})";
+        typ.createParams = "length";
+        typ.localTypeName = "VARCHAR";
+        typ.fixedLength = false;
+        typ.searchable = true;
+        typ.maxScale = null;
+        typ.minScale = null;
+        typeInfo.add(typ);
+
+        // CHAR Type
+        typ = new SqlTypeInfo();
+        typ.typeName = "CHAR";
+        typ.dataType = 1;
+        typ.precision = Integer.MAX_VALUE;
+        typ.createFormat = "CHAR({0})";
+        typ.createParams = "length";
+        typ.localTypeName = "CHAR";
+        typ.fixedLength = false;
+        typ.searchable = true;
+        typ.maxScale = null;
+        typ.minScale = null;
+        typeInfo.add(typ);
+
+        // BOOLEAN Type
+        typ = new SqlTypeInfo();
+        typ.typeName = "BIT";
+        typ.dataType = 16;
+        typ.precision = 1;
+        typ.createFormat = "BIT";
+        typ.createParams = null;
+        typ.localTypeName = "BIT";
+        typ.fixedLength = true;
+        typ.searchable = true;
+        typ.maxScale = null;
+        typ.minScale = null;
+        typeInfo.add(typ);
+
+        // BINARY Type
+        typ = new SqlTypeInfo();
+        typ.typeName = "BINARY";
+        typ.dataType = -2;
+        typ.precision = Integer.MAX_VALUE;
+        typ.createFormat = "BINARY({0})";
+        typ.createParams = "length";
+        typ.localTypeName = "BINARY";
+        typ.fixedLength = false;
+        typ.searchable = true;
+        typ.maxScale = null;
+        typ.minScale = null;
+        typeInfo.add(typ);
+
+        // VARBINARY Type
+        typ = new SqlTypeInfo();
+        typ.typeName = "VARBINARY";
+        typ.dataType = -3;
+        typ.precision = Integer.MAX_VALUE;
+        typ.createFormat = "VARBINARY({0})";
+        typ.createParams = "length";
+        typ.localTypeName = "VARBINARY";
+        typ.fixedLength = false;
+        typ.searchable = true;
+        typ.maxScale = null;
+        typ.minScale = null;
+        typeInfo.add(typ);
+
+        // BIGINT Type
+        typ = new SqlTypeInfo();
+        typ.typeName = "BIGINT";
+        typ.dataType = -5;
+        typ.precision = 19;
+        typ.createFormat = "BIGINT";
+        typ.createParams = null;
+        typ.localTypeName = "BIGINT";
+        typ.fixedLength = true;
+        typ.searchable = true;
+        typ.maxScale = null;
+        typ.minScale = null;
+        typeInfo.add(typ);
+
+        // INTEGER Type
+        typ = new SqlTypeInfo();
+        typ.typeName = "INTEGER";
+        typ.dataType = 4;
+        typ.precision = 10;
+        typ.createFormat = "INTEGER";
+        typ.createParams = null;
+        typ.localTypeName = "INTEGER";
+        typ.fixedLength = true;
+        typ.searchable = true;
+        typ.maxScale = null;
+        typ.minScale = null;
+        typeInfo.add(typ);
+
+        // SMALLINT Type
+        typ = new SqlTypeInfo();
+        typ.typeName = "SMALLINT";
+        typ.dataType = 5;
+        typ.precision = 5;
+        typ.createFormat = "SMALLINT";
+        typ.createParams = null;
+        typ.localTypeName = "SMALLINT";
+        typ.fixedLength = true;
+        typ.searchable = true;
+        typ.maxScale = null;
+        typ.minScale = null;
+        typeInfo.add(typ);
+
+        // FLOAT Type
+        typ = new SqlTypeInfo();
+        typ.typeName = "FLOAT";
+        typ.dataType = 6;
+        typ.precision = 24;
+        typ.createFormat = "FLOAT";
+        typ.createParams = null;
+        typ.localTypeName = "FLOAT";
+        typ.fixedLength = true;
+        typ.searchable = true;
+        typ.maxScale = null;
+        typ.minScale = null;
+        typeInfo.add(typ);
+
+        // DOUBLE Type
+        typ = new SqlTypeInfo();
+        typ.typeName = "DOUBLE";
+        typ.dataType = 8;
+        typ.precision = 53;
+        typ.createFormat = "DOUBLE";
+        typ.createParams = null;
+        typ.localTypeName = "DOUBLE";
+        typ.fixedLength = true;
+        typ.searchable = true;
+        typ.maxScale = null;
+        typ.minScale = null;
+        typeInfo.add(typ);
+
+        // DECIMAL Type
+        typ = new SqlTypeInfo();
+        typ.typeName = "DECIMAL";
+        typ.dataType = 3;
+        typ.precision = 38;
+        typ.createFormat = "DECIMAL({0},{1})";
+        typ.createParams = "precision, scale";
+        typ.localTypeName = "DECIMAL";
+        typ.fixedLength = true;
+        typ.searchable = true;
+        typ.defaultPrecision = "38";
+        typ.defaultScale = "0";
+        typ.maxScale = "9";
+        typ.minScale = "0";
+        typeInfo.add(typ);
+
+        // DATE Type
+        typ = new SqlTypeInfo();
+        typ.typeName = "DATE";
+        typ.dataType = 91;
+        typ.precision = 3;
+        typ.createFormat = "DATE";
+        typ.createParams = null;
+        typ.localTypeName = "DATE";
+        typ.fixedLength = true;
+        typ.searchable = true;
+        typ.maxScale = null;
+        typ.minScale = null;
+        typeInfo.add(typ);
+
+        // TIME Type
+        typ = new SqlTypeInfo();
+        typ.typeName = "TIME";
+        typ.dataType = 92;
+        typ.precision = 5;
+        typ.createFormat = "TIME";
+        typ.createParams = null;
+        typ.localTypeName = "TIME";
+        typ.fixedLength = true;
+        typ.searchable = true;
+        typ.maxScale = null;
+        typ.minScale = null;
+        typeInfo.add(typ);
+
+        // TIMESTAMP Type
+        typ = new SqlTypeInfo();
+        typ.typeName = "TIMESTAMP";
+        typ.dataType = 132184;
+        typ.jdbcType = 93;
+        typ.precision = 8;
+        typ.createFormat = "TIMESTAMP";
+        typ.createParams = null;
+        typ.localTypeName = "TIMESTAMP_TZ";
+        typ.fixedLength = true;
+        typ.searchable = true;
+        typ.maxScale = null;
+        typ.minScale = null;
+        typeInfo.add(typ);
+
+        // DATETIME Type
+        typ = new SqlTypeInfo();
+        typ.typeName = "DATETIME";
+        typ.dataType = 93;
+        typ.precision = 8;
+        typ.createFormat = "DATETIME";
+        typ.createParams = null;
+        typ.localTypeName = "TIMESTAMP";
+        typ.fixedLength = true;
+        typ.searchable = true;
+        typ.maxScale = null;
+        typ.minScale = null;
+        typeInfo.add(typ);
+
+        ResultSet rs = null;
+        try {
+            rs = jdbcConnection.getMetaData().getTypeInfo();
+        } catch (Exception e) {
+            return typeInfo;
+        }
+        List lstIds = new ArrayList();
+        if (rs != null) {
+            while (rs.next()) {
+                lstIds.add(rs.getString("TYPE_NAME").toUpperCase());
+            }
+        }
+
+        // Add the SqlTypeInfo object of UUID type.
+        if (lstIds.contains("UUID")) {
+            typ = new SqlTypeInfo();
+            typ.typeName = "UUID";
+            typ.dataType = 66647;
+            typ.precision = 16;
+            typ.createFormat = "UUID";
+            typ.createParams = null;
+            typ.localTypeName = "UUID";
+            typ.fixedLength = false;
+            typ.searchable = false;
+            typ.maxScale = null;
+            typ.minScale = null;
+            typeInfo.add(typ);
+        }
+
+        return typeInfo;
+    }
+}

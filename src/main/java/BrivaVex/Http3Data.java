@@ -1,0 +1,27 @@
+package BrivaVex;
+
+class Http3Data extends BinaryPacket {
+
+	public Http3Data() {
+		timestamp = 0;
+	}
+	
+	public byte[] getData() {
+		return data;
+	}
+
+	public void setData2(byte[] buffer) {
+		setRawData(buffer);
+	}
+	
+	@Override
+	public String toString() {
+		StringBuilder builder = new StringBuilder();
+		
+		builder.append("[Http3.Data]");
+		builder.append(" Length(" + data.length + ")");
+		builder.append(", Payload(" + ByteFormat.toHex(data) + ")");
+		
+		return builder.toString();
+	}
+}

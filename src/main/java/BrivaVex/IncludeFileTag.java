@@ -1,0 +1,123 @@
+package BrivaVex;
+
+import java.io.InputStream;
+import java.io.OutputStream;
+import java.util.Enumeration;
+
+public class IncludeFileTag implements ScriptElement
+{
+	final static TagNames resolvedPathHolder =
+		new TagNames (
+				"includec",
+				"rsb:includec",
+				"api:includec",
+				"arc:includec");
+
+	private String resolvedPath = null;
+	private ValueExpression pathSource;
+	private TagInfo context;
+	private String basePath = null;
+
+	public String getResolvedPath() {
+		return resolvedPath;
+	}
+
+	public IncludeFileTag (TagInfo context) throws SqlSyntaxException
+	{
+		this.context = context;
+		resolvedPath = resolvedPathHolder.resolve (context);
+		basePath = this.context.location.directory;
+
+		for (Enumeration en = this.context.attributes.elements();
+			en.hasMoreElements();)
+		{
+			TagAttribute ia = (TagAttribute) en.nextElement();
+			String attributeName = ia.getName();
+			String attributeValue = ia.getValue();
+
+			if (attributeName.toLowerCase().startsWith("file") ||
+				attributeName.toLowerCase().startsWith("document"))
+			{
+				pathSource = new ValueExpression (
+					attributeValue, this.context);
+			}
+			else
+				throw new SqlSyntaxException (getResolvedPath(),
+					"Unknown attribute " + attributeName + ".", this.context);
+		}
+	}
+
+	@Override
+	public void process (EngineContext engineContext) throws DriverException
+	{
+		engineContext.setPosition (this.context.position);
+		engineContext.enterElement (this);
+
+		try {
+			includeFile (this, engineContext);
+		}
+		catch (DriverException ex) {
+			engineContext.reportError (this, ex);
+			throw ex;
+		}
+		finally {
+			engineContext.exitElement (this);
+		}
+	}
+
+	public static void includeFile (IncludeFileTag it,
+		EngineContext engineContext) throws DriverException
+	{
+		OutputStream out = engineContext.getOutput();
+
+		if (null == out)
+			return;
+		String fileName = it.pathSource.evaluate (engineContext);
+
+		try {
+			if (null != fileName && !fileName.equals (""))
+			{
+				String basePath = it.basePath;
+
+				// paths containing '~' are resolved on their own, others relative to the base path
+				if (-1 != fileName.indexOf ('~'))
+					fileName = LogUtils.resolveHomePath (engineContext, fileName);
+				else
+				if (null != basePath)
+					fileName = LogUtils.resolveRelativePath (
+						engineContext, basePath, fileName);
+				fileName = LogUtils.mapPath (engineContext, fileName).path;
+				InputStream is = null;
+
+				try {
+					is = new StreamOpener (engineContext).open (
+						fileName, "r", false);
+					int bytesRead = 0;
+					byte[] buffer = new byte [
+						10240];
+
+					while ((bytesRead = is.read (buffer, 0,
+						buffer.length)) > 0)
+					{
+						byte[] dbuf = ByteUtils.copyRange (
+							buffer, 0, bytesRead);
+
+						out.write (dbuf);
+					}
+				}
+				finally {
+					try {
+						if (null != is)
+							is.close();
+					}
+					catch (Exception ex) {}
+				}
+			}
+		}
+		catch (Exception ex) {
+			throw new SqlSyntaxException (it.getResolvedPath(),
+				"Could not include file " + fileName + ". " +
+				CodedException.getMessageOf (ex), it.context);
+		}
+	}
+}

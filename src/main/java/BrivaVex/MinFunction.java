@@ -1,0 +1,20 @@
+package BrivaVex;
+
+import java.math.BigDecimal;
+
+public class MinFunction implements MedianCalculator {
+    @Override
+    public String evaluate(String[] parameters, String[] projectionConstants) throws DriverException {
+        BigDecimal res = BigDecimal.ZERO;
+        for (int ii = 0; ii < parameters.length; ii++) {
+            BigDecimal bd1 = DecimalUtils.parseDecimal(parameters[ii], BigDecimal.ZERO);
+            if (ii == 0) {
+                res = bd1;
+            } else {
+                res = res.min(bd1);
+            }
+        }
+
+        return DecimalUtils.formatDecimal(res);
+    }
+}

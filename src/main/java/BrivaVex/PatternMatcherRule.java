@@ -1,0 +1,130 @@
+package BrivaVex;
+
+import java.util.Enumeration;
+import java.util.regex.Pattern;
+
+public class PatternMatcherRule implements NodeContainer, ExecutableNode {
+	final static ElementNames TYPE_NAMES = new ElementNames("match", "rsb:match", "api:match", "arc:match");
+
+	private String name = null;
+	private int matchType = 0;
+	private ScriptExpression patternExpr, valueExpr;
+	private ScriptElement config;
+	private ExecutableNode fallback;
+	private Pattern compiledPattern;
+
+	public PatternMatcherRule(ScriptElement parent) throws SqlSyntaxException {
+		config = parent;
+		name = TYPE_NAMES.resolveName(config);
+		fallback = null;
+
+		int propCount = 0;
+		String type = "exact";
+
+		for (Enumeration e = config.attributes.elements(); e.hasMoreElements(); propCount++) {
+			ElementAttribute attr = (ElementAttribute) e.nextElement();
+			String name = attr.getName();
+			String value = attr.getValue();
+
+			if (name.equalsIgnoreCase("pattern")) {
+				patternExpr = new ScriptExpression(value, config);
+			} else if (name.equalsIgnoreCase("type")) {
+				type = value;
+			} else if (name.equalsIgnoreCase("value")) {
+				valueExpr = new ScriptExpression(value, config);
+			} else {
+				throw new SqlSyntaxException(getName(), "Unknown attribute " + name + ".", config);
+			}
+		}
+
+		if ((valueExpr == null) || (patternExpr == null)) {
+			throw new SqlSyntaxException(getName(), "The attribute 'value' & 'pattern' must be specified for a "
+					+ getName() + ".", config);
+		}
+
+		if (type.equals("exact")) {
+			matchType = 0;
+		} else if (type.equals("glob")) {
+			matchType = 1;
+		} else if (type.equals("regex")) {
+			matchType = 2;
+		} else {
+			throw new SqlSyntaxException(getName(), "The attribute 'type' can only be 'exact', 'glob' or 'regex'.",
+					config);
+		}
+	}
+
+	@Override
+	public void evaluate(ScriptContext context) throws DriverException {
+		context.setCurrentLine(config.lineNumber);
+
+		context.enterNode(this);
+		try {
+			boolean matched = matches(this, context);
+			if (matched) {
+				for (Enumeration e = config.getChildren().elements(); e.hasMoreElements();) {
+					ScriptElement child = (ScriptElement) e.nextElement();
+					ExecutableNode node = (ExecutableNode) child.node;
+					if (node != null) {
+						node.evaluate(context);
+					}
+				}
+			} else {
+				if (fallback != null) {
+					fallback.evaluate(context);
+				}
+			}
+		} catch (DriverException e) {
+			context.reportError(this, e);
+			throw e;
+		} finally {
+			context.exitNode(this);
+		}
+	}
+
+	public static boolean matches(PatternMatcherRule matcher, ScriptContext context) throws DriverException {
+		boolean matched = false;
+
+		String value = matcher.valueExpr.evaluate(context);
+		String pattern = matcher.patternExpr.evaluate(context);
+
+		switch (matcher.matchType) {
+		case 0:
+			if (pattern.equals(value)) {
+				matched = true;
+			}
+			break;
+		case 1:
+			if (GlobUtils.matches(value, pattern)) {
+				matched = true;
+			}
+			break;
+		case 2:
+			// A dynamic pattern expression has to be recompiled on every evaluation
+			if ((matcher.compiledPattern == null) || (matcher.patternExpr.isDynamic())) {
+				matcher.compiledPattern = Pattern.compile(pattern);
+			}
+
+			if (matcher.compiledPattern.matcher(value).find()) {
+				matched = true;
+			}
+			break;
+		default:
+			break;
+		}
+
+		return matched;
+	}
+
+	@Override
+	public void setChild(ScriptElement node) {
+		if ((node.node instanceof ElseNode)) {
+			config.removeChild(node);
+			fallback = (ElseNode) node.node;
+		}
+	}
+
+	public String getName() {
+		return name;
+	}
+}

@@ -1,0 +1,3 @@
+package BrivaVex;
+
+public interface ProviderHandle extends ProviderBase {}

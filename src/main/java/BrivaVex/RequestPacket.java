@@ -1,0 +1,34 @@
+package BrivaVex;
+
+class RequestPacket extends DataPacket {
+  private int type = 0;
+
+  public void setType(int type) {
+    this.type = type;
+  }
+
+  public int getType() {
+    return this.type;
+  }
+
+  @Override
+  public byte[] toBytes() {
+    PacketBuffer writer = new PacketBuffer();
+
+    writer.writeInt(this.type);
+
+    setMajorVersion(3);
+    setPayload(writer.toByteArray());
+
+    return super.toBytes();
+  }
+
+  @Override
+  public void fromBytes(byte[] buff) {
+    super.fromBytes(buff);
+
+    PacketBuffer reader = new PacketBuffer(getPayload());
+
+    type = reader.readInt();
+  }
+}

@@ -1,0 +1,5 @@
+package BrivaVex;
+
+// Marker interface.
+public interface ServiceExtension extends Extension {
+}

@@ -1,0 +1,9 @@
+package BrivaVex;
+
+public enum SetOperator
+{
+	UNION,
+	UNION_ALL,
+	EXCEPT,
+	INTERSECT;
+}

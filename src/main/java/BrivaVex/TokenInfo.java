@@ -1,0 +1,7 @@
+package BrivaVex;
+
+class TokenInfo {
+  public int tokenIndex = -1;
+  public String text = "";
+  public String[] parts = new String[0];
+}
