@@ -11,6 +11,7 @@ class BinaryPacket {
     public void write(PacketBuffer buffer) {
         prepare();
         buffer.writeLong(timestamp);
+        buffer.writeLong(data.length);
         buffer.writeBytes(data);
     }
 

@@ -8,7 +8,7 @@ class DataFrame extends DataPacket {
 	public void setData(byte[] data, int offset, int length) {
 		this.data = new byte[length];
 		if (length>0) {
-			System.arraycopy(data, 0, this.data, 0, length);
+			System.arraycopy(data, offset, this.data, 0, length);
 		}
 	}
 

@@ -1,0 +1,8 @@
+package BrivaVex;
+
+/**
+ * Base of the cipher modes
+ */
+public abstract class AbstractCipher
+{
+}

@@ -1,0 +1,6 @@
+package BrivaVex;
+
+class Constants
+{
+	public static final byte[] EMPTY_BYTE_ARRAY = new byte[0];
+}
