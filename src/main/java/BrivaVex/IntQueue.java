@@ -81,6 +81,7 @@ class IntQueue {
 	 */
 	int setCapacity(int capacity) {
 		this.capacity = capacity;
+		if (capacity > items.length) items = java.util.Arrays.copyOf(items, capacity);
 		return 0;
 	}
 }

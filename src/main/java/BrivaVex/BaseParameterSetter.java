@@ -1,0 +1,4 @@
+package BrivaVex;
+
+public interface BaseParameterSetter {
+}

@@ -1,0 +1,7 @@
+package BrivaVex;
+
+/**
+ * Context an IntQueue belongs to (no first-commit code calls it yet).
+ */
+interface QueueContext {
+}
