@@ -5,27 +5,27 @@ import java.util.Iterator;
 public abstract class AbstractDatabaseObject
   implements Nameable, Copyable
 {
-  protected Connection connection;
+  protected DatabaseContext connection;
   protected CloneableList<String> nameList = new CloneableList();
 
   protected String name;
 
   protected QueryNode table;
 
-  protected CloneableList<StringLiteral> records = new CloneableList();
+  protected CloneableList<ValueExpression> records = new CloneableList();
 
   protected int position = 0;
 
   protected CloneableList<Index> indexList = null;
 
-  protected AbstractDatabaseObject(Connection connection) {
+  protected AbstractDatabaseObject(DatabaseContext connection) {
     this.connection = connection;
   }
 
   public abstract void execute(StatementVisitor visitor)
     throws Exception;
 
-  public Connection getConnection()
+  public DatabaseContext getConnection()
   {
     return this.connection;
   }
@@ -38,12 +38,12 @@ public abstract class AbstractDatabaseObject
     return this.nameList;
   }
 
-  public CloneableList<SelectItem> createColumnList()
+  public CloneableList<Row> createColumnList()
   {
     return new CloneableList();
   }
 
-  public void setColumnList(CloneableList<SelectItem> columns)
+  public void setColumnList(CloneableList<Row> columns)
   {
   }
 
@@ -151,11 +151,11 @@ public abstract class AbstractDatabaseObject
     return table;
   }
 
-  public CloneableList<StringLiteral> getRecords() {
+  public CloneableList<ValueExpression> getRecords() {
     return this.records;
   }
 
-  public void setRecords(CloneableList<StringLiteral> records) {
+  public void setRecords(CloneableList<ValueExpression> records) {
     this.records = records;
   }
 
@@ -215,10 +215,28 @@ public abstract class AbstractDatabaseObject
       this.records = new CloneableList();
       Iterator iterator = other.records.iterator();
       while (iterator.hasNext()) {
-        StringLiteral value = (StringLiteral)iterator.next();
+        ValueExpression value = (ValueExpression)iterator.next();
         this.records.add(value);
       }
     }
+  }
+
+  // The names later readers use for parts of the statement
+  public Condition getCriteria() {
+    return getKeyInfo();
+  }
+
+  public String getTableName() {
+    return this.table == null ? null : this.table.getName();
+  }
+
+  /** The columns with the values the statement gives them (INSERT values, EXEC parameters). */
+  public CloneableList<Row> getValues() {
+    return createColumnList();
+  }
+
+  public CloneableList<Row> getInsertValues() {
+    return getValues();
   }
 
   @Override

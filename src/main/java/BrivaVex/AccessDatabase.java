@@ -85,7 +85,7 @@ public class AccessDatabase extends BaseDatabase {
     if ((createNew) && (findTables(newTableNode.getAlias(), newTableNode.getSchema(), newTableNode.getName(), null).length > 0)) {
       try {
         String dropSql = StringUtils.format("DROP TABLE {0}", new String[] { existingTableNode });
-        execute(new QueryRequest(new SqlParser(dropSql, null, SqlKind.UNKNOWN), 1), null, 0);
+        execute(new QueryRequest(new SqlParser(dropSql, null, QueryType.UNKNOWN), 1), null, 0);
       }
       catch (Exception e) {
         log(StringUtils.format("Dropping '{0}' table is failed. {1}", new String[] { existingTableNode, StringUtils.stackTrace(e) }), 5);
@@ -94,7 +94,7 @@ public class AccessDatabase extends BaseDatabase {
 
     String sql = StringUtils.format("SELECT * INTO {0} FROM {1} WHERE 1=0;", new String[] { existingTableNode, tableNode });
 
-    execute(new QueryRequest(new SqlParser(sql, null, SqlKind.UNKNOWN), 1), null, 0);
+    execute(new QueryRequest(new SqlParser(sql, null, QueryType.UNKNOWN), 1), null, 0);
 
     return newTableNode;
   }
@@ -131,7 +131,7 @@ public class AccessDatabase extends BaseDatabase {
 
     String answerSql = buildUpdateSql(oldTableName, sourceTableName, newColumnNames, keyIndexes);
 
-    execute(new QueryRequest(new SqlParser(answerSql, null, SqlKind.UNKNOWN), 1), null, 0);
+    execute(new QueryRequest(new SqlParser(answerSql, null, QueryType.UNKNOWN), 1), null, 0);
   }
 
   @Override

@@ -50,7 +50,7 @@ public class BaseTwitterQuery
 
 		if (null != query)
 		{
-			if (query.getType() == StatementType.INSERT)
+			if (query.getType() == QueryType.INSERT)
 				value =
 					ConfigParser.findInsertValue (
 						query.getStatement().getValues(),

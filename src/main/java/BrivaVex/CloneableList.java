@@ -18,6 +18,12 @@ public class CloneableList<T> extends ArrayList<T> implements DeepCloneable {
     for (Object item: this) {
       if (item instanceof DeepCloneable)
         ois.add(((DeepCloneable) item).clone());
+      else if (item instanceof DeepCloneable[]) {
+        DeepCloneable[] array = ((DeepCloneable[]) item).clone();
+        for (int i = 0; i < array.length; i++)
+          array[i] = (DeepCloneable) array[i].clone();
+        ois.add(array);
+      }
       else
         ois.add(item);
     }

@@ -21,7 +21,7 @@ public class CompositeNode extends SelectStatement {
 		if(this.secondary != null && this.secondary.getParameters() != null) {
 			Iterator i = this.secondary.getParameters().iterator();
 			while(i.hasNext()) {
-				Parameter next = (Parameter) i.next();
+				ValueExpression next = (ValueExpression) i.next();
 				parameters.add(next);
 			}
 		}
@@ -41,7 +41,7 @@ public class CompositeNode extends SelectStatement {
 		if(this.primary != null && this.primary.getParameters() != null) {
 			Iterator i = this.primary.getParameters().iterator();
 			while(i.hasNext()) {
-				Parameter next = (Parameter) i.next();
+				ValueExpression next = (ValueExpression) i.next();
 				parameters.add(next);
 			}
 		}
@@ -66,7 +66,7 @@ public class CompositeNode extends SelectStatement {
 	}
 	
 	@Override
-	public CloneableList<Record> getRecords() {
+	public CloneableList<ValueExpression> getRecords() {
 		return getPrimary().getRecords();
 	}
 	

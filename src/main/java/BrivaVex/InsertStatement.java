@@ -234,7 +234,7 @@ public class InsertStatement extends AbstractDatabaseObject
 	  super.copyFrom(source);
 		InsertStatement isource = (InsertStatement) source;
 		keyword = isource.keyword;
-		selectSource = isource.selectSource == null ? null : (SelectStatement) isource.selectSource.clone();
+		selectSource = isource.selectSource == null ? null : (AbstractDatabaseObject) isource.selectSource.clone();
 		columns = isource.columns == null ? null : (CloneableList<Row>)isource.columns.clone();
 		valueLists = isource.valueLists == null ? null : (CloneableList<Expression[]>)isource.valueLists.clone();
 		defaultValues = isource.defaultValues;
@@ -277,7 +277,7 @@ public class InsertStatement extends AbstractDatabaseObject
 			if (parse instanceof Identifier)
 			{
 				Identifier id = (Identifier)parse;
-				parse = new StringLiteral(DataType.STRING, id.getName());
+				parse = new ValueExpression(SystemType.STRING, id.getName());
 			}
 			
 			values.add(parse);

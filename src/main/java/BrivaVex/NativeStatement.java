@@ -34,7 +34,7 @@ public class NativeStatement extends AbstractDatabaseObject {
   }
 
   @Override
-  public void accept(StatementVisitor visitor) throws Exception {
+  public void execute(StatementVisitor visitor) throws Exception {
     //nop
   }
 

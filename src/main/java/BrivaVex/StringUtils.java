@@ -19,4 +19,34 @@ public class StringUtils {
 	public static String normalizeKey(String s) {
 		return s.toLowerCase();
 	}
+
+	// --- area 3 (SQL parser) ---
+	public static boolean isEmpty(String s) {
+		return s == null || s.isEmpty();
+	}
+
+	public static boolean isNullOrEmpty(String s) {
+		return isEmpty(s);
+	}
+
+	public static boolean equalsIgnoreCase(String a, String b) {
+		return a == null ? b == null : a.equalsIgnoreCase(b);
+	}
+
+	public static String defaultIfEmpty(String s, String defaultValue) {
+		return isEmpty(s) ? defaultValue : s;
+	}
+
+	/**
+	 * Fills {0}, {1}... with the arguments.
+	 */
+	public static String format(String pattern, Object... args) {
+		return MessageFormatter.format(pattern, args);
+	}
+
+	public static String stackTrace(Throwable t) {
+		java.io.StringWriter sw = new java.io.StringWriter();
+		t.printStackTrace(new java.io.PrintWriter(sw));
+		return sw.toString();
+	}
 }

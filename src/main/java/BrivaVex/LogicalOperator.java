@@ -1,0 +1,8 @@
+package BrivaVex;
+
+/**
+ * AND / OR between two conditions.
+ */
+public enum LogicalOperator {
+  And, Or
+}

@@ -1,0 +1,7 @@
+package BrivaVex;
+
+/**
+ * A source of tokens that the statements read from (ResultWrapper).
+ */
+public interface ResultSource {
+}

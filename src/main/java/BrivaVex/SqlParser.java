@@ -1,0 +1,116 @@
+package BrivaVex;
+
+/**
+ * A statement's SQL text with its kind and, once parsed, its statement tree (also called SqlQuery).
+ * SqlParser.parse(sql) is the parse entry.
+ */
+public class SqlParser implements Cloneable {
+  private final String text;
+  private final QueryType type;
+  private AbstractDatabaseObject statement;
+
+  /** Text that is run as it is (not parsed), with the kind the caller gives it. */
+  public SqlParser(String text, ParserContext context, QueryType type) {
+    this.text = text;
+    this.type = type;
+  }
+
+  public SqlParser(AbstractDatabaseObject statement) {
+    this(statement.toString(), null, kindOf(statement));
+    this.statement = statement;
+  }
+
+  /**
+   * Parses one statement (SELECT, INSERT, UPDATE, DELETE, EXEC, TRUNCATE, NativeExecute, or
+   * EXPLAIN before a statement), optionally ended by ';'.
+   */
+  public static SqlParser parse(String sql) throws DriverException {
+    try {
+      ResultWrapper text = new ResultWrapper(sql);
+      boolean explain = text.getCurrentRow().isIdentifierNamed("EXPLAIN");
+      if (explain) {
+        text.getNextRow();
+      }
+      AbstractDatabaseObject statement = ParserUtils.parseStatement(text, null);
+      if (text.isOpen()) {
+        text.getNextRow();
+      }
+      if (!text.getCurrentRow().isEmpty()) {
+        throw text.createError(MessageFormatter.format("Unexpected token encountered: [{0}].", text.getCurrentRow().text));
+      }
+      SqlParser query = new SqlQuery(sql, null, explain ? QueryType.EXPLAIN : kindOf(statement));
+      query.statement = statement;
+      return query;
+    } catch (DriverException ex) {
+      throw ex;
+    } catch (Exception ex) {
+      throw new DriverException(ErrorCategory.SQL.name(), ex.getMessage(), ex);
+    }
+  }
+
+  private static QueryType kindOf(AbstractDatabaseObject s) {
+    return s instanceof SelectStatement ? QueryType.SELECT
+        : s instanceof InsertStatement ? QueryType.INSERT
+        : s instanceof UpdateStatement ? QueryType.UPDATE
+        : s instanceof DeleteStatement ? QueryType.DELETE
+        : s instanceof ExecStatement ? QueryType.EXEC
+        : s instanceof PartitionedTableStatement ? QueryType.TRUNCATE
+        : s instanceof NativeStatement ? QueryType.NATIVE : QueryType.UNKNOWN;
+  }
+
+  /** The statement tree; null for text that was not parsed. For EXPLAIN, the explained statement. */
+  public AbstractDatabaseObject getStatement() {
+    return statement;
+  }
+
+  public QueryType getQueryType() {
+    return type;
+  }
+
+  public QueryType getType() {
+    return getQueryType();
+  }
+
+  public boolean isProcedureCall() {
+    return statement instanceof ExecStatement;
+  }
+
+  /** The statement's WHERE condition, or null. */
+  public Condition getCriteria() {
+    return statement == null ? null : statement.getKeyInfo();
+  }
+
+  public Condition getFilter() {
+    return getCriteria();
+  }
+
+  /** The statement's table (the procedure of an EXEC), or null. */
+  public QueryNode getTable() {
+    return statement == null ? null : statement.getTable();
+  }
+
+  /** The ? and @name parameters of the statement, in the order they are written; bind with setValue. */
+  public CloneableList<ValueExpression> getParameters() {
+    SqlTranslator translator = SqlTranslator.getInstance();
+    if (statement != null) {
+      translator.translate(statement);
+    }
+    return translator.getParameters();
+  }
+
+  @Override
+  public Object clone() {
+    try {
+      SqlParser copy = (SqlParser) super.clone();
+      copy.statement = statement == null ? null : (AbstractDatabaseObject) statement.clone();
+      return copy;
+    } catch (CloneNotSupportedException ex) {
+      throw new IllegalStateException(ex);
+    }
+  }
+
+  @Override
+  public String toString() {
+    return text;
+  }
+}
