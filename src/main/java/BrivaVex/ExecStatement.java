@@ -19,7 +19,7 @@ public class ExecStatement extends AbstractDatabaseObject {
       throw text.createError(MessageFormatter.format("Expected procedure name but statement ended prematurely."));
     }
     name = table.getName();
-    while (!text.getCurrentRow().isEmpty() && !text.isOpen() && !text.getCurrentRow().equals(Token.CLOSE_PAREN)) {
+    while (!text.getCurrentRow().isEmpty() && !text.isOpen()) {
       Token param = text.getNextRow();
       boolean named = param.kind == TokenType.Parameter && param.text.startsWith("@");
       if (!named && param.kind != TokenType.Identifier) {

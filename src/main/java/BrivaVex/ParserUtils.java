@@ -14,6 +14,9 @@ public final class ParserUtils {
       "EXCEPT", "INTERSECT", "INSERT", "INTO", "VALUES", "DEFAULT", "UPDATE", "SET", "DELETE", "EXEC",
       "EXECUTE", "TRUNCATE", "TABLE", "WITH", "OUTPUT", "TO", "GROUP", "HAVING", "JOIN", "ON", "EXPLAIN"));
 
+  private static final ComparisonOperator[] SYMBOLIC = {ComparisonOperator.EQUAL, ComparisonOperator.NOT_EQUAL,
+    ComparisonOperator.LESS, ComparisonOperator.GREATER, ComparisonOperator.LESS_EQUAL, ComparisonOperator.GREATER_EQUAL};
+
   private ParserUtils() {
   }
 
@@ -314,8 +317,8 @@ public final class ParserUtils {
       return null;
     }
     ComparisonOperator operator = null;
-    for (ComparisonOperator o : ComparisonOperator.values()) {
-      if (t.kind == TokenType.Operator && o.ordinal() <= ComparisonOperator.GREATER_EQUAL.ordinal() && t.equalsText(o.getText())) {
+    for (ComparisonOperator o : SYMBOLIC) {
+      if (t.kind == TokenType.Operator && t.equalsText(o.getText())) {
         operator = o;
       }
     }

@@ -9,7 +9,7 @@ public class SqlParser implements Cloneable {
   private final QueryType type;
   private AbstractDatabaseObject statement;
 
-  /** Text that is run as it is (not parsed), with the kind the caller gives it. */
+  /** Text that is run as it is (not parsed), with the kind the caller gives it; nothing reads the context yet. */
   public SqlParser(String text, ParserContext context, QueryType type) {
     this.text = text;
     this.type = type;
