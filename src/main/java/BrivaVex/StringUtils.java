@@ -20,17 +20,34 @@ public class StringUtils {
 		return s.toLowerCase();
 	}
 
-	// --- core (areas 4-8) ---
-	public static boolean isEmpty(String value) {
-		return value == null || value.length() == 0;
+	// --- area 3 (SQL parser) ---
+	public static boolean isEmpty(String s) {
+		return s == null || s.isEmpty();
 	}
 
-	public static boolean isNullOrEmpty(String value) {
-		return isEmpty(value);
+	public static boolean isNullOrEmpty(String s) {
+		return isEmpty(s);
 	}
 
-	public static String defaultIfEmpty(String value, String defaultValue) {
-		return isEmpty(value) ? defaultValue : value;
+	public static boolean equalsIgnoreCase(String a, String b) {
+		return a == null ? b == null : a.equalsIgnoreCase(b);
+	}
+
+	public static String defaultIfEmpty(String s, String defaultValue) {
+		return isEmpty(s) ? defaultValue : s;
+	}
+
+	/**
+	 * Fills {0}, {1}... with the arguments.
+	 */
+	public static String format(String pattern, Object... args) {
+		return MessageFormatter.format(pattern, args);
+	}
+
+	public static String stackTrace(Throwable t) {
+		java.io.StringWriter sw = new java.io.StringWriter();
+		t.printStackTrace(new java.io.PrintWriter(sw));
+		return sw.toString();
 	}
 
 	/** true/t/yes/y/1 and false/f/no/n/0, without case; anything else gives the default. */
