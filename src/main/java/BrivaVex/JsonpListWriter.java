@@ -4,7 +4,7 @@ import java.util.Enumeration;
 import java.util.Hashtable;
 import java.util.Vector;
 
-public class JsonpListWriter extends OutputWriter implements RecordWriter {
+public class JsonpListWriter extends OutputWriter {
     public LogEntry context = null;
     private boolean includeAll = false; //included "all" fields, key of "*"
     private Vector keys = new Vector(); //all keys identified for inclusion in output

@@ -201,8 +201,8 @@ abstract class ODataWriter implements ResponseWriter {
 				buffer.append(">").append(LogUtils.escapeXml(exception.getMessage())).append("</message>\r\n");
 				buffer.append("</error>");
 			} else {
-				String code = JsonEscaper.escape(exception.getCode());
-				String message = JsonEscaper.escape(exception.getMessage());
+				String code = exception.getCode();
+				String message = exception.getMessage();
 				buffer.append("{\r\n");
 				if (this.odataVersion == 3.0) {
 					buffer.append("\"odata.error\": {\r\n");

@@ -47,4 +47,40 @@ public class StringUtils {
 		}
 		return defaultValue;
 	}
+
+	// --- area 10 (ODataWriter) ---
+	/** Parses numbers without locale surprises (a leading number is taken, e.g. "4.01;"). */
+	public static final java.text.NumberFormat NUMBER_FORMAT = java.text.NumberFormat.getNumberInstance(java.util.Locale.ROOT);
+
+	public static boolean isTrue(String value, boolean defaultValue) {
+		return toBoolean(value, defaultValue);
+	}
+
+	public static boolean equalsIgnoreCase(String a, String b) {
+		return a == null ? b == null : a.equalsIgnoreCase(b);
+	}
+
+	public static int toInt(String value, int defaultValue) {
+		try {
+			return Integer.parseInt(value.trim());
+		} catch (RuntimeException ex) {
+			return defaultValue;
+		}
+	}
+
+	public static double toDouble(String value, double defaultValue, java.text.NumberFormat format) {
+		try {
+			synchronized (format) {
+				return format.parse(value.trim()).doubleValue();
+			}
+		} catch (Exception ex) {
+			return defaultValue;
+		}
+	}
+
+	/** A type name without its namespace ("xs:", "Edm."), lower case; datetimeoffset is datetime. */
+	public static String normalizeType(String type) {
+		String t = type.substring(Math.max(type.lastIndexOf(':'), type.lastIndexOf('.')) + 1).toLowerCase();
+		return t.equals("datetimeoffset") ? "datetime" : t;
+	}
 }
