@@ -7,7 +7,7 @@ import java.util.Vector;
 /**
  * The AttributeMapper class handles the <b>map</b> XML element.
  */
-public class AttributeMapper implements ScriptElement
+public class AttributeMapper implements ExecutableNode
 {
     /** Attribute name */
     private String attributeName = null;
@@ -20,13 +20,13 @@ public class AttributeMapper implements ScriptElement
         new KeywordSet("map", "rsb:map", "api:map", "arc:map");
 
     /** Map keywords (in) */
-    private Expression fromExpr;
+    private ScriptExpression fromExpr;
     
     /** Map keywords  (out) */
-    private Expression toExpr;
+    private ScriptExpression toExpr;
 
     /** Map keywords (map) */
-    private Expression mapExpr;
+    private ScriptExpression mapExpr;
 
     /** Hashtable of attribute mappings. */
     Hashtable mappings = null;
@@ -56,15 +56,15 @@ public class AttributeMapper implements ScriptElement
     
             if (attName.equals("from") || attName.startsWith("in"))
             {
-                fromExpr = new Expression(attValue, this.element);
+                fromExpr = new ScriptExpression(attValue, this.element);
             }
             else if (attName.equals("to") || attName.startsWith("out"))
             {
-                toExpr = new Expression(attValue, this.element);
+                toExpr = new ScriptExpression(attValue, this.element);
             }
             else if (attName.equals("map"))
             {
-                mapExpr = new Expression(attValue, this.element);
+                mapExpr = new ScriptExpression(attValue, this.element);
             }
             else
             {
@@ -96,7 +96,7 @@ public class AttributeMapper implements ScriptElement
     }
 
     @Override
-    public void execute(ScriptContext xmlCommand) throws DriverException {
+    public void evaluate(ScriptContext xmlCommand) throws DriverException {
         // Set the element node
         xmlCommand.setNode(this.element.node);
 

@@ -12,4 +12,12 @@ class ByteUtils
 	{
 		return data == null ? Constants.EMPTY_BYTE_ARRAY : data.clone();
 	}
+
+	/**
+	 * Copies the bytes from index <code>from</code> up to (not including) <code>to</code>
+	 */
+	public static byte[] copyRange(byte[] data, int from, int to)
+	{
+		return java.util.Arrays.copyOfRange(data, from, to);
+	}
 }

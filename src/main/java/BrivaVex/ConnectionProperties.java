@@ -52,4 +52,9 @@ public class ConnectionProperties {
   public Hashtable<String, Object> getProperties() {
     return properties;
   }
+
+  /** The driver's operation of that name (rsb:call/rsb:push op=...), or null: the name is a script file. */
+  public RequestListener getOperation(String name) {
+    return null;
+  }
 }

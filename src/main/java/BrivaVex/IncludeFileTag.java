@@ -4,7 +4,7 @@ import java.io.InputStream;
 import java.io.OutputStream;
 import java.util.Enumeration;
 
-public class IncludeFileTag implements ScriptElement
+public class IncludeFileTag implements ExecutableNode
 {
 	final static TagNames resolvedPathHolder =
 		new TagNames (
@@ -14,7 +14,7 @@ public class IncludeFileTag implements ScriptElement
 				"arc:includec");
 
 	private String resolvedPath = null;
-	private ValueExpression pathSource;
+	private ScriptExpression pathSource;
 	private TagInfo context;
 	private String basePath = null;
 
@@ -38,7 +38,7 @@ public class IncludeFileTag implements ScriptElement
 			if (attributeName.toLowerCase().startsWith("file") ||
 				attributeName.toLowerCase().startsWith("document"))
 			{
-				pathSource = new ValueExpression (
+				pathSource = new ScriptExpression (
 					attributeValue, this.context);
 			}
 			else
@@ -48,7 +48,7 @@ public class IncludeFileTag implements ScriptElement
 	}
 
 	@Override
-	public void process (EngineContext engineContext) throws DriverException
+	public void evaluate (ScriptContext engineContext) throws DriverException
 	{
 		engineContext.setPosition (this.context.position);
 		engineContext.enterElement (this);

@@ -1,7 +1,7 @@
 package BrivaVex;
 
 /**
- * The values of a script item: the same item model as ResultRow.
+ * The values of a script item: the same item model as ResultRow (a LogEntry, as the engine's items are both).
  */
-public class ItemValues extends ResultRow {
+public class ItemValues extends LogEntry {
 }

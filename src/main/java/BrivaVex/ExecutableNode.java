@@ -1,0 +1,6 @@
+package BrivaVex;
+
+/** The handler of a script element: runs it. */
+public interface ExecutableNode {
+  void evaluate(ScriptContext context) throws DriverException;
+}

@@ -1,0 +1,6 @@
+package BrivaVex;
+
+/** Receives the rows a script pushes. */
+public interface RowSink {
+  void addRow(EngineContext context, LogEntry row) throws DriverException;
+}
