@@ -34,6 +34,15 @@ public abstract class AbstractDatabaseObject
     return this.table;
   }
 
+  /** The table the statement reads or writes. */
+  public QueryNode getSource() {
+    return getTable();
+  }
+
+  public CloneableList<Row> toList() {
+    return createColumnList();
+  }
+
   public CloneableList<String> getNameList() {
     return this.nameList;
   }

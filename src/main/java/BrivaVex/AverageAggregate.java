@@ -7,7 +7,7 @@ public class AverageAggregate
 	implements MedianCalculator
 {
 	@Override
-	public String average (String[] values,
+	public String evaluate (String[] values,
 		String[] parameters) throws
 			DriverException
 	{

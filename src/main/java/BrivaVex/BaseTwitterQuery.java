@@ -4,7 +4,7 @@ import java.util.Hashtable;
 
 public class BaseTwitterQuery
 {
-	protected ConnectionInfo params = null;
+	protected OperationContext params = null;
 	protected TwitterClient authenticator = null;
 	protected SqlParser query = null;
 	protected QueryParameters queryResult = null;

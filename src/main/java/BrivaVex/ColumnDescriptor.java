@@ -64,6 +64,30 @@ public class ColumnDescriptor {
     return java.sql.Types.VARCHAR;
   }
 
+  /** The columnsize attribute, else the usual size of the column's type. */
+  public int getColumnSize() {
+    try {
+      return Integer.parseInt(getAttribute("columnsize"));
+    } catch (Exception ex) {
+      switch (getDataType()) {
+        case java.sql.Types.BOOLEAN: return 1;
+        case java.sql.Types.INTEGER: return 10;
+        case java.sql.Types.BIGINT: return 19;
+        case java.sql.Types.DOUBLE: case java.sql.Types.REAL: return 15;
+        case java.sql.Types.DECIMAL: return 38;
+        case java.sql.Types.TIMESTAMP: return 23;
+        case java.sql.Types.DATE: return 10;
+        case java.sql.Types.TIME: return 8;
+        default: return 2000;
+      }
+    }
+  }
+
+  /** Key and required columns are not nullable. */
+  public boolean isNullable() {
+    return !isKey() && !SettingsUtil.toBoolean(getAttribute("required"), false) && !SettingsUtil.toBoolean(getAttribute("other:isrequired"), false);
+  }
+
   public boolean isKey() {
     return SettingsUtil.toBoolean(getAttribute("key"), false);
   }

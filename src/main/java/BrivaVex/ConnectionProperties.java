@@ -9,6 +9,7 @@ import java.util.Hashtable;
 public class ConnectionProperties {
 
   protected Hashtable<String, Object> properties;
+  private StatementContext context = null;
 
   public ConnectionProperties(Hashtable<String, Object> properties) {
     this.properties = properties == null ? new Hashtable<String, Object>() : properties;
@@ -49,12 +50,37 @@ public class ConnectionProperties {
     }
   }
 
+  /** Keeps the constraint type an operation reports, when it reports one. */
+  public void setConstraintType(String type, String operation) {
+    if (!StringUtils.isEmpty(type)) {
+      properties.put("constrainttype", type);
+    }
+  }
+
   public Hashtable<String, Object> getProperties() {
     return properties;
   }
 
-  /** The driver's operation of that name (rsb:call/rsb:push op=...), or null: the name is a script file. */
+  /** The connection engine whose operations the scripts call. */
+  public void setContext(StatementContext context) {
+    this.context = context;
+  }
+
+  public StatementContext getContext() {
+    return context;
+  }
+
+  /** The connection's temporary tables. */
+  public ApiConnection getApiConnection() {
+    return context.getApiConnection();
+  }
+
+  public ApiConnection getApi() {
+    return getApiConnection();
+  }
+
+  /** The driver's operation of that name for the scripts (rsb:call op=...), or null when the name is a script file. */
   public RequestListener getOperation(String name) {
-    return null;
+    return context == null ? null : context.getOperation(name);
   }
 }

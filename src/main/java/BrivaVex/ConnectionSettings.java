@@ -1,9 +1,13 @@
 package BrivaVex;
 
-public class ConnectionSettings {
+public class ConnectionSettings extends ConnectionProperties2 {
+
+  public ConnectionSettings(java.util.Hashtable<String, Object> settings) {
+    super(settings);
+  }
 
   public static void addConnectionProperties(OperationContext execSpace, ResultRow row) throws DriverException {
-    ConnectionProperties2 connectionProperties = (ConnectionProperties2) execSpace.getAttribute("connection");
+    ConnectionProperties2 connectionProperties = (ConnectionProperties2) execSpace.getObject("connection");
 
     HttpUtils.applyProperties(row, connectionProperties);
 

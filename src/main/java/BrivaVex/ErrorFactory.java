@@ -2,6 +2,24 @@ package BrivaVex;
 
 public class ErrorFactory {
 
+	/** An error with its code; the message is formatted with the arguments when there are any. */
+	public static DriverException create(ErrorCategory category, int code, String message, Object[] args) {
+		return new DriverException(String.valueOf(code), args == null || args.length == 0 ? message : java.text.MessageFormat.format(message, args));
+	}
+
+	public static DriverException create(int code, String message, Object... args) {
+		return create(ErrorCategory.CORE, code, message, args);
+	}
+
+	public static DriverException createGeneric(int code, String message, Object[] args) {
+		return create(ErrorCategory.CORE, code, message, args);
+	}
+
+	/** An error carrying a message a service returned. */
+	public static DriverException fromMessage(String message) {
+		return new DriverException("", message);
+	}
+
 	public static Exception createException(int errorCode) {
 		return ExceptionBuilder.build(ErrorCategory.CORE, getErrorMessage(errorCode));
 	}

@@ -9,7 +9,7 @@ import java.util.Arrays;
 public class MedianFunction implements MedianCalculator {
 
 	@Override
-	public String median(String[] values, String[] functionParameterValues)
+	public String evaluate(String[] values, String[] functionParameterValues)
 			throws DriverException {
 		BigDecimal result = BigDecimal.ZERO;		
 		BigDecimal[] decimals = new BigDecimal[values.length];

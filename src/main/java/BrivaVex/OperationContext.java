@@ -107,6 +107,10 @@ public class OperationContext {
     return input;
   }
 
+  public ResultRow getSettings() {
+    return input;
+  }
+
   public ResultRow getOutputRow() {
     return output;
   }
@@ -123,9 +127,6 @@ public class OperationContext {
     return output;
   }
 
-  public ResultRow getSettings() {
-    return output;
-  }
 
   public ResultRow getMappedValues() {
     return mapped;
@@ -175,6 +176,24 @@ public class OperationContext {
   }
 
   // ---- running other operations
+
+  /** An identifier of the connection's session. */
+  public String getSessionId() {
+    return String.valueOf(System.identityHashCode(((ConnectionProperties) getObject("connection")).getContext()));
+  }
+
+  /** Runs the operation with this context's inputs and gives the rows it pushes. */
+  public ResultRow[] query(RequestListener operation, String sessionId) throws DriverException {
+    CommandStatement statement = new CommandStatement(((ConnectionProperties) getObject("connection")).getContext(), this, operation, new Hashtable());
+    try {
+      statement.execute();
+      return statement.getRows().toArray(new ResultRow[0]);
+    } catch (DriverException ex) {
+      throw ex;
+    } catch (Exception ex) {
+      throw new DriverException("", ex.getMessage(), ex);
+    }
+  }
 
   /** Runs the operation with the given input and output rows; its rows go to the handler. */
   public void execute(RequestListener operation, ResultRow params, TableHandler rowHandler, ResultRow outputRow) throws DriverException {

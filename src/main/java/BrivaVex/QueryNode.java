@@ -61,6 +61,19 @@ public class QueryNode implements TableName, DeepCloneable {
     return nestedQuery;
   }
 
+  /** The statement whose rows a batch statement writes to this table (INSERT ... SELECT, UPDATE ... = SELECT). */
+  public AbstractDatabaseObject getSourceStatement() {
+    return getNestedQuery();
+  }
+
+  public AbstractDatabaseObject getCommand() {
+    return getSourceStatement();
+  }
+
+  public String getDisplayName() {
+    return name;
+  }
+
   @Override
   public Object clone() {
     return new Builder(alias, schema, name).as(correlation)

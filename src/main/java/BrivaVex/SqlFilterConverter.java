@@ -207,6 +207,17 @@ public class SqlFilterConverter {
     return retval;
   }
 
+  public Hashtable buildFilterParams(Expression criteria, SchemaInfo schema) throws DriverException {
+    Hashtable retval = new Hashtable();
+    this.convertCondition(criteria, retval, schema);
+    return retval;
+  }
+
+  /** Whether the request names the entities by id (it then reads no pages and no deleted ones). */
+  public boolean hasFilters() {
+    return idFiltered;
+  }
+
   public List<NameValuePair> getResultColumns(AbstractDatabaseObject dbObject, SchemaInfo schema) throws DriverException {
     List<NameValuePair> retval = new ArrayList();
 

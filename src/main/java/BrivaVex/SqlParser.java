@@ -84,9 +84,26 @@ public class SqlParser implements Cloneable {
     return getCriteria();
   }
 
-  /** The statement's table (the procedure of an EXEC), or null. */
+  /** The statement's table (the procedure of an EXEC), or null; an INSERT's or UPDATE's table holds the SELECT that gives its rows. */
   public QueryNode getTable() {
-    return statement == null ? null : statement.getTable();
+    QueryNode table = statement == null ? null : statement.getTable();
+    AbstractDatabaseObject source = statement instanceof InsertStatement ? ((InsertStatement) statement).selectSource
+        : statement instanceof UpdateStatement ? ((UpdateStatement) statement).getFromSelect() : null;
+    return source instanceof SelectStatement ? QueryNode.builderOf(table.getAlias(), table.getSchema(), table.getName()).nested(source).build() : table;
+  }
+
+  public QueryNode getSource() {
+    return getTable();
+  }
+
+  /** The statement, as the readers of its columns take it. */
+  public AbstractDatabaseObject getColumns() {
+    return statement;
+  }
+
+  /** Whether the statement names no table to filter (a procedure call, or text that was not parsed). */
+  public boolean isSimple() {
+    return statement == null || isProcedureCall();
   }
 
   /** The ? and @name parameters of the statement, in the order they are written; bind with setValue. */

@@ -96,4 +96,53 @@ public class StringUtils {
 		String t = type.substring(Math.max(type.lastIndexOf(':'), type.lastIndexOf('.')) + 1).toLowerCase();
 		return t.equals("datetimeoffset") ? "datetime" : t;
 	}
+
+	// --- area 6 ---
+	/** The text in double quotes, with quotes and backslashes escaped (a JSON string). */
+	public static String quote(String value) {
+		return "\"" + value.replace("\\", "\\\\").replace("\"", "\\\"") + "\"";
+	}
+
+	public static String nullToEmpty(String value) {
+		return value == null ? "" : value;
+	}
+
+	public static boolean areEqual(String a, String b) {
+		return a == null ? b == null : a.equals(b);
+	}
+
+	public static boolean isEqual(String a, String b) {
+		return areEqual(a, b);
+	}
+
+	/** The text split at each occurrence of the separator (taken literally). */
+	public static String[] split(String text, String separator) {
+		return SettingsUtil.split(text, separator);
+	}
+
+	public static String replace(String text, String from, String to) {
+		return text.replace(from, to);
+	}
+
+	public static byte[] getBytes(String text) {
+		return SettingsUtil.encode(text);
+	}
+
+	/** The bytes as characters, one for each byte. */
+	public static String bytesToString(byte[] bytes, boolean unused) {
+		return new String(bytes, java.nio.charset.StandardCharsets.ISO_8859_1);
+	}
+
+	/** Each character (a byte) as two lower-case hex digits. */
+	public static String toHex(String text) {
+		StringBuilder sb = new StringBuilder();
+		for (char c : text.toCharArray()) {
+			sb.append(String.format("%02x", (int) c & 0xff));
+		}
+		return sb.toString();
+	}
+
+	public static String urlEncode(String text, boolean unused) {
+		return TwitterClient.encode(text);
+	}
 }

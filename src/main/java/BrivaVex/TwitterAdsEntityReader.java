@@ -10,13 +10,13 @@ public class TwitterAdsEntityReader extends BaseTwitterQuery implements RequestL
     private String accountId;
 
     @Override
-    public void initialize(OperationContext context) throws DriverException {
+    public void execute(OperationContext context) throws DriverException {
         params = context;
         fetchEntities(params.getRow());
     }
 
     private void fetchEntities(ResultRow row) throws DriverException {
-        reset();
+        initialize();
         SqlFilterConverter filterConverter = new SqlFilterConverter();
         accountId = TwitterAdsUtil.getAccountId(params);
         String es = params.getProperty("EntityType");
@@ -62,7 +62,7 @@ public class TwitterAdsEntityReader extends BaseTwitterQuery implements RequestL
     }
 
     @Override
-    public void addParameters(OperationContext context) throws DriverException {
+    public void addRow(OperationContext context) throws DriverException {
         context.setValue("accountId", accountId);
 
         if (StringUtils.isNullOrEmpty(context.getValues().get("MediaKeys"))) {
@@ -74,11 +74,11 @@ public class TwitterAdsEntityReader extends BaseTwitterQuery implements RequestL
     }
 
     @Override
-    public void setChildren(ArrayList<ResultRow> children) throws DriverException {
+    public void processRows(ArrayList<ResultRow> children) throws DriverException {
     }
 
     @Override
-    public String getKey() {
+    public String getName() {
         return "";
     }
 }

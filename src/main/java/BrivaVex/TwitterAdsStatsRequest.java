@@ -17,18 +17,18 @@ public class TwitterAdsStatsRequest extends BaseTwitterQuery implements RequestL
 	boolean extendedWindow = false;
 	
 	@Override
-	public String getDefaultSchema() {
+	public String getName() {
 		return null;
 	}
 
 	@Override
-	public void initialize(OperationContext context) throws DriverException {
+	public void execute(OperationContext context) throws DriverException {
 		this.params = context;
 		buildRequest(params.getRow());
 	}
 		
 	private void buildRequest(ResultRow filter) throws DriverException {
-		prepare();				
+		initialize();				
 		
 		SqlFilterConverter converter = new SqlFilterConverter();
 		
@@ -38,7 +38,7 @@ public class TwitterAdsStatsRequest extends BaseTwitterQuery implements RequestL
 		if (StringUtils.areEqual(entityType, "active_entities") &&
 				StringUtils.areEqual(entity, "ORGANIC_TWEET") && 
 				StringUtils.isNullOrEmpty(params.getInput("entityid")))
-			throw ErrorFactory.create(ErrorDomain.SQL, 393218,
+			throw ErrorFactory.create(ErrorCategory.SQL, 393218,
 					"{0} needs to be specified for entity {1}", new Object[] { "EntityID", "ORGANIC_TWEET" });
 		
 		String[] values = StringUtils.split(entityType, "|");	
@@ -54,7 +54,7 @@ public class TwitterAdsStatsRequest extends BaseTwitterQuery implements RequestL
 		HttpRequest httpRequest = new HttpRequest(filter, HttpUtils.getHttpSettings(params));		
 		RequestWriter writer = new RequestWriter(httpRequest);
 		
-		JsonDocument doc = fetchResponse(writer, httpRequest, filter, "GET", url, responseProperties, null);	
+		String doc = fetchResponse(writer, httpRequest, filter, "GET", url, responseProperties, null);	
 		Hashtable paramMapping = getParamMapping();
 			
 		fetchPagesWithMap(doc, "/json/data", writer.getResponseParser(), this, paramMapping);			
@@ -76,7 +76,7 @@ public class TwitterAdsStatsRequest extends BaseTwitterQuery implements RequestL
 	}
 	
 	@Override
-	public void applyParams(OperationContext context) throws DriverException {
+	public void addRow(OperationContext context) throws DriverException {
 		
 		String startTime1 = context.getMappedValues().get("start_time");
 		String endTime1 = context.getMappedValues().get("end_time");
@@ -89,11 +89,11 @@ public class TwitterAdsStatsRequest extends BaseTwitterQuery implements RequestL
 	}
 	
 	@Override
-	public void setColumns(ArrayList<ResultRow> schemaRows) throws DriverException { 	
+	public void processRows(ArrayList<ResultRow> schemaRows) throws DriverException { 	
 	}
 	
 	public String buildUrl(List<NameValuePair> nvps, String[] values) throws DriverException {		
-		String endPoint = HttpUtils.buildEndpoint(nvps, values, true, true, (ConnectionProperties2)params.getProperty("connection"));
+		String endPoint = HttpUtils.buildEndpoint(nvps, values, true, true, (ConnectionProperties2)params.getObject("connection"));
 		String url = "https://ads-api.x.com/" + adsApiVersion + "/stats/accounts/" + accountId + "/" + endPoint;
 		return url + HttpUtils.buildQueryString(nvps, false); //query string encoded parameters
 	}
@@ -127,11 +127,11 @@ public class TwitterAdsStatsRequest extends BaseTwitterQuery implements RequestL
 		long dateDiff = end1.difference(start1, 0);
 
 		if (dateDiff > 7L && !extendedWindow) {
-			throw ErrorFactory.create(ErrorDomain.SQL, 393220, 
+			throw ErrorFactory.create(ErrorCategory.SQL, 393220, 
 					"Time window must not exceed {0} days. Please correct the values of StartTime and EndTime fields.", new Object[] { "7" });
 		}
 		if (dateDiff > 90L && extendedWindow) {
-			throw ErrorFactory.create(ErrorDomain.SQL, 393220, 
+			throw ErrorFactory.create(ErrorCategory.SQL, 393220, 
 					"Time window must not exceed {0} days. Please correct the values of StartTime and EndTime fields.", new Object[] { "90" });
 		}		
 		if (!StringUtils.isNullOrEmpty(acctTimeOffset)) {

@@ -450,7 +450,7 @@ public class TwitterAdsTable implements TableHandler, RequestListener {
    }
 
    @Override
-   public String getPrefix() {
+   public String getName() {
        return "";
    }
 
@@ -542,7 +542,7 @@ public class TwitterAdsTable implements TableHandler, RequestListener {
 
            // Add the row values to the context.
            for (int j = 0; j < rowNames.length; j++) {
-               String elementName = rowNames[j];
+               String elementName = rowNames[j].toLowerCase();
                if (columnMap.containsKey(elementName)) {
                    ColumnDescriptor constraint = (ColumnDescriptor) columnMap.get(elementName);
                    String value = row.getAt(elementName, 0);

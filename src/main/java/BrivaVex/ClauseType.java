@@ -1,0 +1,8 @@
+package BrivaVex;
+
+/**
+ * The clause a filter left to the client comes from.
+ */
+public enum ClauseType {
+  Where
+}

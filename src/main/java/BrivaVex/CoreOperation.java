@@ -1,0 +1,48 @@
+package BrivaVex;
+
+/**
+ * The driver's own operations that the system scripts call: coreListIndexes (the key columns of the
+ * tables, or of the table named by the TableName input) and coreClearMetadataCache (drops what the
+ * connection keeps of the scripts).
+ */
+public class CoreOperation implements RequestListener {
+
+  private String name;
+  private StatementContext context;
+
+  public CoreOperation(String name, StatementContext context) {
+    this.name = name;
+    this.context = context;
+  }
+
+  public String getName() {
+    return name;
+  }
+
+  public void execute(OperationContext ctx) throws DriverException {
+    if (name.equalsIgnoreCase("coreClearMetadataCache")) {
+      context.clearMetadataCache();
+      return;
+    }
+    String only = ctx.getValue("TableName");
+    for (Table t : context.getTables()) {
+      if (t.isProcedure() || (!SettingsUtil.isEmpty(only) && !t.getName().equalsIgnoreCase(only))) {
+        continue;
+      }
+      for (ColumnDescriptor c : t.getColumns()) {
+        if (c.isKey()) {
+          ctx.setOutputValue("IndexName", "PK_" + t.getName());
+          ctx.setOutputValue("ColumnName", c.getName());
+          ctx.setOutputValue("CatalogName", TwitterAdsDatabaseMetaData.CATALOG);
+          ctx.setOutputValue("SchemaName", TwitterAdsDatabaseMetaData.SCHEMA);
+          ctx.setOutputValue("TableName", t.getName());
+          ctx.setOutputValue("IsUnique", "true");
+          ctx.setOutputValue("IsPrimary", "true");
+          ctx.setOutputValue("Type", String.valueOf(java.sql.DatabaseMetaData.tableIndexOther));
+          ctx.setOutputValue("SortOrder", "A");
+          ctx.pushRow();
+        }
+      }
+    }
+  }
+}

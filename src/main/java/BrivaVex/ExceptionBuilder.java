@@ -1,0 +1,10 @@
+package BrivaVex;
+
+/**
+ * Builds the driver's errors that have a category and a message only.
+ */
+public class ExceptionBuilder {
+  public static DriverException build(ErrorCategory category, String message) {
+    return new DriverException(category.name(), message);
+  }
+}

@@ -1,0 +1,9 @@
+package BrivaVex;
+
+/**
+ * A function of the client-side SQL, found by its name: an aggregate gets the values of all rows,
+ * a scalar function (ScalarFunctionBase) the arguments of one row.
+ */
+public interface MedianCalculator {
+  String evaluate(String[] values, String[] parameters) throws DriverException;
+}

@@ -1,0 +1,10 @@
+package BrivaVex;
+
+/**
+ * The columns and inputs a query can filter on, as SchemaInfo holds them.
+ */
+public class QueryParameters extends SchemaInfo {
+  public QueryParameters(ColumnDescriptor[] columns) {
+    super(columns);
+  }
+}

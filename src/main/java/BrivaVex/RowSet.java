@@ -1,0 +1,7 @@
+package BrivaVex;
+
+/**
+ * The rows of a command statement.
+ */
+public class RowSet extends RowSetBase {
+}

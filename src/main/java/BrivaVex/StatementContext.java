@@ -1,0 +1,235 @@
+package BrivaVex;
+
+import java.io.File;
+import java.util.Arrays;
+import java.util.Hashtable;
+import java.util.Vector;
+
+/**
+ * The engine of one connection: finds its tables, views and procedures (built in, or .rsd/.rsb files of the
+ * Location folder), runs statements through their scripts and the driver's operations, applies on the
+ * client what the source does not, and logs through TwitterAdsLogger.
+ */
+public class StatementContext implements StatementRunner, Connector {
+
+  private ConnectionSettings settings;
+  private TwitterAdsLogger logger;
+  private Vector<Table> tables = null;
+  private SessionContext session = new SessionContext();
+  private ApiConnection apiConnection = new ApiConnection();
+
+  public StatementContext(ConnectionSettings settings) {
+    this.settings = settings;
+    this.logger = new TwitterAdsLogger(this);
+    settings.setContext(this);
+  }
+
+  public ConnectionSettings getSettings() {
+    return settings;
+  }
+
+  public TwitterAdsLogger getLogger() {
+    return logger;
+  }
+
+  /** Values kept for the life of the connection (the account found for it, ...). */
+  public SessionContext getSession() {
+    return session;
+  }
+
+  public ApiConnection getApiConnection() {
+    return apiConnection;
+  }
+
+  public void logMessage(int category, String message) {
+    logger.logMessage("info", message);
+  }
+
+  // ---- tables, views and procedures
+
+  /** The tables, views and procedures of the connection; the Location folder's scripts come before the built-in ones of the same name. */
+  public synchronized Vector<Table> getTables() throws DriverException {
+    if (tables == null) {
+      tables = loadTables();
+    }
+    return tables;
+  }
+
+  /** Drops what is kept of the scripts; they are read again when next needed. */
+  public synchronized void clearMetadataCache() {
+    tables = null;
+  }
+
+  private Vector<Table> loadTables() throws DriverException {
+    Vector<Table> list = new Vector<Table>();
+    String location = settings.get("Location");
+    File[] files = location == null ? null : new File(location).listFiles();
+    if (files != null) {
+      Arrays.sort(files);
+      for (File f : files) {
+        String name = f.getName();
+        String ext = name.toLowerCase().endsWith(".rsd") ? "TABLE" : name.toLowerCase().endsWith(".rsb") ? "PROCEDURE" : null;
+        if (ext != null && f.isFile()) {
+          String script = LogUtils.readFile(null, f.getPath());
+          Table t = new Table(name.substring(0, name.length() - 4), ext, null, script, f.getPath());
+          list.add(new Table(t.getName(), ext, t.getInfo().get("description"), script, f.getPath()));
+        }
+      }
+    }
+    TwitterAdsSchema schema = TwitterAdsSchema.getDefault();
+    for (String[] info : schema.getTableInfo()) {
+      ResultRow attrs = new ResultRow();
+      for (int i = 1; i + 1 < info.length; i += 2) {
+        attrs.set(info[i], info[i + 1]);
+      }
+      if (find(list, attrs.get("title")) == null) {
+        list.add(new Table(attrs.get("title"), info[0], attrs.get("description"), schema.getDefinition(attrs.get("title") + ".rsd"), attrs.get("title") + ".rsd"));
+      }
+    }
+    String[] names = schema.getDefinitionNames();
+    Arrays.sort(names);
+    for (String definition : names) {
+      if (definition.endsWith(".RSB")) {
+        Table t = new Table(definition, "PROCEDURE", null, schema.getDefinition(definition), definition);
+        String title = t.getInfo().get("title");
+        if (find(list, title) == null) {
+          list.add(new Table(title, "PROCEDURE", t.getInfo().get("description"), schema.getDefinition(definition), title + ".rsb"));
+        }
+      }
+    }
+    return list;
+  }
+
+  private static Table find(Vector<Table> list, String name) {
+    for (Table t : list) {
+      if (t.getName().equalsIgnoreCase(name)) {
+        return t;
+      }
+    }
+    return null;
+  }
+
+  /** The table, view or procedure of that name, or a built-in system table (Sys_Connect, Sys_Indexes); null if none. */
+  public Table findTable(String name) throws DriverException {
+    Table t = find(getTables(), name);
+    if (t == null) {
+      String script = TwitterAdsSchema.getDefault().getDefinition(name + ".rsd");
+      t = script == null ? null : new Table(name, "TABLE", null, script, name + ".rsd");
+    }
+    return t;
+  }
+
+  private Table requireTable(String name) throws DriverException {
+    Table t = findTable(name);
+    if (t == null) {
+      throw new DriverException("SQL", "The table or procedure '" + name + "' does not exist.");
+    }
+    return t;
+  }
+
+  // ---- operations
+
+  /** The driver's operation of that name, or null (a script file then). */
+  public RequestListener getOperation(String name) {
+    if (name.equalsIgnoreCase(LogConfig.loggerName)) {
+      return new LogFileWriter(settings);
+    }
+    if (name.equalsIgnoreCase("coreListIndexes") || name.equalsIgnoreCase("coreClearMetadataCache")) {
+      return new CoreOperation(name, this);
+    }
+    return null;
+  }
+
+  public void invoke(String operation, LogEntry input, TableHandler handler) {
+    RequestListener op = getOperation(operation);
+    try {
+      if (op != null) {
+        op.execute(new OperationContext(input, new ResultRow(), objects(null), handler));
+      }
+    } catch (DriverException ex) {
+      // a failing log writer must not fail the statement it logs
+    }
+  }
+
+  private Hashtable<String, Object> objects(SqlParser query) {
+    Hashtable<String, Object> objects = new Hashtable<String, Object>();
+    objects.put("connection", settings);
+    if (query != null) {
+      objects.put("query", query);
+    }
+    return objects;
+  }
+
+  /** Runs a table's or procedure's script for the statement; gives the rows it pushes. */
+  public Vector<ResultRow> runScript(Table table, String method, ResultRow input, SqlParser query) throws DriverException {
+    final Vector<ResultRow> rows = new Vector<ResultRow>();
+    table.getSource().run(method, input, objects(query), row -> rows.add(row));
+    return rows;
+  }
+
+  /** Runs an operation for a command statement; its rows go to the command's row set. */
+  public void executeListener(OperationContext connection, RequestListener listener, Hashtable options) throws DriverException {
+    connection.execute(listener, ResultRow.copyOf(connection.getInputRow(), true), ((ConnectionWrapper) connection).getCommand(), new ResultRow());
+  }
+
+  /** Runs a table's script with the command's inputs; its rows go to the command's row set. */
+  public void executeTable(OperationContext connection, Table table, Hashtable options) throws DriverException {
+    for (ResultRow row : runScript(table, "GET", ResultRow.copyOf(connection.getInputRow(), true), null)) {
+      ((ConnectionWrapper) connection).getCommand().processRow(row);
+    }
+  }
+
+  // ---- statements
+
+  public boolean isQueryPassThrough() throws DriverException {
+    String other = settings.get("Other");
+    return !SettingsUtil.isEmpty(other) && SettingsUtil.toBoolean(ConfigParser.parse(other).get("QueryPassThrough"), false);
+  }
+
+  /** Parses and runs one statement. */
+  public QueryResult executeSql(String sql, ParameterList parameters, int maxRows) throws Exception {
+    logger.logMessage("info", "Executing query: " + sql);
+    SqlQuery query = (SqlQuery) SqlQuery.parse(sql);
+    return new BaseStatement().setup(this, query, parameters, maxRows).execute();
+  }
+
+  public QueryResult execute(JdbcStatement statement, ParameterList parameters, int options) throws Exception {
+    SqlQuery query = statement.getRequest().getQuery();
+    AbstractDatabaseObject tree = query.getStatement();
+    if (tree instanceof SelectStatement) {
+      return select(query, (SelectStatement) tree, statement.getRequest().isPassThrough());
+    }
+    if (tree instanceof ExecStatement) {
+      Table t = requireTable(tree.getTable().getName());
+      ResultRow input = new ResultRow();
+      for (Row p : tree.createColumnList()) {
+        input.set(p.getName(), ClientQueryProcessor.valueOf(p.getValue()));
+      }
+      ColumnDescriptor[] outputs = t.getOutputs();
+      return ClientQueryProcessor.toResult(outputs.length > 0 ? outputs : t.getColumns(), runScript(t, null, input, query));
+    }
+    String method = tree instanceof InsertStatement ? "POST" : tree instanceof UpdateStatement ? "MERGE" : tree instanceof DeleteStatement ? "DELETE" : null;
+    if (method == null) {
+      throw new DriverException("SQL", "The statement is not supported by this driver: " + query);
+    }
+    ResultRow input = ClientQueryProcessor.inputsOf(tree);
+    int affected = 0;
+    for (ResultRow row : runScript(requireTable(tree.getTable().getName()), method, input, query)) {
+      affected += StringUtils.toInt(row.get("@affectedrows"), 0);
+    }
+    return new QueryResult(affected);
+  }
+
+  /** A SELECT (or the set operation of two): the script's rows, with on the client what the source did not do. */
+  private QueryResult select(SqlQuery query, SelectStatement statement, boolean passThrough) throws Exception {
+    if (statement instanceof CompositeNode) {
+      CompositeNode union = (CompositeNode) statement;
+      return ClientQueryProcessor.combine(select(query, union.getPrimary(), passThrough), select(query, union.getSecondary(), passThrough),
+          union.getContext(), union.getFilters());
+    }
+    Table table = requireTable(statement.getTable().getName());
+    Vector<ResultRow> rows = runScript(table, "GET", ClientQueryProcessor.inputsOf(statement), query);
+    ClientQueryProcessor processor = new ClientQueryProcessor(table.getColumns(), table.getInputs());
+    return passThrough ? ClientQueryProcessor.toResult(table.getColumns(), rows) : processor.process(statement, rows);
+  }
+}

@@ -1,0 +1,8 @@
+package BrivaVex;
+
+/**
+ * A text a method hands back through its argument.
+ */
+public class StringHolder {
+  public String value;
+}
