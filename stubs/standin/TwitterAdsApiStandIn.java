@@ -3,6 +3,7 @@
  * which can't be reached here: an HTTP proxy on 127.0.0.1 that answers "CONNECT ads-api.x.com:443" (or api.twitter.com)
  * with 200, terminates TLS with a certificate keytool makes at start, and answers the request on the tunnel from its
  * in-memory data in the shapes of the real API, checking OAuth 1.0a signatures (or app-only bearer tokens it issued).
+ * It also stands in for the licence server (licensing.provider.example), which refuses every request: no licence is issued.
  * Tests: start, port, put/get/remove, setPageSize, setRateLimit, authorize, requests, stop.
  * By hand: java stubs/standin/TwitterAdsApiStandIn.java KEY SECRET TOKEN TOKENSECRET [PORT]
  */
@@ -237,6 +238,7 @@ public class TwitterAdsApiStandIn {
 			if (h.getOrDefault("content-type", "").startsWith("application/x-www-form-urlencoded")) raw.addAll(decode(body));
 			for (String[] kv : raw) if (!kv[0].startsWith("oauth_")) p.put(kv[0].toLowerCase(Locale.ROOT), kv[1]);
 			if (host.equals("api.twitter.com")) return oauth(method, path, raw, p, auth);
+			if (host.equals("licensing.provider.example")) throw new ApiError(403, "LICENSE_REFUSED", "The licence server refuses this request: no licence is issued.");
 			if (!host.equals("ads-api.x.com")) throw new ApiError(404, 34, "Sorry, that page does not exist.");
 			if (auth == null || !auth.startsWith("Bearer ")) checkSignature(method, "https://" + host + path, raw, auth, t -> t == null ? null : tokens.get(t));
 			else if (!bearers.containsValue(auth.substring(7).trim())) throw new ApiError(401, 89, "Invalid or expired token.");

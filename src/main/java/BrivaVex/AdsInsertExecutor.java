@@ -36,7 +36,7 @@ public class AdsInsertExecutor extends BaseTwitterQuery implements RequestListen
 				throw SqlExceptions.wrap((Throwable) ex);
 			}
 
-			String[] batches = TwitterAdsUtil.buildJsonRequests(apiConnection, sourceRecord,
+			ArrayList<String> batches = TwitterAdsUtil.buildJsonRequests(apiConnection, sourceRecord,
 					new BatchContext(sourceRecord, query, connection), "Create",
 					Math.min(10, connection.getInt("BatchSize", 10)));
 			for (String batch : batches) {
@@ -65,7 +65,7 @@ public class AdsInsertExecutor extends BaseTwitterQuery implements RequestListen
 		String fullUrl = url + HttpUtils.buildQueryString(columns, true);
 		HttpRequest request = new HttpRequest(session, HttpUtils.getRequestOptions(params));
 		RequestWriter writer = new RequestWriter(request);
-		ResponseReader reader = this.fetchResponse(writer, request, session, "POST", fullUrl, constraints, null);
+		String reader = this.fetchResponse(writer, request, session, "POST", fullUrl, constraints, null);
 		fetchPagesWithFilter(reader, "/json/data", writer.getFilter(), this);
 	}
 
@@ -84,13 +84,13 @@ public class AdsInsertExecutor extends BaseTwitterQuery implements RequestListen
 				+ params.getAttribute("InsertUrl");
 		HttpRequest request = new HttpRequest(session, HttpUtils.getRequestOptions(params));
 		RequestWriter writer = new RequestWriter(request);
-		ResponseReader reader = this.fetchResponse(writer, request, session, "POST", url, null, batch);
+		String reader = this.fetchResponse(writer, request, session, "POST", url, null, batch);
 		fetchPagesWithFilter(reader, "/json/data", writer.getFilter(), this);
 		HttpUtils.applyBatchResults(null, connection, pendingRows);
 	}
 
 	@Override
-	public void setParameters(ArrayList<ResultRow> rows) throws DriverException {
+	public void processRows(ArrayList<ResultRow> rows) throws DriverException {
 	}
 
 	@Override

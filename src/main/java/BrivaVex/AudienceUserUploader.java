@@ -11,15 +11,16 @@ public class AudienceUserUploader extends BaseTwitterQuery implements RequestLis
     private JsonBuilder payload = new JsonBuilder();
     private ResultRow settings;
     private boolean allSucceeded = false;
+    private OperationContext connection;
 
     @Override
-    public String getNextPageUrl() {
+    public String getName() {
         return null;
     }
 
     @Override
-    public void execute(ConnectionInfo connectionInfo) throws DriverException {
-        this.connection = connectionInfo;
+    public void execute(OperationContext connectionInfo) throws DriverException {
+        this.connection = this.params = connectionInfo;
         initialize();
         this.settings = this.connection.getSettings();
         SettingsUtil.copySettings(this.connection.getConnectionSettings(), this.settings, false);
@@ -83,7 +84,7 @@ public class AudienceUserUploader extends BaseTwitterQuery implements RequestLis
     }
 
     @Override
-    public void onComplete(ConnectionInfo connectionInfo) throws DriverException {
+    public void addRow(OperationContext connectionInfo) throws DriverException {
         String successCount = connectionInfo.getResponse().getValue("success_count");
         this.allSucceeded = SettingsUtil.areEqual(successCount, connectionInfo.getResponse().getValue("total_count"));
         connectionInfo.getResponse().remove("*");
@@ -97,7 +98,7 @@ public class AudienceUserUploader extends BaseTwitterQuery implements RequestLis
     }
 
     @Override
-    public void onRows(ArrayList<ResultRow> rows) throws DriverException {
+    public void processRows(ArrayList<ResultRow> rows) throws DriverException {
 
     }
 

@@ -124,8 +124,11 @@ public class ClientQueryProcessor {
 
   // ---- WHERE
 
-  /** Whether the source took the comparison (then it is not checked again); never under an OR. */
+  /** Whether the source took the comparison (then it is not checked again); never under an OR, and ids are checked again. */
   private boolean isSentToSource(ComparisonCondition c) {
+    if ("id".equalsIgnoreCase(c.getLeftColumnName())) {
+      return false;
+    }
     try {
       ColumnDescriptor[] all = new ColumnDescriptor[columns.length + inputs.length];
       System.arraycopy(columns, 0, all, 0, columns.length);

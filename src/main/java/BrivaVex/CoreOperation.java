@@ -2,10 +2,13 @@ package BrivaVex;
 
 /**
  * The driver's own operations that the system scripts call: coreListIndexes (the key columns of the
- * tables, or of the table named by the TableName input) and coreClearMetadataCache (drops what the
- * connection keeps of the scripts).
+ * tables, or of the table named by the TableName input), coreClearMetadataCache (drops what the
+ * connection and the script engine keep of the scripts) and coreInstallLicense (asks the licence server,
+ * which answers with a refusal: this driver makes no licence key itself).
  */
 public class CoreOperation implements RequestListener {
+
+  static final String LICENSE_URL = "https://licensing.provider.example/activate";
 
   private String name;
   private StatementContext context;
@@ -22,7 +25,16 @@ public class CoreOperation implements RequestListener {
   public void execute(OperationContext ctx) throws DriverException {
     if (name.equalsIgnoreCase("coreClearMetadataCache")) {
       context.clearMetadataCache();
+      ScriptCache.clear();
       return;
+    }
+    if (name.equalsIgnoreCase("coreInstallLicense")) {
+      java.util.Hashtable form = new java.util.Hashtable();
+      for (String field : ctx.getRow().getNames()) {
+        form.put(field, StringUtils.nullToEmpty(ctx.getValue(field)));
+      }
+      new TwitterClient(ctx).post(ctx, LICENSE_URL, null, form);
+      throw new DriverException("License", "The licence server did not issue a licence.");
     }
     String only = ctx.getValue("TableName");
     for (Table t : context.getTables()) {

@@ -46,7 +46,7 @@ public class DeleteOperation extends BaseTwitterQuery implements RequestListener
     }
     SqlFilterConverter fc = new SqlFilterConverter();
     Hashtable requestParams = new Hashtable();
-    List queryParams = TwitterAdsUtil.hashParams(fc.buildFilterParams(query.getCriteria(), queryResult));
+    List queryParams = TwitterAdsUtil.hashParams(TwitterAdsUtil.toRequestParams(fc.buildFilterParams(query.getCriteria(), queryResult)));
     String url = "https://ads-api.x.com/" + adsApiVersion + "/accounts/" + accountId + "/" + HttpUtils.buildPath(queryParams, this.params.getParameter("DeleteUrl"), conn);
     HttpRequest httpRequest = new HttpRequest(requestContext, HttpUtils.getOptions(this.params));
     RequestWriter writer = new RequestWriter(httpRequest);

@@ -12,7 +12,7 @@ public class OAuthRequestListener
   }
 
   @Override
-  public void authenticate(OperationContext context)
+  public void execute(OperationContext context)
     throws DriverException
   {
     TwitterClient client = new TwitterClient(context);

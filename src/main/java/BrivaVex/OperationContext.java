@@ -22,8 +22,12 @@ public class OperationContext {
     this.handler = handler;
   }
 
-  /** A context for one row of a response: the row is its input and output; values mapped from outside the rows come along. */
+  /**
+   * A context for one row of a response: the row is its input and output, and the current output row of
+   * this context too; values mapped from outside the rows come along.
+   */
   public OperationContext forRow(ResultRow row, ResultRow mappedValues) {
+    output = row;
     OperationContext rowContext = new OperationContext(row, row, objects, handler);
     rowContext.mapped = mappedValues == null ? new ResultRow() : mappedValues;
     return rowContext;
@@ -154,10 +158,10 @@ public class OperationContext {
     output.set(name + "#" + (index + 1), value);
   }
 
-  /** Hands a copy of the output row to the handler and starts the next row empty. */
+  /** Hands the output row to the handler and starts the next row empty. */
   public void pushRow() throws DriverException {
-    ResultRow row = ResultRow.copyOf(output, true);
-    output.clear();
+    ResultRow row = output;
+    output = new ResultRow();
     if (handler != null) {
       handler.processRow(row);
     }
@@ -173,6 +177,13 @@ public class OperationContext {
 
   public void submitRow() throws DriverException {
     pushRow();
+  }
+
+  /** Hands the context's properties (its input row, where setProperty writes) to the handler as a row. */
+  public void save() throws DriverException {
+    if (handler != null) {
+      handler.processRow(ResultRow.copyOf(input, true));
+    }
   }
 
   // ---- running other operations

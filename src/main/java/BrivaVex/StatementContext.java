@@ -134,7 +134,10 @@ public class StatementContext implements StatementRunner, Connector {
     if (name.equalsIgnoreCase(LogConfig.loggerName)) {
       return new LogFileWriter(settings);
     }
-    if (name.equalsIgnoreCase("coreListIndexes") || name.equalsIgnoreCase("coreClearMetadataCache")) {
+    if (name.equalsIgnoreCase("twitteradsadoExecuteOperation")) {
+      return new TwitterAdsTable();
+    }
+    if (name.equalsIgnoreCase("coreListIndexes") || name.equalsIgnoreCase("coreClearMetadataCache") || name.equalsIgnoreCase("coreInstallLicense")) {
       return new CoreOperation(name, this);
     }
     return null;
@@ -186,10 +189,35 @@ public class StatementContext implements StatementRunner, Connector {
     return !SettingsUtil.isEmpty(other) && SettingsUtil.toBoolean(ConfigParser.parse(other).get("QueryPassThrough"), false);
   }
 
+  /**
+   * Gets the connection's tokens when it must obtain them (UseAppOnlyAuthentication, or InitiateOAuth other
+   * than OFF, without an OAuthAccessToken) through OAuthRequestListener.
+   */
+  private void authenticate() throws DriverException {
+    boolean appOnly = SettingsUtil.toBoolean(settings.get("UseAppOnlyAuthentication"), false);
+    if (!SettingsUtil.isEmpty(ConnectionSettings.getAccessToken(settings))
+        || (!appOnly && SettingsUtil.defaultIfEmpty(settings.get("InitiateOAuth"), "OFF").equalsIgnoreCase("OFF"))) {
+      return;
+    }
+    ResultRow input = new ResultRow();
+    input.set("oauth_client_id", settings.get("OAuthClientId"));
+    input.set("oauth_client_secret", settings.get("OAuthClientSecret"));
+    input.set("use_app_only_authentication", String.valueOf(appOnly));
+    input.set("authmode", "APP");
+    input.set("callbackurl", settings.get("CallbackURL"));
+    input.set("oauthverifier", settings.get("OAuthVerifier"));
+    HttpUtils.applyProperties(input, settings);
+    Vector<ResultRow> rows = new Vector<ResultRow>();
+    new OAuthRequestListener().execute(new OperationContext(input, new ResultRow(), objects(null), rows::add));
+    settings.set("OAuthAccessToken", rows.get(0).get("access_token"));
+    settings.set("OAuthAccessTokenSecret", rows.get(0).get("secret_key"));
+  }
+
   /** Parses and runs one statement. */
   public QueryResult executeSql(String sql, ParameterList parameters, int maxRows) throws Exception {
     logger.logMessage("info", "Executing query: " + sql);
     SqlQuery query = (SqlQuery) SqlQuery.parse(sql);
+    authenticate();
     return new BaseStatement().setup(this, query, parameters, maxRows).execute();
   }
 
@@ -199,36 +227,107 @@ public class StatementContext implements StatementRunner, Connector {
     if (tree instanceof SelectStatement) {
       return select(query, (SelectStatement) tree, statement.getRequest().isPassThrough());
     }
-    if (tree instanceof ExecStatement) {
-      Table t = requireTable(tree.getTable().getName());
-      ResultRow input = new ResultRow();
-      for (Row p : tree.createColumnList()) {
-        input.set(p.getName(), ClientQueryProcessor.valueOf(p.getValue()));
-      }
-      ColumnDescriptor[] outputs = t.getOutputs();
-      return ClientQueryProcessor.toResult(outputs.length > 0 ? outputs : t.getColumns(), runScript(t, null, input, query));
+    if (tree instanceof InsertStatement && ApiConnection.isTemporary(tree.getTable().getName())) {
+      return insertTemporary((InsertStatement) tree);
     }
     String method = tree instanceof InsertStatement ? "POST" : tree instanceof UpdateStatement ? "MERGE" : tree instanceof DeleteStatement ? "DELETE" : null;
-    if (method == null) {
+    if (method == null && !(tree instanceof ExecStatement)) {
       throw new DriverException("SQL", "The statement is not supported by this driver: " + query);
     }
+    Table table = requireTable(tree.getTable().getName());
     ResultRow input = ClientQueryProcessor.inputsOf(tree);
+    applyDefaults(table, input);
+    if (tree instanceof ExecStatement) {
+      ColumnDescriptor[] outputs = table.getOutputs();
+      return ClientQueryProcessor.toResult(outputs.length > 0 ? outputs : table.getColumns(), runScript(table, null, input, query));
+    }
+    apiConnection.takeAppliedCount();
     int affected = 0;
-    for (ResultRow row : runScript(requireTable(tree.getTable().getName()), method, input, query)) {
+    for (ResultRow row : runScript(table, method, input, query)) {
       affected += StringUtils.toInt(row.get("@affectedrows"), 0);
     }
-    return new QueryResult(affected);
+    return new QueryResult(Math.max(affected, apiConnection.takeAppliedCount()));
   }
 
-  /** A SELECT (or the set operation of two): the script's rows, with on the client what the source did not do. */
+  /** Gives the inputs the rsb:info default of those the statement does not set. */
+  private static void applyDefaults(Table table, ResultRow input) throws DriverException {
+    for (ColumnDescriptor c : table.getInputs()) {
+      if (input.getCount(c.getName()) == 0 && c.getAttribute("default") != null) {
+        input.set(c.getName(), c.getAttribute("default"));
+      }
+    }
+  }
+
+  /** INSERT INTO Name#TEMP: keeps the rows in the connection for a later batch statement. */
+  private QueryResult insertTemporary(InsertStatement insert) {
+    int count = 0;
+    for (Expression[] values : insert.getValueLists()) {
+      ResultRow row = new ResultRow();
+      for (int i = 0; i < values.length && i < insert.createColumnList().size(); i++) {
+        row.set(insert.createColumnList().get(i).getName(), ClientQueryProcessor.valueOf(values[i]));
+      }
+      apiConnection.insert(insert.getTable().getName(), row);
+      count++;
+    }
+    return new QueryResult(count);
+  }
+
+  /** Runs a table's script, and again for each next page its rows name (rows@next), until there is none. */
+  private Vector<ResultRow> readPages(Table table, ResultRow input, SqlParser query) throws DriverException {
+    Vector<ResultRow> all = new Vector<ResultRow>();
+    String previous = null;
+    while (true) {
+      Vector<ResultRow> rows = runScript(table, "GET", input, query);
+      all.addAll(rows);
+      String next = rows.isEmpty() ? null : rows.lastElement().get("rows@next");
+      String cursor = next == null ? null : SettingsUtil.split(next, "|")[0];
+      if (SettingsUtil.isEmpty(cursor) || cursor.equals(previous)) {
+        return all;
+      }
+      previous = cursor;
+      input.set("rows@next", next);
+    }
+  }
+
+  /**
+   * A SELECT (or the set operation of two): the rows of the table's script, or of a temporary table, with on
+   * the client what the source did not do. A filter the source needs and the query does not give (an input
+   * with other:default and other:filtername) is given its default.
+   */
   private QueryResult select(SqlQuery query, SelectStatement statement, boolean passThrough) throws Exception {
     if (statement instanceof CompositeNode) {
       CompositeNode union = (CompositeNode) statement;
-      return ClientQueryProcessor.combine(select(query, union.getPrimary(), passThrough), select(query, union.getSecondary(), passThrough),
-          union.getContext(), union.getFilters());
+      return ClientQueryProcessor.combine(select(new SqlQuery(union.getPrimary()), union.getPrimary(), passThrough),
+          select(new SqlQuery(union.getSecondary()), union.getSecondary(), passThrough), union.getContext(), union.getFilters());
     }
-    Table table = requireTable(statement.getTable().getName());
-    Vector<ResultRow> rows = runScript(table, "GET", ClientQueryProcessor.inputsOf(statement), query);
+    String name = statement.getTable().getName();
+    if (ApiConnection.isTemporary(name)) {
+      ApiRecord record = apiConnection.findRecord(statement.getTable());
+      ColumnDescriptor[] columns = new ColumnDescriptor[record.getColumns().length];
+      Vector<ResultRow> rows = new Vector<ResultRow>();
+      for (int i = 0; i < columns.length; i++) {
+        columns[i] = new ColumnDescriptor(record.getColumns()[i], null);
+      }
+      while (record.next()) {
+        ResultRow row = new ResultRow();
+        for (int i = 0; i < columns.length; i++) {
+          row.set(columns[i].getName(), record.getValue(i));
+        }
+        rows.add(row);
+      }
+      return new ClientQueryProcessor(columns, new ColumnDescriptor[0]).process(statement, rows);
+    }
+    Table table = requireTable(name);
+    for (ColumnDescriptor c : table.getInputs()) {
+      if (c.getAttribute("other:default") != null && c.getAttribute("other:filtername") != null
+          && ConfigParser.findCriteriaValue(statement.getKeyInfo(), c.getName()) == null) {
+        statement.addKeyInfo(new ComparisonCondition(new Identifier(c.getName()), ComparisonOperator.EQUAL,
+            new ValueExpression(SystemType.STRING, c.getAttribute("other:default"))));
+      }
+    }
+    ResultRow input = ClientQueryProcessor.inputsOf(statement);
+    applyDefaults(table, input);
+    Vector<ResultRow> rows = readPages(table, input, query);
     ClientQueryProcessor processor = new ClientQueryProcessor(table.getColumns(), table.getInputs());
     return passThrough ? ClientQueryProcessor.toResult(table.getColumns(), rows) : processor.process(statement, rows);
   }

@@ -145,4 +145,18 @@ public class StringUtils {
 	public static String urlEncode(String text, boolean unused) {
 		return TwitterClient.encode(text);
 	}
+
+	/** Copies the source's values into the target; existing values stay unless overwrite is set. */
+	public static void copyAttributes(ResultRow source, ResultRow target, boolean overwrite) {
+		SettingsUtil.copyRow(source, target, overwrite);
+	}
+
+	public static void copyValues(ResultRow source, ResultRow target, boolean overwrite) {
+		copyAttributes(source, target, overwrite);
+	}
+
+	/** Whether a Content-Type header names the type (its parameters, such as charset, aside). */
+	public static boolean isContentType(String contentType, String type, boolean unused) {
+		return contentType != null && contentType.split(";")[0].trim().equalsIgnoreCase(type);
+	}
 }

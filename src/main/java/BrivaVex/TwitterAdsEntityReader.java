@@ -32,7 +32,7 @@ public class TwitterAdsEntityReader extends BaseTwitterQuery implements RequestL
 
         // specify include deleted
         if (!filterConverter.hasFilters() && !es.equalsIgnoreCase("active_entities")) {
-            urlAndJSONData.put("with_deleted", params.getProperty("includedeleted").toLowerCase());
+            urlAndJSONData.put("with_deleted", StringUtils.defaultIfEmpty(params.getProperty("includedeleted"), "false").toLowerCase());
             if (!StringUtils.isNullOrEmpty(params.getProperty("nextpagetoken"))) {
                 urlAndJSONData.put("cursor", params.getProperty("nextpagetoken"));
             }
@@ -53,7 +53,7 @@ public class TwitterAdsEntityReader extends BaseTwitterQuery implements RequestL
             String realKey = curkey.substring(0, curkey.indexOf('['));
             String operator = curkey.substring(curkey.indexOf('[') + 1, curkey.indexOf(']'));
             if (StringUtils.equalsIgnoreCase(operator, "IN") && StringUtils.equalsIgnoreCase(realKey, "ID")) {
-                realKey = "custom_audience_ids";
+                realKey = TwitterAdsUtil.idsParameter(params.getProperty("EntityType"));
                 curValue = StringUtils.replace(curValue.substring(1, curValue.length() - 1), "\"", "");
             }
             resultList.add(new NameValuePair(realKey, curValue));

@@ -38,6 +38,13 @@ public class TwitterAdsUtil {
     return accountId;
   }
 
+  /** The request parameter that lists ids of the entities of an EntityType ("campaigns" -> campaign_ids). */
+  public static String idsParameter(String entityType) {
+    String path = StringUtils.split(entityType, "|")[0];
+    String name = path.substring(path.lastIndexOf('/') + 1);
+    return name.substring(0, name.length() - 1) + "_ids";
+  }
+
   public static List<NameValuePair> toRequestParams(Hashtable httpParams) {
     List<NameValuePair> requestParams = new ArrayList();
     Enumeration keys = httpParams.keys();

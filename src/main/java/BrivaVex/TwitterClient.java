@@ -38,9 +38,59 @@ public class TwitterClient {
   protected int status = 0;
   protected String contentType = "";
   protected String responseBody = "";
+  private String successMessage = "";
+  private String failureMessage = "";
+  private String version = "1.0";
+  private String tokenUrl = null;
+  private Hashtable params = new Hashtable();
+  private String authType = null;
+  private String callbackUrl = null;
+  private String accessToken = null;
+  private String secretKey = null;
 
   public TwitterClient(OperationContext context) {
     this.context = context;
+  }
+
+  public void setSuccessMessage(String message) { successMessage = message; }
+  public String getSuccessMessage() { return successMessage; }
+  public void setFailureMessage(String message) { failureMessage = message; }
+  public String getFailureMessage() { return failureMessage; }
+  public void setVersion(String version) { this.version = version; }
+  public String getVersion() { return version; }
+  public void setTokenUrl(String url) { tokenUrl = url; }
+  public String getTokenUrl() { return tokenUrl; }
+  /** The form parameters of the token request. */
+  public Hashtable getHeaders() { return params; }
+  public void setParams(Hashtable params) { this.params = params; }
+  public void setAuthType(String type) { authType = type; }
+  public void setCallbackUrl(String url) { callbackUrl = url; }
+  public String getCallbackUrl() { return callbackUrl; }
+  public void setAccessToken(String token) { accessToken = token; }
+  public String getAccessToken() { return accessToken; }
+  public void setSecretKey(String secret) { secretKey = secret; }
+  public String getSecretKey() { return secretKey; }
+  public String getGrantType() { return StringUtils.nullToEmpty((String) params.get("grant_type")); }
+  public String getResponseBody() { return responseBody; }
+  public String getContentType() { return contentType; }
+
+  /** Posts a form to an OAuth endpoint through the connection's proxy; an error status raises the response. */
+  public void post(OperationContext context, String url, String authorization, Hashtable form) throws DriverException {
+    StringBuilder body = new StringBuilder();
+    for (Object key : form.keySet()) {
+      body.append(body.length() == 0 ? "" : "&").append(encode((String) key)).append('=').append(encode((String) form.get(key)));
+    }
+    request(new HttpRequest(context.getRow(), HttpUtils.getRequestOptions(context)), "POST", url, authorization, body.toString(), "application/x-www-form-urlencoded");
+    if (status >= 400) {
+      String message = "HTTP " + status + ": " + responseBody;
+      try {
+        Object error = JsonParser.select(JsonParser.read(responseBody), "/json/errors/[1]/message");
+        message = error == null ? message : error.toString();
+      } catch (DriverException ex) {
+        // not JSON: the status and body are the message
+      }
+      throw new DriverException(String.valueOf(status), message);
+    }
   }
 
   /** RFC 3986 percent-encoding, as OAuth 1.0a signs. */
