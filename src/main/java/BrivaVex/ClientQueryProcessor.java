@@ -14,10 +14,13 @@ public class ClientQueryProcessor {
 
   private ColumnDescriptor[] columns;
   private ColumnDescriptor[] inputs;
+  private Vector<String[]> plan;
 
-  public ClientQueryProcessor(ColumnDescriptor[] columns, ColumnDescriptor[] inputs) {
+  /** plan, when not null, receives the steps (Part, Operation, Detail) of the SELECTs this processes. */
+  public ClientQueryProcessor(ColumnDescriptor[] columns, ColumnDescriptor[] inputs, Vector<String[]> plan) {
     this.columns = columns;
     this.inputs = inputs;
+    this.plan = plan;
   }
 
   // ---- values
@@ -258,6 +261,9 @@ public class ClientQueryProcessor {
 
   /** Filters, projects (aggregating when the select list has aggregates) and orders the source's rows. */
   public QueryResult process(SelectStatement statement, Vector<ResultRow> rows) throws DriverException {
+    if (plan != null) {
+      explain(statement);
+    }
     Vector<ResultRow> kept = new Vector<ResultRow>();
     for (ResultRow row : rows) {
       if (matches(statement.getKeyInfo(), row, false)) {
@@ -316,6 +322,40 @@ public class ClientQueryProcessor {
       result.addRow(values);
     }
     return result;
+  }
+
+  /** Records the steps of the SELECT: what the source is sent, then what the client does. */
+  private void explain(SelectStatement statement) {
+    Vector<String> sent = new Vector<String>();
+    Vector<String> client = new Vector<String>();
+    split(statement.getKeyInfo(), false, sent, client);
+    plan.add(new String[] { "API", "Read " + statement.getTable().getName(), sent.isEmpty() ? "no filter" : "filtered by " + String.join(" AND ", sent) });
+    for (String c : client) {
+      plan.add(new String[] { "CLIENT", "Filter", c });
+    }
+    Vector<String> items = new Vector<String>();
+    for (Row item : statement.getColumns()) {
+      items.add(item.toString());
+    }
+    plan.add(new String[] { "CLIENT", "Project", String.join(", ", items) });
+    if (statement.getFilters() != null && !statement.getFilters().isEmpty()) {
+      Vector<String> order = new Vector<String>();
+      for (Filter f : statement.getFilters()) {
+        order.add(f.getExpression() + (f.isDescending() ? " DESC" : ""));
+      }
+      plan.add(new String[] { "CLIENT", "Order", String.join(", ", order) });
+    }
+  }
+
+  private void split(Expression c, boolean underOr, Vector<String> sent, Vector<String> client) {
+    if (c instanceof CompoundCondition && ((CompoundCondition) c).getOperator() == LogicalOperator.And && !underOr) {
+      split(((CompoundCondition) c).getLeft(), false, sent, client);
+      split(((CompoundCondition) c).getRight(), false, sent, client);
+    } else if (c instanceof ComparisonCondition && isSentToSource((ComparisonCondition) c)) {
+      sent.add(c.toString());
+    } else if (c != null) {
+      client.add(c.toString());
+    }
   }
 
   /** Orders the rows by the ORDER BY items; a name that is not a column may be an alias of the select list. */

@@ -6,6 +6,7 @@ package BrivaVex;
 public class JdbcStatement {
 
   private QueryRequest request;
+  private java.util.Vector<String[]> plan = null;
 
   public JdbcStatement(QueryRequest request) {
     this.request = request;
@@ -17,5 +18,14 @@ public class JdbcStatement {
 
   public void setRequest(QueryRequest request) {
     this.request = request;
+  }
+
+  /** The plan the statement records while it runs (Part, Operation, Detail), or null when it records none. */
+  public java.util.Vector<String[]> getPlan() {
+    return plan;
+  }
+
+  public void setPlan(java.util.Vector<String[]> plan) {
+    this.plan = plan;
   }
 }

@@ -8,6 +8,7 @@ public class SqlParser implements Cloneable {
   private final String text;
   private final QueryType type;
   private AbstractDatabaseObject statement;
+  private ParsedExplain explain = null;
 
   /** Text that is run as it is (not parsed), with the kind the caller gives it; nothing reads the context yet. */
   public SqlParser(String text, ParserContext context, QueryType type) {
@@ -27,25 +28,58 @@ public class SqlParser implements Cloneable {
   public static SqlParser parse(String sql) throws DriverException {
     try {
       ResultWrapper text = new ResultWrapper(sql);
-      boolean explain = text.getCurrentRow().isIdentifierNamed("EXPLAIN");
-      if (explain) {
-        text.getNextRow();
-      }
-      AbstractDatabaseObject statement = ParserUtils.parseStatement(text, null);
+      SqlParser query = parse(sql, text);
       if (text.isOpen()) {
         text.getNextRow();
       }
       if (!text.getCurrentRow().isEmpty()) {
         throw text.createError(MessageFormatter.format("Unexpected token encountered: [{0}].", text.getCurrentRow().text));
       }
-      SqlParser query = new SqlQuery(sql, null, explain ? QueryType.EXPLAIN : kindOf(statement));
-      query.statement = statement;
       return query;
     } catch (DriverException ex) {
       throw ex;
     } catch (Exception ex) {
       throw new DriverException(ErrorCategory.SQL.name(), ex.getMessage(), ex);
     }
+  }
+
+  /** A statement, or EXPLAIN [(Name = 'value', ...)] followed by a statement (or by nothing). */
+  private static SqlParser parse(String sql, ResultWrapper text) throws Exception {
+    if (text.getCurrentRow().isIdentifierNamed("EXPLAIN")) {
+      text.getNextRow();
+      SqlParser query = new SqlQuery(sql, null, QueryType.EXPLAIN);
+      query.explain = new ParsedExplain();
+      if (text.getCurrentRow().equals(Token.OPEN_PAREN)) {
+        text.getNextRow();
+        do {
+          String name = text.getNextRow().text;
+          text.setCommand("=");
+          query.explain.options.put(name.toUpperCase(), text.getNextRow().text);
+        } while (text.getNextRow().equalsText(","));
+        if (!text.getMetadata().equals(Token.CLOSE_PAREN)) {
+          throw text.createError(MessageFormatter.format("Expected ')'. Found: {0}", text.getMetadata().text));
+        }
+      }
+      if (!text.getCurrentRow().isEmpty() && !text.isOpen()) {
+        query.explain.query = (SqlQuery) parse(sql, text);
+        query.statement = ((SqlParser) query.explain.query).statement;
+      }
+      return query;
+    }
+    AbstractDatabaseObject statement = ParserUtils.parseStatement(text, null);
+    SqlParser query = new SqlQuery(sql, null, kindOf(statement));
+    query.statement = statement;
+    return query;
+  }
+
+  /** The EXPLAIN of an EXPLAIN statement, or null. */
+  public ParsedExplain getExplain() {
+    return explain;
+  }
+
+  /** The SELECT of the statement, or null for any other statement. */
+  public SelectStatement getSelect() {
+    return statement instanceof SelectStatement && explain == null ? (SelectStatement) statement : null;
   }
 
   private static QueryType kindOf(AbstractDatabaseObject s) {

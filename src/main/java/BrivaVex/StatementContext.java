@@ -218,14 +218,15 @@ public class StatementContext implements StatementRunner, Connector {
     logger.logMessage("info", "Executing query: " + sql);
     SqlQuery query = (SqlQuery) SqlQuery.parse(sql);
     authenticate();
-    return new BaseStatement().setup(this, query, parameters, maxRows).execute();
+    BaseStatement statement = query.getExplain() != null ? new ExplainStatement() : isQueryPassThrough() ? new PassThroughStatement() : new BaseStatement();
+    return statement.setup(this, query, parameters, maxRows).execute();
   }
 
   public QueryResult execute(JdbcStatement statement, ParameterList parameters, int options) throws Exception {
     SqlQuery query = statement.getRequest().getQuery();
     AbstractDatabaseObject tree = query.getStatement();
     if (tree instanceof SelectStatement) {
-      return select(query, (SelectStatement) tree, statement.getRequest().isPassThrough());
+      return select(query, (SelectStatement) tree, statement.getRequest().isPassThrough(), statement.getPlan());
     }
     if (tree instanceof InsertStatement && ApiConnection.isTemporary(tree.getTable().getName())) {
       return insertTemporary((InsertStatement) tree);
@@ -294,11 +295,15 @@ public class StatementContext implements StatementRunner, Connector {
    * the client what the source did not do. A filter the source needs and the query does not give (an input
    * with other:default and other:filtername) is given its default.
    */
-  private QueryResult select(SqlQuery query, SelectStatement statement, boolean passThrough) throws Exception {
+  private QueryResult select(SqlQuery query, SelectStatement statement, boolean passThrough, Vector<String[]> plan) throws Exception {
     if (statement instanceof CompositeNode) {
       CompositeNode union = (CompositeNode) statement;
-      return ClientQueryProcessor.combine(select(new SqlQuery(union.getPrimary()), union.getPrimary(), passThrough),
-          select(new SqlQuery(union.getSecondary()), union.getSecondary(), passThrough), union.getContext(), union.getFilters());
+      QueryResult first = select(new SqlQuery(union.getPrimary()), union.getPrimary(), passThrough, plan);
+      QueryResult second = select(new SqlQuery(union.getSecondary()), union.getSecondary(), passThrough, plan);
+      if (plan != null) {
+        plan.add(new String[] { "CLIENT", union.getContext().name().replace('_', ' '), "of the two results" });
+      }
+      return ClientQueryProcessor.combine(first, second, union.getContext(), union.getFilters());
     }
     String name = statement.getTable().getName();
     if (ApiConnection.isTemporary(name)) {
@@ -315,7 +320,7 @@ public class StatementContext implements StatementRunner, Connector {
         }
         rows.add(row);
       }
-      return new ClientQueryProcessor(columns, new ColumnDescriptor[0]).process(statement, rows);
+      return new ClientQueryProcessor(columns, new ColumnDescriptor[0], plan).process(statement, rows);
     }
     Table table = requireTable(name);
     for (ColumnDescriptor c : table.getInputs()) {
@@ -328,7 +333,7 @@ public class StatementContext implements StatementRunner, Connector {
     ResultRow input = ClientQueryProcessor.inputsOf(statement);
     applyDefaults(table, input);
     Vector<ResultRow> rows = readPages(table, input, query);
-    ClientQueryProcessor processor = new ClientQueryProcessor(table.getColumns(), table.getInputs());
+    ClientQueryProcessor processor = new ClientQueryProcessor(table.getColumns(), table.getInputs(), plan);
     return passThrough ? ClientQueryProcessor.toResult(table.getColumns(), rows) : processor.process(statement, rows);
   }
 }
