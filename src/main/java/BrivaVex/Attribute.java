@@ -1,19 +1,8 @@
 package BrivaVex;
 
-/** An attribute of a script element: its name as written and its text. */
-public class Attribute {
-  private String name, value;
-
+/** An attribute of a script element: its name as written and its text, a name=value pair like Property. */
+public class Attribute extends Property {
   public Attribute(String name, String value) {
-    this.name = name;
-    this.value = value;
-  }
-
-  public String getName() {
-    return name;
-  }
-
-  public String getValue() {
-    return value;
+    super(name, value);
   }
 }
