@@ -77,8 +77,13 @@ public class ResultRow {
     set(attr, value);
   }
 
+  /** Appends a value; a name with a position ("x#2", as rsb:map gives) sets that value, as set does. */
   public void addValue(String attr, String value) {
-    valuesOf(attr.indexOf('#') < 0 ? attr : attr.substring(0, attr.indexOf('#')), true).add(value);
+    if (attr.indexOf('#') < 0) {
+      valuesOf(attr, true).add(value);
+    } else {
+      set(attr, value);
+    }
   }
 
   /** The first value of the attribute, or null. */

@@ -412,7 +412,7 @@ public class TwitterAdsDriver extends BaseDriver implements Driver {
     for (Enumeration<String> e = configFileSettings.keys(); e.hasMoreElements(); ) {
       String key = e.nextElement();
       String value = configFileSettings.get(key).trim();
-      configFileInformation.put(key.replace(" ", ""), new Property(key, value, false, null, null));
+      configFileInformation.put(key.replace(" ", "").toLowerCase(), new Property(key, value, false, null, null));
     }
     List<Property> infos = new ArrayList<Property>();
     String name = ""; String value = ""; String description = ""; String[] choices = null; boolean required = false;
