@@ -21,7 +21,8 @@ public class ConnectionHelper {
       return (SQLException) e;
     }
     if (e instanceof DriverException) {
-      return new SQLException(e.getMessage(), ((DriverException) e).getCode(), ((DriverException) e).getErrorCode(), e);
+      // the details say where a script error is (file and line)
+      return new SQLException(e.getMessage() + ((DriverException) e).getDetails(), ((DriverException) e).getCode(), ((DriverException) e).getErrorCode(), e);
     }
     return new SQLException(e.getMessage() == null ? e.toString() : e.getMessage(), e);
   }
