@@ -58,8 +58,7 @@ class ScriptsJdbcTest {
         + "<rsb:set attr=\"o.X\" value=\"[nothere.y]\"/></rsb:script>");
     SQLException e = assertThrows(SQLException.class, () -> open().executeQuery("SELECT * FROM Bad"));
     assertEquals("rsb:set", e.getSQLState());
-    DriverException cause = (DriverException) e.getCause();
-    assertTrue(cause.getDetails().contains("Bad.rsd") && cause.getDetails().endsWith("Line: 3"), cause.getDetails());
+    assertTrue(e.getMessage().contains("Bad.rsd") && e.getMessage().endsWith("Line: 3"), e.getMessage());
   }
 
   @Test
