@@ -203,7 +203,7 @@ public class AccessDatabase extends BaseDatabase {
   }
 
   @Override
-  protected Expression createExpression(String context, String source, HashMap<String, String> props)
+  protected ColumnDescriptor createExpression(String context, String source, HashMap<String, String> props)
     throws Exception
   {
     return new DelegatingExpression(context, getColumnRef());

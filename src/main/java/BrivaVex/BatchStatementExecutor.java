@@ -63,9 +63,9 @@ public class BatchStatementExecutor implements StatementExecutor {
             Identifier identifier = new Identifier(columns[i].getName(), new ValueExpression("@p" + (i + 1)));
             projections.add(identifier);
         }
-        SelectStatement selectNode = new SelectStatement(null);
+        InsertStatement selectNode = new InsertStatement(null);
         selectNode.setTable(insertNode);
-        selectNode.setColumns(projections);
+        selectNode.setColumnList(projections);
         
         return SqlTranslator.getInstance().toSql(selectNode);
     }

@@ -25,4 +25,27 @@ public class ConnectionHelper {
     }
     return new SQLException(e.getMessage() == null ? e.toString() : e.getMessage(), e);
   }
+
+  // --- area 9 (dialects): writes a dialect's table names, with or without catalog and schema
+  private BaseDialect dialect;
+  private boolean withCatalog;
+  private boolean withSchema;
+
+  public ConnectionHelper(BaseDialect dialect, boolean withCatalog, boolean withSchema) {
+    this.dialect = dialect;
+    this.withCatalog = withCatalog;
+    this.withSchema = withSchema;
+  }
+
+  /** [catalog.][schema.]name, each part quoted as the dialect needs. */
+  public String qualify(QueryNode table) {
+    String name = dialect.quote(table.getName());
+    if (withSchema && table.getSchema() != null) {
+      name = dialect.quote(table.getSchema()) + "." + name;
+    }
+    if (withCatalog && table.getAlias() != null) {
+      name = dialect.quote(table.getAlias()) + "." + name;
+    }
+    return name;
+  }
 }

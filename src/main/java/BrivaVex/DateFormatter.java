@@ -41,7 +41,7 @@ public class DateFormatter {
 	}
 
 	public DateFormatter(java.util.Date date) {
-		this(OffsetDateTime.ofInstant(date.toInstant(), ZoneOffset.UTC));
+		this(OffsetDateTime.ofInstant(java.time.Instant.ofEpochMilli(date.getTime()), ZoneOffset.UTC));
 	}
 
 	public static DateFormatter now() {

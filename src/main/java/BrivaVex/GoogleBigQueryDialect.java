@@ -82,7 +82,7 @@ public class GoogleBigQueryDialect extends BaseDialect {
         }
 
         // create temp table structure.
-        String text = "SELECT * FROM NativeQuery('CREATE TABLE" + targetStr + " LIKE " + formatTableName(srcNode) + "')";
+        String text = "SELECT * FROM NativeQuery('CREATE TABLE " + targetStr + " LIKE " + formatTableName(srcNode) + "')";
         SqlQuery query = new SqlQuery(text, null, QueryType.CREATE);
         QueryRequest request = new QueryRequest(query, 1);
         executeQuery(request, new ExecutionOptions(0), 0);

@@ -150,4 +150,17 @@ public class HttpUtils {
       throw new DriverException("Digest", ex.getMessage());
     }
   }
+
+  // --- area 9 (dialects)
+  /** The name=value pairs of a connection string ("a=1;b=2"), names as written; parts without '=' are left out. */
+  public static java.util.Hashtable<String, String> parse(String text) {
+    java.util.Hashtable<String, String> pairs = new java.util.Hashtable<String, String>();
+    for (String part : text.split(";")) {
+      int eq = part.indexOf('=');
+      if (eq > 0) {
+        pairs.put(part.substring(0, eq).trim(), part.substring(eq + 1).trim());
+      }
+    }
+    return pairs;
+  }
 }

@@ -18,4 +18,23 @@ public class JdbcStatement {
   public void setRequest(QueryRequest request) {
     this.request = request;
   }
+
+  // --- area 9 (dialects): the database statement a dialect made for it
+  private AutoCloseable handle;
+
+  public AutoCloseable getHandle() {
+    return handle;
+  }
+
+  public void setHandle(AutoCloseable handle) {
+    this.handle = handle;
+  }
+
+  /** Closes the database statement. */
+  public void dispose() throws Exception {
+    if (handle != null) {
+      handle.close();
+      handle = null;
+    }
+  }
 }

@@ -67,6 +67,13 @@ public class QueryResult {
     return rows.get(position)[column];
   }
 
+  // --- area 9 (dialects)
+  /** Drops the rows; the cursor is then past the end. */
+  public void close() {
+    rows.clear();
+    position = 0;
+  }
+
   public int findColumn(String name) {
     for (int i = 0; i < columns.length; i++) {
       if (columns[i].getName().equalsIgnoreCase(name)) {

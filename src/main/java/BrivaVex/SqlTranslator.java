@@ -14,6 +14,41 @@ public class SqlTranslator {
     return new SqlTranslator();
   }
 
+  // --- area 9 (dialects): names and parameters as a dialect writes them; CREATE TABLE and ALTER TABLE
+  private BaseDialect environment;
+
+  public static SqlTranslator create(QueryContext context) {
+    SqlTranslator translator = new SqlTranslator();
+    translator.setEnvironment(context.getEnvironment());
+    return translator;
+  }
+
+  public void setEnvironment(BaseDialect environment) {
+    this.environment = environment;
+  }
+
+  private void table(TableStatement s) {
+    sb.append("CREATE ").append(s.getModifier().isEmpty() ? "" : s.getModifier() + " ").append("TABLE ");
+    table(s.getTable());
+    String separator = " (";
+    for (String[] column : s.getColumnDefinitions()) {
+      sb.append(separator).append(name(column[0])).append(' ').append(column[1]);
+      separator = ", ";
+    }
+    for (int i = 0; i < s.getKeys().size(); i++) {
+      sb.append(i == 0 ? ", PRIMARY KEY (" : ", ").append(name(s.getKeys().get(i)));
+    }
+    sb.append(s.getKeys().isEmpty() ? ")" : "))");
+  }
+
+  private void alter(AlterStatement s) {
+    sb.append("ALTER TABLE ");
+    table(s.getTable());
+    AlterStatement.Action a = s.getAction();
+    sb.append(a.getType() == AlterType.ADD_COLUMN ? " ADD " : " ALTER COLUMN ").append(name(a.getColumn()))
+        .append(a.getType() == AlterType.ADD_COLUMN ? " " : " SET DATA TYPE ").append(a.getColumnType());
+  }
+
   public void translate(AbstractDatabaseObject statement) {
     sb.setLength(0);
     parameters.clear();
@@ -63,6 +98,10 @@ public class SqlTranslator {
       }
     } else if (s instanceof PartitionedTableStatement) {
       truncate((PartitionedTableStatement) s);
+    } else if (s instanceof TableStatement) {
+      table((TableStatement) s);
+    } else if (s instanceof AlterStatement) {
+      alter((AlterStatement) s);
     } else if (s instanceof NativeStatement) {
       sb.append("NativeExecute ");
       literal(new TableRef(SystemType.STRING, ((NativeStatement) s).getNativeStatement()));
@@ -247,7 +286,7 @@ public class SqlTranslator {
       if (v.isResolved()) {
         literal(v.getTarget());
       } else {
-        sb.append(v.hasName() ? v.getName() : "NULL");
+        sb.append(!v.hasName() ? "NULL" : environment != null && parameters.contains(v) ? v.toFormattedName(environment.getColumnRef()) : v.getName());
       }
     } else if (e instanceof FunctionItem) {
       FunctionItem f = (FunctionItem) e;
@@ -299,7 +338,10 @@ public class SqlTranslator {
   }
 
   /** A name as written in SQL, in brackets where it is not a plain word. */
-  private static String name(String name) {
+  private String name(String name) {
+    if (environment != null && !name.equals("*")) {
+      return environment.quote(name);
+    }
     if (name.equals("*") || (name.matches("[A-Za-z_#][A-Za-z0-9_#@$]*") && !ParserUtils.RESERVED.contains(name.toUpperCase()))) {
       return name;
     }

@@ -228,7 +228,8 @@ public class StatementContext implements StatementRunner, Connector {
           union.getContext(), union.getFilters());
     }
     Table table = requireTable(statement.getTable().getName());
-    Vector<ResultRow> rows = runScript(table, "GET", ClientQueryProcessor.inputsOf(statement), query);
+    Vector<ResultRow> rows = BaseDialect.isOffline(settings) ? BaseDialect.readCache(settings, table, statement) : runScript(table, "GET", ClientQueryProcessor.inputsOf(statement), query);
+    BaseDialect.autoCache(settings, table, rows); // area 9: Offline reads the cache database, AutoCache writes to it
     ClientQueryProcessor processor = new ClientQueryProcessor(table.getColumns(), table.getInputs());
     return passThrough ? ClientQueryProcessor.toResult(table.getColumns(), rows) : processor.process(statement, rows);
   }

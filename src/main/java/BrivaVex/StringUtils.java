@@ -145,4 +145,33 @@ public class StringUtils {
 	public static String urlEncode(String text, boolean unused) {
 		return TwitterClient.encode(text);
 	}
+
+	// --- area 9 (dialects) ---
+	public static boolean contains(String text, String part) {
+		return SettingsUtil.contains(text, part, false);
+	}
+
+	public static boolean containsIgnoreCase(String text, String part) {
+		return SettingsUtil.contains(text, part, true);
+	}
+
+	public static boolean sameText(String a, String b) {
+		return equalsIgnoreCase(a, b);
+	}
+
+	public static String[] split(String text, char separator) {
+		return split(text, String.valueOf(separator));
+	}
+
+	public static int toInt(String value) {
+		return toInt(value, 0);
+	}
+
+	public static String errorMessage(Throwable e) {
+		return SettingsUtil.getErrorMessage(e);
+	}
+
+	public static String getErrorMessage(Throwable e) {
+		return errorMessage(e);
+	}
 }

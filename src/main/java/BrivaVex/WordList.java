@@ -1,0 +1,8 @@
+package BrivaVex;
+
+/**
+ * A set of words, matched without case.
+ */
+public interface WordList {
+  boolean contains(String word);
+}
