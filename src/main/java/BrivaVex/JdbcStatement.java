@@ -28,4 +28,23 @@ public class JdbcStatement {
   public void setPlan(java.util.Vector<String[]> plan) {
     this.plan = plan;
   }
+
+  // --- area 9 (dialects): the database statement a dialect made for it
+  private AutoCloseable handle;
+
+  public AutoCloseable getHandle() {
+    return handle;
+  }
+
+  public void setHandle(AutoCloseable handle) {
+    this.handle = handle;
+  }
+
+  /** Closes the database statement. */
+  public void dispose() throws Exception {
+    if (handle != null) {
+      handle.close();
+      handle = null;
+    }
+  }
 }

@@ -332,7 +332,8 @@ public class StatementContext implements StatementRunner, Connector {
     }
     ResultRow input = ClientQueryProcessor.inputsOf(statement);
     applyDefaults(table, input);
-    Vector<ResultRow> rows = readPages(table, input, query);
+    Vector<ResultRow> rows = BaseDialect.isOffline(settings) ? BaseDialect.readCache(settings, table, statement) : readPages(table, input, query);
+    BaseDialect.autoCache(settings, table, rows); // Offline reads the cache database, AutoCache writes to it
     ClientQueryProcessor processor = new ClientQueryProcessor(table.getColumns(), table.getInputs(), plan);
     return passThrough ? ClientQueryProcessor.toResult(table.getColumns(), rows) : processor.process(statement, rows);
   }
