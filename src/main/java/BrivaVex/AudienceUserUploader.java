@@ -113,6 +113,9 @@ public class AudienceUserUploader extends BaseTwitterQuery implements RequestLis
             this.connection.setResult("UsersAffected", "0");
             this.connection.setResult("Success", "false");
             this.connection.setResult("ErrorMessage", SettingsUtil.getErrorMessage(e));
+            if (!this.usingCsvFile) {
+                this.connection.commitRow();
+            }
         }
     }
 }

@@ -354,6 +354,9 @@ public class ClientQueryProcessor {
     } else if (c instanceof ComparisonCondition && isSentToSource((ComparisonCondition) c)) {
       sent.add(c.toString());
     } else if (c != null) {
+      if (c instanceof ComparisonCondition && "id".equalsIgnoreCase(((ComparisonCondition) c).getLeftColumnName())) {
+        sent.add(c.toString()); // the converter sends an id filter to the API; it is checked again on the client
+      }
       client.add(c.toString());
     }
   }
