@@ -159,4 +159,25 @@ class TwitterAdsReadsTest extends StandInBase {
       assertEquals(Types.TIMESTAMP, rs.getInt("DATA_TYPE"));
     }
   }
+
+  @Test
+  void autoCacheKeepsTheApiRowsAndOfflineAnswersFromThem() throws Exception {
+    String cache = ";AccountId=" + MAIN + ";CacheConnection='jdbc:h2:mem:twcache;DB_CLOSE_DELAY=-1'";
+    try (Connection h2 = DriverManager.getConnection("jdbc:h2:mem:twcache;DB_CLOSE_DELAY=-1")) {
+      query(AUTH + cache + ";AutoCache=true", "SELECT * FROM AdCampaigns");
+      ResultSet rs = h2.createStatement().executeQuery("SELECT NAME, DELETED FROM ADCAMPAIGNS WHERE ID = '8wku2'");
+      assertTrue(rs.next());
+      assertEquals("Spring Sale", rs.getString(1));
+      assertEquals(Types.BOOLEAN, rs.getMetaData().getColumnType(2));
+      api.put(MAIN, "campaigns", "id", "8wku2", "name", "Spring Sale II");
+      query(AUTH + cache + ";AutoCache=true", "SELECT * FROM AdCampaigns");
+      rs = h2.createStatement().executeQuery("SELECT NAME FROM ADCAMPAIGNS WHERE ID = '8wku2'");
+      assertTrue(rs.next());
+      assertEquals("Spring Sale II", rs.getString(1));
+      int sent = api.requests().size();
+      assertEquals(List.of(List.of("Spring Sale II")), query(AUTH + cache + ";Offline=true", "SELECT Name FROM AdCampaigns WHERE Id = '8wku2'"));
+      assertEquals(sent, api.requests().size());
+      api.put(MAIN, "campaigns", "id", "8wku2", "name", "Spring Sale");
+    }
+  }
 }
