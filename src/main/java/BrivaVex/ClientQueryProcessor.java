@@ -15,12 +15,14 @@ public class ClientQueryProcessor {
   private ColumnDescriptor[] columns;
   private ColumnDescriptor[] inputs;
   private Vector<String[]> plan;
+  private SchemaInfo schema;
 
   /** plan, when not null, receives the steps (Part, Operation, Detail) of the SELECTs this processes. */
   public ClientQueryProcessor(ColumnDescriptor[] columns, ColumnDescriptor[] inputs, Vector<String[]> plan) {
     this.columns = columns;
     this.inputs = inputs;
     this.plan = plan;
+    this.schema = new SchemaInfo(columns, inputs);
   }
 
   // ---- values
@@ -133,10 +135,7 @@ public class ClientQueryProcessor {
       return false;
     }
     try {
-      ColumnDescriptor[] all = new ColumnDescriptor[columns.length + inputs.length];
-      System.arraycopy(columns, 0, all, 0, columns.length);
-      System.arraycopy(inputs, 0, all, columns.length, inputs.length);
-      return new SqlFilterConverter().convertCondition(c, new Hashtable(), new ColumnSet(all));
+      return new SqlFilterConverter().convertCondition(c, new Hashtable(), schema);
     } catch (DriverException ex) {
       return false;
     }
@@ -195,8 +194,8 @@ public class ClientQueryProcessor {
       case GREATER: return compare(left, right) > 0;
       case LESS_EQUAL: return compare(left, right) <= 0;
       case GREATER_EQUAL: return compare(left, right) >= 0;
-      case LIKE: return like(left, right);
-      case NOT_LIKE: return !like(left, right);
+      case LIKE: return TwitterAdsDatabaseMetaData.like(left, right);
+      case NOT_LIKE: return !TwitterAdsDatabaseMetaData.like(left, right);
       default: return false;
     }
   }
@@ -208,14 +207,6 @@ public class ClientQueryProcessor {
       }
     }
     return false;
-  }
-
-  private static boolean like(String value, String pattern) {
-    StringBuilder regex = new StringBuilder();
-    for (char ch : pattern.toCharArray()) {
-      regex.append(ch == '%' ? ".*" : ch == '_' ? "." : java.util.regex.Pattern.quote(String.valueOf(ch)));
-    }
-    return java.util.regex.Pattern.compile(regex.toString(), java.util.regex.Pattern.CASE_INSENSITIVE | java.util.regex.Pattern.DOTALL).matcher(value).matches();
   }
 
   /** Compares as numbers, as booleans or as dates when both values are such, else as text. */

@@ -75,12 +75,7 @@ public class ConfigParser {
   /** The columns and inputs of the table a statement reads or writes. */
   public static QueryParameters loadParameters(OperationContext context, QueryNode source) throws DriverException {
     Table t = ((ConnectionProperties) context.getObject("connection")).getContext().findTable(source.getName());
-    ColumnDescriptor[] columns = t.getColumns();
-    ColumnDescriptor[] inputs = t.getInputs();
-    ColumnDescriptor[] all = new ColumnDescriptor[columns.length + inputs.length];
-    System.arraycopy(columns, 0, all, 0, columns.length);
-    System.arraycopy(inputs, 0, all, columns.length, inputs.length);
-    return new QueryParameters(all);
+    return new QueryParameters(t.getColumns(), t.getInputs());
   }
 
   /** The value a statement writes into the column (INSERT/UPDATE values), or null. */

@@ -7,4 +7,8 @@ public class QueryParameters extends SchemaInfo {
   public QueryParameters(ColumnDescriptor[] columns) {
     super(columns);
   }
+
+  public QueryParameters(ColumnDescriptor[] columns, ColumnDescriptor[] inputs) {
+    super(columns, inputs);
+  }
 }

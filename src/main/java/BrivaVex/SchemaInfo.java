@@ -11,6 +11,13 @@ public class SchemaInfo {
     this.columns = columns == null ? new ColumnDescriptor[0] : columns;
   }
 
+  /** The columns followed by the inputs. */
+  public SchemaInfo(ColumnDescriptor[] columns, ColumnDescriptor[] inputs) {
+    this.columns = new ColumnDescriptor[columns.length + inputs.length];
+    System.arraycopy(columns, 0, this.columns, 0, columns.length);
+    System.arraycopy(inputs, 0, this.columns, columns.length, inputs.length);
+  }
+
   /** The index of the column of that name (without case), or -1. */
   public int findColumn(String name) {
     for (int i = 0; i < columns.length; i++) {
