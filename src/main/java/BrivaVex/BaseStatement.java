@@ -44,6 +44,11 @@ public class BaseStatement {
 
   /** Binds the statement's parameter values into the query. */
   protected void prepareQuery(SqlQuery query) throws Exception {
+    bind(query, parameters);
+  }
+
+  /** Binds the values of the ? (by position) and @name parameters into the query. */
+  static void bind(SqlQuery query, ParameterList parameters) {
     int position = 0;
     for (ValueExpression p : query.getParameters()) {
       NamedParameter bound = "?".equals(p.getName()) ? parameters.find("?" + (++position)) : parameters.find(p.getName());

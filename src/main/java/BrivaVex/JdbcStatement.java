@@ -7,6 +7,7 @@ public class JdbcStatement {
 
   private QueryRequest request;
   private java.util.Vector<String[]> plan = null;
+  private String planFile = null;
 
   public JdbcStatement(QueryRequest request) {
     this.request = request;
@@ -27,6 +28,15 @@ public class JdbcStatement {
 
   public void setPlan(java.util.Vector<String[]> plan) {
     this.plan = plan;
+  }
+
+  /** The file the plan is written to as well (EXPLAIN's FileName), or null. */
+  public String getPlanFile() {
+    return planFile;
+  }
+
+  public void setPlanFile(String planFile) {
+    this.planFile = planFile;
   }
 
   // --- area 9 (dialects): the database statement a dialect made for it

@@ -224,6 +224,10 @@ public class StatementContext implements StatementRunner, Connector {
 
   public QueryResult execute(JdbcStatement statement, ParameterList parameters, int options) throws Exception {
     SqlQuery query = statement.getRequest().getQuery();
+    if (query.getExplain() != null && query.getExplain().getQuery() != null) {
+      query = query.getExplain().getQuery(); // EXPLAIN passed through: the source runs the statement it explains
+    }
+    BaseStatement.bind(query, parameters);
     AbstractDatabaseObject tree = query.getStatement();
     if (tree instanceof SelectStatement) {
       return select(query, (SelectStatement) tree, statement.getRequest().isPassThrough(), statement.getPlan());

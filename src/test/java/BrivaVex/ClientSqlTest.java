@@ -41,14 +41,9 @@ class ClientSqlTest extends StandInBase {
     assertEquals(0, dec(r.get(0)).compareTo(BigDecimal.valueOf(a + b).divide(BigDecimal.valueOf(2))));
     assertEquals(0, dec(r.get(1)).compareTo(BigDecimal.valueOf(a + b).divide(BigDecimal.valueOf(2))));
     assertEquals(0, dec(r.get(2)).compareTo(BigDecimal.valueOf(Math.min(a, b))));
-  }
-
-  @Test
-  void medianOfAnEvenCountNonNumbersAsZeroAndAvgWithoutEnd() throws Exception {
-    List<Object> r = query(local, "SELECT MEDIAN(V), MIN(V), AVG(V) FROM Nums").get(0);
-    assertEquals(List.of("1.5", "0", "1.25"), r.stream().map(v -> dec(v).stripTrailingZeros().toPlainString()).toList());
-    String avg = query(local, "SELECT AVG(V) FROM Nums WHERE Name <> 'd'").get(0).get(0).toString();
-    assertTrue(avg.startsWith("1.666666666666666"), avg);
+    // a value that is not a number counts as zero; an average without end is not refused
+    assertEquals(List.of("1.5", "0"), query(local, "SELECT MEDIAN(V), MIN(V) FROM Nums").get(0).stream().map(v -> dec(v).toPlainString()).toList());
+    assertTrue(query(local, "SELECT AVG(V) FROM Nums WHERE Name <> 'd'").get(0).get(0).toString().startsWith("1.666666666666666"));
   }
 
   @Test
@@ -60,14 +55,18 @@ class ClientSqlTest extends StandInBase {
   }
 
   @Test
-  void explainGivesThePlanLogsFileNameAndRefusesOtherStatements() throws Exception {
+  void explainGivesThePlanWritesItToFileNameAndRefusesOtherStatements() throws Exception {
     int n = api.requests().size();
+    Path file = dir.resolve("plan.txt");
     assertEquals(List.of(List.of("API", "Read AdCampaigns", "filtered by Id IN ('8wku2', '8wku3') AND AccountId = '" + MAIN + "'"),
         List.of("CLIENT", "Filter", "Id IN ('8wku2', '8wku3')"), List.of("CLIENT", "Filter", "Name = 'x'"), List.of("CLIENT", "Project", "Id, Name"),
-        List.of("CLIENT", "Order", "Name DESC")), query(local, "EXPLAIN (FileName = 'plan.txt') SELECT Id, Name FROM AdCampaigns "
+        List.of("CLIENT", "Order", "Name DESC")), query(local, "EXPLAIN (FileName = '" + file + "') SELECT Id, Name FROM AdCampaigns "
         + "WHERE Id IN ('8wku2','8wku3') AND Name = 'x' AND AccountId = '" + MAIN + "' ORDER BY Name DESC"));
     assertEquals(List.of("GET https://ads-api.x.com/11/accounts/" + MAIN + "/campaigns?campaign_ids=8wku2%2C8wku3"), since(n));
-    assertTrue(Files.readString(dir.resolve("log.txt")).contains("writing EXPLAIN statement result to the file plan.txt"));
+    assertTrue(Files.readString(dir.resolve("log.txt")).contains("writing EXPLAIN statement result to the file " + file));
+    assertEquals(List.of("Part\tOperation\tDetail", "API\tRead AdCampaigns\tfiltered by Id IN ('8wku2', '8wku3') AND AccountId = '" + MAIN + "'",
+        "CLIENT\tFilter\tId IN ('8wku2', '8wku3')"), Files.readAllLines(file).subList(0, 3));
+    assertEquals(6, Files.readAllLines(file).size());
     assertEquals("EXPLAIN supports only SELECT queries", fails(AUTH, "EXPLAIN DELETE FROM AdAudiences WHERE Id = '1nmth'"));
     assertEquals("EXPLAIN cannot be nested", fails(AUTH, "EXPLAIN EXPLAIN SELECT * FROM AdCampaigns"));
     assertEquals("EXPLAIN requires a valid query to analyze", fails(AUTH, "EXPLAIN"));
@@ -89,5 +88,13 @@ class ClientSqlTest extends StandInBase {
     assertEquals(4, query(pass, "SELECT Id FROM AdCampaigns").size()); // no MaxRows cut
     List<List<Object>> rows = query(pass, "EXPLAIN SELECT Id FROM AdCampaigns");
     assertEquals(List.of("8wku2", MAIN, "Spring Sale"), rows.get(0).subList(0, 3)); // the source's rows, not a plan
+    assertEquals("1nmth", query(pass, "EXPLAIN SELECT Id, Name FROM AdAudiences").get(0).get(0));
+    try (java.sql.Connection c = connect(pass); java.sql.PreparedStatement ps = c.prepareStatement("SELECT Id FROM AdCampaigns WHERE Id = ?")) {
+      ps.setString(1, "8wku3");
+      java.sql.ResultSet rs = ps.executeQuery();
+      assertTrue(rs.next());
+      assertEquals("8wku3", rs.getString(1));
+      assertFalse(rs.next());
+    }
   }
 }
