@@ -93,7 +93,10 @@ public class BaseDialect implements DatabaseSession {
     }
   }
 
-  /** Offline: the rows of the cache table of the table's name that the statement's WHERE keeps (filtered by the cache database). */
+  /**
+   * Offline: the rows of the cache table of the table's name that the statement's WHERE keeps (filtered by the
+   * cache database, on the columns the cache table holds).
+   */
   public static Vector<ResultRow> readCache(ConnectionProperties2 settings, Table table, SelectStatement statement) throws Exception {
     BaseDialect dialect = forSettings(settings);
     try {
@@ -104,7 +107,7 @@ public class BaseDialect implements DatabaseSession {
       SelectStatement read = new SelectStatement(null);
       read.getColumns().add(new Identifier("*"));
       read.setTable(QueryNode.newBuilder(found[0].name).as(statement.getTable().getTableName()).build());
-      read.setKeyInfo(statement.getKeyInfo());
+      read.setKeyInfo(heldOnly(statement.getKeyInfo(), dialect.getColumns(found[0].catalog, found[0].schema, found[0].name, null)));
       QueryResult result = dialect.execute(new QueryRequest(new SqlQuery(read), 1), null, 0);
       Vector<ResultRow> rows = new Vector<ResultRow>();
       while (result.next()) {
@@ -120,6 +123,24 @@ public class BaseDialect implements DatabaseSession {
     } finally {
       dialect.close();
     }
+  }
+
+  /** The conditions of a WHERE whose columns the cache table holds (the ANDed others are left out); null if none. */
+  private static Condition heldOnly(Condition c, ColumnDescriptor[] held) {
+    if (c instanceof CompoundCondition) {
+      CompoundCondition cc = (CompoundCondition) c;
+      Condition left = heldOnly(cc.getLeft(), held);
+      Condition right = heldOnly(cc.getRight(), held);
+      if (left == cc.getLeft() && right == cc.getRight()) {
+        return c;
+      }
+      return cc.getOperator() != LogicalOperator.And ? null : left == null ? right : right == null ? left : new CompoundCondition(left, LogicalOperator.And, right);
+    }
+    String name = c instanceof ComparisonCondition ? ((ComparisonCondition) c).getLeftColumnName() : null;
+    for (ColumnDescriptor column : held) {
+      name = name != null && column.getName().equalsIgnoreCase(name) ? null : name;
+    }
+    return name == null ? c : null;
   }
 
   // ---- connecting
@@ -535,13 +556,17 @@ public class BaseDialect implements DatabaseSession {
     return nativeType;
   }
 
-  /** The type of the list for a JDBC type: the first of that type that fits the size, else of that base type. */
+  /**
+   * The type of the list for a JDBC type: the first of that type that fits the size, else of that base type.
+   * DECIMAL and NUMERIC are one type.
+   */
   public SqlTypeInfo findType(int sqlType, int size) throws SQLException {
     for (boolean base : new boolean[] { false, true }) {
       SqlTypeInfo first = null;
       for (Object o : getTypes()) {
         SqlTypeInfo t = (SqlTypeInfo) o;
-        if ((base ? t.getBaseType() : t.getType()) == sqlType) {
+        int type = base ? t.getBaseType() : t.getType();
+        if (type == sqlType || (isDecimal(type) && isDecimal(sqlType))) {
           if (t.getSize() <= 0 || t.getSize() >= size) {
             return t;
           }
@@ -553,6 +578,10 @@ public class BaseDialect implements DatabaseSession {
       }
     }
     return null;
+  }
+
+  private static boolean isDecimal(int type) {
+    return type == Types.DECIMAL || type == Types.NUMERIC;
   }
 
   public String getColumnType(ColumnDescriptor column) throws Exception {
@@ -794,6 +823,7 @@ public class BaseDialect implements DatabaseSession {
    */
   public ColumnAlteration getColumnAlteration(QueryResult result, QueryNode table, ColumnOptions options) throws Exception {
     ensureOpen();
+    result = mergeKeys(result, options);
     ColumnDescriptor[] existing = getColumns(table.getAlias(), table.getSchema(), table.getName(), null);
     if (existing.length == 0) {
       TableHelper.createTable(this, table, result.getColumns(), null, null, options);
@@ -825,6 +855,27 @@ public class BaseDialect implements DatabaseSession {
     } finally {
       dropTable(temp);
     }
+  }
+
+  /** The result with the rows of one key merged as a cached row is: the later row updates the earlier one. */
+  private static QueryResult mergeKeys(QueryResult result, ColumnOptions options) {
+    ColumnDescriptor[] columns = result.getColumns();
+    Map<String, Object[]> rows = new java.util.LinkedHashMap<String, Object[]>();
+    for (Object[] row : result.getRows()) {
+      StringBuilder key = new StringBuilder();
+      for (int i = 0; i < columns.length; i++) {
+        key.append(KeyChecker.isKeyColumn(columns[i], options) ? row[i] + "\u0000" : "");
+      }
+      rows.put(key.length() == 0 ? "#" + rows.size() : key.toString(), row);
+    }
+    if (rows.size() == result.getRows().size()) {
+      return result;
+    }
+    QueryResult merged = new QueryResult(columns);
+    for (Object[] row : rows.values()) {
+      merged.addRow(row);
+    }
+    return merged;
   }
 
   /** Loads the rows with the executor, in one transaction unless the options say not. */

@@ -21,7 +21,7 @@ class CacheDialectsTest {
   @TempDir
   static Path dir;
 
-  /** Table T of the Location folder: Id (key), Name, Created, plus the extra columns; one row per "id,name" pair. */
+  /** Table T of the Location folder: Id (key), Name, Created, plus the extra columns; one row per "id,name[,extra]". */
   static void table(String extra, String... rows) throws Exception {
     StringBuilder s = new StringBuilder("<rsb:script xmlns:rsb=\"http://www.rssbus.com/ns/rsbscript/2\"><rsb:info title=\"T\">"
         + "<attr name=\"Id\" xs:type=\"int\" key=\"true\"/><attr name=\"Name\" xs:type=\"string\" columnsize=\"40\"/>"
@@ -29,7 +29,8 @@ class CacheDialectsTest {
     for (String r : rows) {
       String[] v = r.split(",");
       s.append("<rsb:set attr=\"out.Id\" value=\"" + v[0] + "\"/><rsb:set attr=\"out.Name\" value=\"" + v[1] + "\"/>"
-          + "<rsb:set attr=\"out.Created\" value=\"2024-01-0" + v[0] + "T10:00:00Z\"/><rsb:push item=\"out\"/>");
+          + "<rsb:set attr=\"out.Created\" value=\"2024-01-0" + v[0] + "T10:00:00Z\"/>" + (v.length > 2 ? "<rsb:set attr=\"out.Extra\" value=\"" + v[2] + "\"/>" : "")
+          + "<rsb:push item=\"out\"/>");
     }
     Files.writeString(dir.resolve("T.rsd"), s + "</rsb:script></rsb:script>");
   }
@@ -74,17 +75,21 @@ class CacheDialectsTest {
     return Files.readString(dir.resolve("log.txt"));
   }
 
+  /** An input the API needs, which the query is given by default (the cache table does not hold it). */
+  static final String KIND = "<input name=\"Kind\" other:default=\"all\" other:filtername=\"kind\"/>";
+
   @Test
   void plainBaseAutoCacheCreatesUpdatesAndOfflineReads() throws Exception {
     String h2 = "jdbc:h2:" + dir.resolve("plain");
-    table("", "1,a", "2,b");
+    // two rows of one key in one result: the later one is cached
+    table("<attr name=\"Price\" xs:type=\"decimal\" columnsize=\"10\" scale=\"2\"/>", "1,x", "1,a", "2,b");
     assertTrue(select("SELECT * FROM T", "AutoCache", "true", "CacheConnection", h2).next());
     ResultSet cols = DriverManager.getConnection(h2).getMetaData().getColumns(null, null, "T", null);
     StringBuilder types = new StringBuilder();
     while (cols.next()) {
-      types.append(cols.getString("COLUMN_NAME")).append(' ').append(cols.getString("TYPE_NAME")).append(cols.getInt("COLUMN_SIZE")).append(';');
+      types.append(cols.getString("COLUMN_NAME")).append(' ').append(cols.getString("TYPE_NAME")).append(cols.getInt("COLUMN_SIZE")).append(',').append(cols.getInt("DECIMAL_DIGITS")).append(';');
     }
-    assertEquals("ID INTEGER32;NAME CHARACTER VARYING40;CREATED TIMESTAMP26;", types.toString());
+    assertEquals("ID INTEGER32,0;NAME CHARACTER VARYING40,0;CREATED TIMESTAMP26,6;PRICE NUMERIC10,2;", types.toString());
     // the data changed and a column was added: rows with the same key are updated, the others added
     table("<attr name=\"Extra\" xs:type=\"string\"/>", "2,b2", "3,c");
     select("SELECT * FROM T WHERE Id = 3", "AutoCache", "true", "CacheConnection", h2).next();
@@ -94,8 +99,8 @@ class CacheDialectsTest {
       rows.append(rs.getInt(1)).append(rs.getString(2)).append(rs.getTimestamp(3).toInstant()).append(';');
     }
     assertEquals("1a2024-01-01T10:00:00Z;2b22024-01-02T10:00:00Z;3c2024-01-03T10:00:00Z;", rows.toString());
-    // Offline: the cached rows, not the script's; the client still filters and orders
-    table("", "2,live");
+    // Offline: the cached rows, not the script's; the client still filters and orders; the input's default is not sent to the cache
+    table(KIND, "2,live");
     rs = select("SELECT Name, Created FROM T WHERE Id > 1 ORDER BY Id DESC", "Offline", "true", "CacheConnection", h2);
     assertTrue(rs.next());
     assertEquals("c", rs.getString(1));
@@ -208,7 +213,7 @@ class CacheDialectsTest {
     assertEquals("You must provide a DBQ to connect access.", assertThrows(DriverException.class,
         () -> BaseDialect.forSettings(settings("sun.jdbc.odbc.JdbcOdbcDriver", "jdbc:odbc:Driver={Microsoft Access Driver (*.mdb, *.accdb)}")).ensureOpen()).getMessage());
     String url = "jdbc:odbc:Driver={Microsoft Access Driver (*.mdb, *.accdb)};DBQ=" + file;
-    table("", "1,a", "2,b");
+    table("<attr name=\"Extra\" xs:type=\"boolean\"/><attr name=\"Note\" xs:type=\"string\"/>", "1,a,true", "2,b,false");
     select("SELECT * FROM T", "AutoCache", "true", "CacheDriver", "sun.jdbc.odbc.JdbcOdbcDriver", "CacheConnection", url).next();
     table("", "2,b2", "3,c");
     select("SELECT * FROM T", "AutoCache", "true", "CacheDriver", "sun.jdbc.odbc.JdbcOdbcDriver", "CacheConnection", url).next();
@@ -219,12 +224,12 @@ class CacheDialectsTest {
     ColumnDescriptor[] columns = d.getColumns(null, null, "T", null);
     assertEquals("Id Name Created", columns[0].getName() + " " + columns[1].getName() + " " + columns[2].getName());
     assertTrue(columns[0].isKey());
-    QueryResult rows = d.execute(new QueryRequest(new SqlQuery("SELECT Id, Name FROM T ORDER BY Id", null, QueryType.SELECT), 1), null, 0);
+    QueryResult rows = d.execute(new QueryRequest(new SqlQuery("SELECT Id, Name, Extra FROM T ORDER BY Id", null, QueryType.SELECT), 1), null, 0);
     StringBuilder s = new StringBuilder();
     while (rows.next()) {
-      s.append(rows.getValue(0)).append(rows.getValue(1)).append(';');
+      s.append(rows.getValue(0)).append(rows.getValue(1)).append(rows.getValue(2)).append(';');
     }
-    assertEquals("1a;2b2;3c;", s.toString());
+    assertEquals("1atrue;2b2false;3cfalse;", s.toString());
     Timestamp old = Timestamp.valueOf("1700-01-01 00:00:00");
     assertEquals("Value [1700-01-01 00:00:00.0] does not fall within the expected range,",
         assertThrows(DataRangeException.class, () -> d.convertValue(old, Types.TIMESTAMP, 0)).getMessage());

@@ -2,7 +2,8 @@
  * Stand-in for the JDBC-ODBC bridge (sun.jdbc.odbc.JdbcOdbcDriver) with the MS Access ODBC driver, which can't
  * be had here: jdbc:odbc:Driver=...;DBQ=<file> hands on to UCanAccess on that Access file (made when missing).
  * Access's SELECT * INTO a FROM b becomes CREATE TABLE a AS (SELECT * FROM b) WITH NO DATA, and its
- * UPDATE A RIGHT JOIN B ON (...) SET A.x=B.x (which updates matching rows and adds the others) a MERGE.
+ * UPDATE A RIGHT JOIN B ON (...) SET A.x=B.x (which updates matching rows and adds the others) a MERGE; in CREATE
+ * and ALTER TABLE the ODBC type names LONGTEXT and BIT become UCanAccess's MEMO and YESNO.
  */
 package sun.jdbc.odbc;
 
@@ -34,6 +35,9 @@ public class JdbcOdbcDriver extends standin.EmbeddedDriver {
   @Override
   protected String rewrite(String sql, Hashtable<String, String> props) {
     sql = sql.trim().replaceAll(";$", "");
+    if (sql.matches("(?is)(CREATE|ALTER)\\s+TABLE\\s.*")) {
+      sql = sql.replaceAll("\\bLONGTEXT\\b", "MEMO").replaceAll("\\bBIT\\b", "YESNO");
+    }
     Matcher m = INTO.matcher(sql);
     if (m.matches()) {
       return "CREATE TABLE " + m.group(1) + " AS (SELECT * FROM " + m.group(2) + ") WITH NO DATA";
