@@ -6,6 +6,7 @@ import cdata.jdbc.twitterads.TwitterAdsConnection;
 import java.nio.file.Files;
 import java.nio.file.Path;
 import java.sql.*;
+import java.util.List;
 import java.util.Properties;
 import org.junit.jupiter.api.BeforeEach;
 import org.junit.jupiter.api.Test;
@@ -191,6 +192,22 @@ class DriverJdbcTest {
     assertThrows(SQLException.class, () -> open("").createStatement().executeQuery("SELECT * FROM Nowhere"));
     try (var files = Files.list(dir)) {
       assertEquals(1, files.count()); // only the scripts' folder
+    }
+  }
+
+  @Test
+  void logfilePassingMaxLogFileSizeGoesOnInANewDatedFileAndMaxLogFileCountDropsTheOldest() throws Exception {
+    Connection c = open(";Logfile='" + dir.resolve("driver.log") + "';Verbosity=3;MaxLogFileSize=1 KB;MaxLogFileCount=3");
+    for (int i = 0; i < 60; i++) {
+      people(c);
+    }
+    try (var files = Files.list(dir)) {
+      List<Path> logs = files.filter(f -> f.getFileName().toString().startsWith("driver")).sorted().toList();
+      assertEquals(3, logs.size());
+      for (Path log : logs) {
+        assertTrue(log.getFileName().toString().matches("driver_\\d{8}-\\d{9}\\.log") && Files.size(log) <= 1024, log.toString());
+      }
+      assertTrue(Files.readString(logs.get(2)).contains("Executing query: SELECT Name FROM People"));
     }
   }
 }
