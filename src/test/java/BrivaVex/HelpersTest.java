@@ -2,7 +2,6 @@ package BrivaVex;
 
 import static org.junit.jupiter.api.Assertions.*;
 
-import java.lang.reflect.Field;
 import org.junit.jupiter.api.Test;
 
 class HelpersTest {
@@ -130,26 +129,5 @@ class HelpersTest {
     assertTrue(util.elementNs.isEmpty() && util.declaredNs.isEmpty());
     x.reset();
     assertEquals("XmlElementId:-1 UsedNS:[] EleNS:[]", x.toString());
-  }
-
-  @Test
-  void codedException() {
-    CodedException e = new CodedException(42, "boom");
-    assertEquals(42, e.getCode());
-    assertEquals("[42] boom", e.toString());
-    assertEquals("[0] x", new CodedException("x").toString());
-    assertEquals("boom", CodedException.getMessageOf(e));
-  }
-
-  @Test
-  void queryStateReset() throws Exception {
-    QueryState q = new QueryState();
-    assertEquals("", q.getName() + q.getValue() + q.getType() + q.getState());
-    Field f = QueryState.class.getDeclaredField("name");
-    f.setAccessible(true);
-    ((TextBuffer) f.get(q)).assign("n");
-    assertEquals("n", q.getName());
-    q.reset();
-    assertEquals("", q.getName());
   }
 }

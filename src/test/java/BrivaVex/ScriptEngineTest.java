@@ -208,6 +208,7 @@ class ScriptEngineTest {
     assertEquals("rsb:set", e.getCode());
     assertEquals("The attribute out.none does not exist.", e.getMessage());
     assertEquals("\n File: bad.rsb\n Line: 3", e.getDetails());
+    assertTrue(ConnectionHelper.toSQLException(e).getMessage().endsWith("Line: 3")); // JDBC callers see where it is too
     assertEquals("rsb:nope", fails("\n<rsb:nope/>").getCode());
     e = fails("\n<rsb:set attr=\"a\">");
     assertTrue(e.getDetails().endsWith("Line: 2"), e.getDetails());

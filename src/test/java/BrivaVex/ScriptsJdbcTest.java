@@ -53,15 +53,6 @@ class ScriptsJdbcTest {
   }
 
   @Test
-  void scriptErrorNamesElementFileAndLine() throws Exception {
-    script("Bad.rsd", "<rsb:info title=\"Bad\"><attr name=\"X\"/></rsb:info>\n<rsb:script method=\"GET\">\n"
-        + "<rsb:set attr=\"o.X\" value=\"[nothere.y]\"/></rsb:script>");
-    SQLException e = assertThrows(SQLException.class, () -> open().executeQuery("SELECT * FROM Bad"));
-    assertEquals("rsb:set", e.getSQLState());
-    assertTrue(e.getMessage().contains("Bad.rsd") && e.getMessage().endsWith("Line: 3"), e.getMessage());
-  }
-
-  @Test
   void sysIndexesListsKeyColumns() throws Exception {
     script("Pairs.rsd", "<rsb:info title=\"Pairs\"><attr name=\"A\" key=\"true\"/><attr name=\"B\" key=\"true\"/><attr name=\"C\"/></rsb:info>");
     Statement st = open();

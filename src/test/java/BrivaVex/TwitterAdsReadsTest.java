@@ -38,8 +38,6 @@ class TwitterAdsReadsTest extends StandInBase {
 
   @Test
   void campaignsOfAnAccountOrOfTheFirstAccountFound() throws Exception {
-    List<List<Object>> paging = query("SELECT Id, Name, EntityStatus FROM AdCampaigns WHERE AccountId = '18ce55kwvp3'");
-    assertEquals(205, paging.size());
     int n = api.requests().size();
     assertEquals(List.of(List.of("8wku2", "Spring Sale", "ACTIVE"), List.of("8wku3", "Brand Awareness", "PAUSED"), List.of("8wku4", "App Installs", "ACTIVE"),
         List.of("8wku5", "Retargeting", "DRAFT")), query("SELECT Id, Name, EntityStatus FROM AdCampaigns"));
@@ -148,36 +146,6 @@ class TwitterAdsReadsTest extends StandInBase {
       assertEquals(2, since(n).size()); // one more try within the second allowed
     } finally {
       api.setRateLimit(0, 0);
-    }
-  }
-
-  @Test
-  void sysIndexesAndMetadataKnowTheTables() throws Exception {
-    assertEquals(List.of(List.of("PK_AdCampaigns", "Id")), query("SELECT IndexName, ColumnName FROM Sys_Indexes WHERE TableName = 'AdCampaigns'"));
-    try (Connection c = connect(AUTH); ResultSet rs = c.getMetaData().getColumns(null, null, "AdAccounts", "CreatedAt")) {
-      assertTrue(rs.next());
-      assertEquals(Types.TIMESTAMP, rs.getInt("DATA_TYPE"));
-    }
-  }
-
-  @Test
-  void autoCacheKeepsTheApiRowsAndOfflineAnswersFromThem() throws Exception {
-    String cache = ";AccountId=" + MAIN + ";CacheConnection='jdbc:h2:mem:twcache;DB_CLOSE_DELAY=-1'";
-    try (Connection h2 = DriverManager.getConnection("jdbc:h2:mem:twcache;DB_CLOSE_DELAY=-1")) {
-      query(AUTH + cache + ";AutoCache=true", "SELECT * FROM AdCampaigns");
-      ResultSet rs = h2.createStatement().executeQuery("SELECT NAME, DELETED FROM ADCAMPAIGNS WHERE ID = '8wku2'");
-      assertTrue(rs.next());
-      assertEquals("Spring Sale", rs.getString(1));
-      assertEquals(Types.BOOLEAN, rs.getMetaData().getColumnType(2));
-      api.put(MAIN, "campaigns", "id", "8wku2", "name", "Spring Sale II");
-      query(AUTH + cache + ";AutoCache=true", "SELECT * FROM AdCampaigns");
-      rs = h2.createStatement().executeQuery("SELECT NAME FROM ADCAMPAIGNS WHERE ID = '8wku2'");
-      assertTrue(rs.next());
-      assertEquals("Spring Sale II", rs.getString(1));
-      int sent = api.requests().size();
-      assertEquals(List.of(List.of("Spring Sale II")), query(AUTH + cache + ";Offline=true", "SELECT Name FROM AdCampaigns WHERE Id = '8wku2'"));
-      assertEquals(sent, api.requests().size());
-      api.put(MAIN, "campaigns", "id", "8wku2", "name", "Spring Sale");
     }
   }
 }

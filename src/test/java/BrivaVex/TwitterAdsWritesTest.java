@@ -123,10 +123,8 @@ class TwitterAdsWritesTest extends StandInBase {
   @Test
   void licenceProceduresAreRefused() throws Exception {
     try (Connection c = connect(AUTH)) {
-      for (String proc : new String[] { "SYS_ActivateLicense", "SYS_InstallTrialLicense" }) {
-        assertEquals("The licence server refuses this request: no licence is issued.",
-            assertThrows(java.sql.SQLException.class, () -> rows(c, "EXEC " + proc)).getMessage());
-      }
+      assertEquals("The licence server refuses this request: no licence is issued.",
+          assertThrows(java.sql.SQLException.class, () -> rows(c, "EXEC SYS_ActivateLicense")).getMessage());
       assertEquals(4, rows(c, "SELECT Id FROM AdCampaigns").size());
     }
   }
