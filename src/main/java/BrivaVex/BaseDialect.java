@@ -137,10 +137,15 @@ public class BaseDialect implements DatabaseSession {
       return cc.getOperator() != LogicalOperator.And ? null : left == null ? right : right == null ? left : new CompoundCondition(left, LogicalOperator.And, right);
     }
     String name = c instanceof ComparisonCondition ? ((ComparisonCondition) c).getLeftColumnName() : null;
-    for (ColumnDescriptor column : held) {
-      name = name != null && column.getName().equalsIgnoreCase(name) ? null : name;
+    if (name == null) {
+      return c;
     }
-    return name == null ? c : null;
+    for (ColumnDescriptor column : held) {
+      if (column.getName().equalsIgnoreCase(name)) {
+        return c;
+      }
+    }
+    return null;
   }
 
   // ---- connecting
@@ -860,15 +865,21 @@ public class BaseDialect implements DatabaseSession {
   /** The result with the rows of one key merged as a cached row is: the later row updates the earlier one. */
   private static QueryResult mergeKeys(QueryResult result, ColumnOptions options) {
     ColumnDescriptor[] columns = result.getColumns();
+    List<Integer> keys = new ArrayList<Integer>();
+    for (int i = 0; i < columns.length; i++) {
+      if (KeyChecker.isKeyColumn(columns[i], options)) {
+        keys.add(i);
+      }
+    }
     Map<String, Object[]> rows = new java.util.LinkedHashMap<String, Object[]>();
     for (Object[] row : result.getRows()) {
       StringBuilder key = new StringBuilder();
-      for (int i = 0; i < columns.length; i++) {
-        key.append(KeyChecker.isKeyColumn(columns[i], options) ? row[i] + "\u0000" : "");
+      for (int i : keys) {
+        key.append(row[i]).append('\u0000');
       }
-      rows.put(key.length() == 0 ? "#" + rows.size() : key.toString(), row);
+      rows.put(key.toString(), row);
     }
-    if (rows.size() == result.getRows().size()) {
+    if (keys.isEmpty() || rows.size() == result.getRows().size()) {
       return result;
     }
     QueryResult merged = new QueryResult(columns);

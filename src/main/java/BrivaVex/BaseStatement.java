@@ -60,8 +60,8 @@ public class BaseStatement {
     }
   }
 
+  /** Sets the statement up before it runs; the runner binds its parameters (StatementContext.execute). */
   protected void initialize() throws Exception {
-    prepareQuery(sqlQuery);
   }
 
   /** Keeps at most maxRows rows (the statement's, else the MaxRows property) when one is set. */

@@ -21,6 +21,7 @@ import java.util.regex.Pattern;
  */
 public class LogFileWriter implements RequestListener {
 
+  private static final Pattern SIZE = Pattern.compile("(?i)\\s*(\\d+)\\s*([KMG]?)B?\\s*");
   private ConnectionProperties settings;
 
   public LogFileWriter(ConnectionProperties settings) {
@@ -85,7 +86,7 @@ public class LogFileWriter implements RequestListener {
 
   /** The bytes of a MaxLogFileSize: a number, or one with a unit (KB, MB, GB); 100 MB when not set. */
   static long sizeOf(String value) throws DriverException {
-    Matcher m = Pattern.compile("(?i)\\s*(\\d+)\\s*([KMG]?)B?\\s*").matcher(SettingsUtil.defaultIfEmpty(value, "100MB"));
+    Matcher m = SIZE.matcher(SettingsUtil.defaultIfEmpty(value, "100MB"));
     if (!m.matches()) {
       throw new DriverException("Logfile", "The MaxLogFileSize " + value + " is not a size in bytes.");
     }
