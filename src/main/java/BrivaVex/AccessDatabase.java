@@ -230,7 +230,7 @@ public class AccessDatabase extends BaseDatabase {
   protected String getIdentityQuery(String identityName, String identityValue, String sql, String targetTable)
     throws Exception
   {
-    return StringUtils.format("SELECT @@Identity AS {1}", new String[] { identityName });
+    return StringUtils.format("SELECT @@Identity AS {0}", new String[] { identityName });
   }
 
   @Override

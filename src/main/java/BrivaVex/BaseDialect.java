@@ -849,6 +849,10 @@ public class BaseDialect implements DatabaseSession {
       keyed |= e != null && KeyChecker.isKeyColumn(e, options);
     }
     if (!keyed) {
+      // the rows are deleted in the load's transaction, so a failed load keeps them
+      if (options.useTransaction) {
+        connection.setAutoCommit(false);
+      }
       run("DELETE FROM " + qualifiedName(table));
       return load(result, table, options);
     }

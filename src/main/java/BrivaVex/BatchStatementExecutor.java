@@ -50,6 +50,7 @@ public class BatchStatementExecutor implements StatementExecutor {
             sequence++;
             params.clear();
         }
+        statement.dispose();
         alteration.rowCount = sequence;
         
         return alteration;

@@ -360,10 +360,10 @@ public class DatabricksDialect extends BaseDialect
         logWithSource(2, Messages.columnAlteration.localize(getLocale()), "The column size alteration is disabled.", new Object[0]);
       }
     }
-    if (options.mode == 0)
+    if (defopt.mode == 0)
     {
-      if (options.items != null && options.items.length > 0)
-        options.mode = 1;
+      if (defopt.items != null && defopt.items.length > 0)
+        defopt.mode = 1;
     }
     return super.applyColumnOptions(result, updateNode, defopt);
   }

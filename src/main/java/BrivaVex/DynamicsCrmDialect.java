@@ -251,8 +251,12 @@ public class DynamicsCrmDialect extends BaseDialect {
 		List<String> typeNames = new ArrayList<String>();
 		
 		// Save the list of type names into typeNames
-		while(rs != null && rs.next()) {
-			typeNames.add(rs.getString("TYPE_NAME").toUpperCase());
+		try {
+			while(rs != null && rs.next()) {
+				typeNames.add(rs.getString("TYPE_NAME").toUpperCase());
+			}
+		} finally {
+			if (rs != null) rs.close();
 		}
 		
 		if (typeNames.contains("UUID")) {

@@ -316,8 +316,12 @@ public class GoogleBigQueryDialect extends BaseDialect {
         }
         List lstIds = new ArrayList();
         if (rs != null) {
-            while (rs.next()) {
-                lstIds.add(rs.getString("TYPE_NAME").toUpperCase());
+            try {
+                while (rs.next()) {
+                    lstIds.add(rs.getString("TYPE_NAME").toUpperCase());
+                }
+            } finally {
+                rs.close();
             }
         }
 

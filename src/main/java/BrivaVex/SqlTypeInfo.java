@@ -39,7 +39,7 @@ public class SqlTypeInfo {
   public String getCreateText(int size, String scale) {
     String text = createFormat != null ? createFormat : typeName;
     if (size <= 0 || (getSize() > 0 && size > getSize())) {
-      size = defaultPrecision != null ? Integer.parseInt(defaultPrecision) : getSize();
+      size = size > 0 || defaultPrecision == null ? getSize() : Integer.parseInt(defaultPrecision);
     }
     return StringUtils.format(text, size, StringUtils.defaultIfEmpty(scale, StringUtils.defaultIfEmpty(defaultScale, "0")));
   }

@@ -110,6 +110,22 @@ class CacheDialectsTest {
     assertFalse(rs.next());
     Exception e = assertThrows(Exception.class, () -> select("SELECT * FROM T", "Offline", "true", "CacheConnection", "jdbc:h2:mem:empty"));
     assertEquals("The table T is not in the cache database.", e.getMessage());
+    // a table without keys keeps its rows when the new rows fail to load
+    BaseDialect plain = new BaseDialect(settings(null, h2));
+    ResultRow a = new ResultRow();
+    a.set("xs:type", "int");
+    QueryResult five = new QueryResult(new ColumnDescriptor[] { new ColumnDescriptor("V", a) });
+    five.addRow(new Object[] { "5" });
+    plain.select(five, QueryNode.newBuilder("N").build(), new ColumnOptions());
+    QueryResult bad = new QueryResult(five.getColumns());
+    bad.addRow(new Object[] { "x" });
+    ColumnOptions batch = new ColumnOptions();
+    batch.batchMode = 2;
+    assertThrows(NumberFormatException.class, () -> plain.select(bad, QueryNode.newBuilder("N").build(), batch));
+    rs = h2(h2, "SELECT V FROM N");
+    assertTrue(rs.next());
+    assertEquals(5, rs.getInt(1));
+    plain.close();
   }
 
   @Test
@@ -185,6 +201,17 @@ class CacheDialectsTest {
     BaseDialect plain = new BaseDialect(settings(null, "jdbc:h2:mem:dbx"));
     plain.select(result("string", "x"), t, o);
     assertEquals(Types.VARCHAR, plain.getColumns(null, null, "A", null)[1].getDataType());
+    // key items without a mode: the base is given mode 1
+    int[] mode = new int[1];
+    o.items = new String[] { "Id" };
+    new DatabricksDialect(settings("databricks", url + "3.4.1")) {
+      @Override
+      public ColumnAlteration getColumnAlteration(QueryResult result, QueryNode table, ColumnOptions options) {
+        mode[0] = options.mode;
+        return null;
+      }
+    }.select(result("int", "5"), t, o);
+    assertEquals(1, mode[0]);
   }
 
   @Test
@@ -203,6 +230,13 @@ class CacheDialectsTest {
     assertEquals(2, d.getColumns(null, null, copy.getName(), null).length);
     assertTrue(log().contains("DROP TABLE IF EXISTS B_tmp") && log().contains("NativeQuery('CREATE TABLE B_tmp LIKE B')"));
     assertTrue(typeNames(d).contains("DATETIME") && !typeNames(d).contains("UUID"));
+    // a size past the type's largest takes the largest, not its smaller default
+    SqlTypeInfo text = new SqlTypeInfo();
+    text.typeName = "STRING";
+    text.createFormat = "VARCHAR({0})";
+    text.precision = 8000;
+    text.defaultPrecision = "255";
+    assertEquals("VARCHAR(8000) VARCHAR(255)", text.getCreateText(9000, null) + " " + text.getCreateText(0, null));
   }
 
   @Test
@@ -234,6 +268,7 @@ class CacheDialectsTest {
     assertEquals("Value [1700-01-01 00:00:00.0] does not fall within the expected range,",
         assertThrows(DataRangeException.class, () -> d.convertValue(old, Types.TIMESTAMP, 0)).getMessage());
     assertNull(d.convertValue("1700-01-01T00:00:00Z", Types.TIMESTAMP, 1));
+    assertEquals("SELECT @@Identity AS Id", d.getIdentityQuery("Id", null, "INSERT INTO T (Name) VALUES ('d')", "T"));
     d.close();
   }
 
