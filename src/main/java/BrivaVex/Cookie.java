@@ -22,7 +22,9 @@ public class Cookie extends CloneableObject {
             path = Property.findValue(cookie_and_attr, "path");
             boolean secure = Property.contains(cookie_and_attr, "secure");
 
-            return new Cookie(name, value, expires, domain, path, secure, false);
+            boolean session = expires.length() == 0 && !Property.contains(cookie_and_attr, "max-age");
+
+            return new Cookie(name, value, expires, domain, path, secure, session);
         }
         return null;
     }
@@ -161,7 +163,7 @@ public class Cookie extends CloneableObject {
      */
     @Override
     public int hashCode() {
-        return super.hashCode();
+        return name.hashCode();
     }
 
     /**

@@ -16,7 +16,8 @@ class RegexPattern {
         if ((flags & 1) == 1) {
             // dot matches line terminators
             m_flags |= 32;
-        } else if ((flags & 2) == 2) {
+        }
+        if ((flags & 2) == 2) {
             // multiline
             m_flags |= 8;
         }

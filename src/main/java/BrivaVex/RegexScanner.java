@@ -48,6 +48,7 @@ class RegexScanner {
                 matchEnd = matcher.end();
             }
         }
+        found = result;
         return result;
     }
 

@@ -45,7 +45,7 @@ class HelpersTest {
     assertFalse(new RegexPattern("a.b").matcher("a\nb").isFound());
     assertTrue(new RegexPattern("a.b", 1).matcher("a\nb").isFound());
     assertTrue(new RegexPattern("^b", 2).matcher("a\nb").isFound());
-    assertFalse(new RegexPattern("^b", 3).matcher("a\nb").isFound());
+    assertTrue(new RegexPattern("^a.b$", 3).matcher("x\na\nb\ny").isFound());
     assertTrue(new RegexPattern("A", 4).matcher("a").isFound());
   }
 
