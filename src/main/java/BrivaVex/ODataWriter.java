@@ -185,7 +185,7 @@ abstract class ODataWriter implements ResponseWriter {
 	protected void writeErrorBody(ServiceRequest request, DriverException exception) throws DriverException {
 		try {
 			if (!isJsonFormat()) {
-				if (!RuntimeFlags.isSet(0)) {
+				if (!RuntimeFlags.isSet(0) && null != request.getEntry("_httpheaders")) {
 					request.getEntry("_httpheaders").set("Content-Type", "application/xml");
 				}
 				buffer.append("<?xml version=\"1.0\" encoding=\"UTF-8\"?>\r\n");
@@ -230,6 +230,8 @@ abstract class ODataWriter implements ResponseWriter {
 			this.flushBuffer(request);
 
 		} catch (Exception err) {
+			buffer.setLength(0);
+			throw err;
 		}
 	}
 
@@ -357,6 +359,7 @@ abstract class ODataWriter implements ResponseWriter {
 				DateFormatter df = DateFormatter.parse(value);
 				millis = (df.getTicks() - 621355968000000000L) / 10000;
 			} catch (Exception err) {
+				return formated;
 			}
 			formated = "\\/Date(" + millis + ")\\/";
 		} else if (version >= 3.0) {
