@@ -63,6 +63,10 @@ public class SqlFilterConverter {
         leftExpression = tempExpression.getRight();
       }
 
+      if (leftExpression instanceof GroupedExpression) {
+        return false;
+      }
+
       String leftColumn = "";
       if (((ComparisonCondition)leftExpression).getLeft() instanceof SelectItem) {
         leftColumn = ((ComparisonCondition)leftExpression).getLeftColumnName();

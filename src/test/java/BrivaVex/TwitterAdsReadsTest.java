@@ -55,6 +55,7 @@ class TwitterAdsReadsTest extends StandInBase {
       assertEquals(List.of("GET https://ads-api.x.com/11/accounts/" + MAIN + "/campaigns?campaign_ids=8wku2%2C8wku3",
           "GET https://ads-api.x.com/11/accounts/" + MAIN + "/campaigns?with_deleted=false",
           "GET https://ads-api.x.com/11/accounts/" + MAIN + "/campaigns?with_deleted=false"), since(n + 1));
+      assertEquals(List.of(List.of("8wku2")), rows(c, "SELECT Id FROM AdCampaigns WHERE (Name = 'Spring Sale' OR Name = 'Retargeting') AND EntityStatus = 'ACTIVE'"));
     }
     assertTrue(fails(AUTH, "SELECT Id FROM AdCampaigns WHERE Id = 'a' AND Id = 'b'").startsWith("Invalid use of AND operator."));
   }
