@@ -102,6 +102,9 @@ public class SettingsUtil {
     for (String p : codePath) {
       row.set("errorcodepaths#", p);
     }
+    for (String p : codePaths) {
+      row.set("errorcodepaths#", p);
+    }
     for (String c : unavailableCodes) {
       row.set("unavailableerrorcodes#", c);
     }

@@ -126,6 +126,10 @@ class TwitterAdsReadsTest extends StandInBase {
   void errorResponsesRaiseTheApiMessage() {
     assertEquals("Account nope was not found", fails(AUTH, "SELECT * FROM AdCampaigns WHERE AccountId = 'nope'"));
     assertEquals("Invalid value for \"entity\"", fails(AUTH, "SELECT * " + STATS.replace("'CAMPAIGN'", "'BOGUS'")));
+    ResultRow settings = new ResultRow();
+    SettingsUtil.configureErrorHandling(settings, new String[] { "/json/error/message" }, new String[] { "/json/error/code" },
+        new String[] { "/json/errors/[1]/code" }, new String[0], "EQUALS");
+    assertEquals(List.of("/json/error/code", "/json/errors/[1]/code"), settings.getValues("errorcodepaths", true));
   }
 
   @Test
