@@ -125,7 +125,9 @@ public class TwitterAdsUtil {
       ApiRecord audienceResult;
       try {
         audienceResult = info.query(QueryNode.newBuilder(segmentName).build());
-        audienceResult.next();
+        if (!audienceResult.next()) {
+          throw new DriverException("SQL", "The segment '" + segmentName + "' has no rows.");
+        }
       } catch (Exception e) {
         throw SqlExceptions.wrap(e);
       }

@@ -80,6 +80,10 @@ class TwitterAdsWritesTest extends StandInBase {
       assertEquals(List.of("1nmth", "2", "GTE", "7"), List.of(seg1.get("custom_audience_id"), seg1.get("frequency"), seg1.get("frequency_comparator"), seg1.get("lookback_window")));
       assertEquals(List.of("1nmti", "true", "30"), List.of(seg2.get("custom_audience_id"), seg2.get("negate"), seg2.get("lookback_window")));
     }
+    ApiConnection noRows = new ApiConnection();
+    noRows.setLastResult(List.of());
+    assertEquals("The segment 'LastResultInfo#TEMP' has no rows.", assertThrows(DriverException.class,
+        () -> TwitterAdsUtil.addSegmentFilter(noRows, new Identifier("LastResultInfo#TEMP"), new JsonBuilder(), "/json[0]/params/segments")).getMessage());
   }
 
   @Test
