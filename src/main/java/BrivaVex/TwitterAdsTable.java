@@ -438,6 +438,7 @@ public class TwitterAdsTable implements TableHandler, RequestListener {
        if (this.queryType == QueryType.INSERT || this.queryType == QueryType.UPDATE || this.queryType == QueryType.DELETE) {
            this.context.setOutputValue("@affectedrows", "1");
            this.context.pushRow();
+           return;
        }
 
        if (!SettingsUtil.equalsIgnoreCase(this.operationName, "GetOAuthAccessToken") && !SettingsUtil.equalsIgnoreCase(this.operationName, "GetUserAuthorizationURL")) {

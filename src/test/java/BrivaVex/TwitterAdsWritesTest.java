@@ -2,6 +2,7 @@ package BrivaVex;
 
 import static org.junit.jupiter.api.Assertions.*;
 
+import cdata.jdbc.twitterads.TwitterAdsConnection;
 import java.nio.file.Files;
 import java.nio.file.Path;
 import java.security.MessageDigest;
@@ -32,6 +33,11 @@ class TwitterAdsWritesTest extends StandInBase {
       assertEquals(List.of("18ce55kwvp3", "READ_ONLY"), listed.get(1).subList(1, 3));
       assertEquals(List.of(List.of(1)), rows(c, "DELETE FROM AdAudiencePermissions WHERE AudienceId = '1nmti' AND Id = '" + listed.get(1).get(0) + "'"));
       assertEquals(List.of("1nmtm"), rows(c, "SELECT Id FROM AdAudiencePermissions WHERE AudienceId = '1nmti'").stream().map(r -> r.get(0)).toList());
+      StatementContext context = c.unwrap(TwitterAdsConnection.class).getSettings().getContext();
+      SqlParser insert = SqlParser.parse("INSERT INTO AdAudiencePermissions (AudienceId, AccountId, GrantedAccountId, PermissionLevel) "
+          + "VALUES ('1nmti', '" + MAIN + "', '18ce55kwvp3', 'READ_ONLY')");
+      List<ResultRow> pushed = context.runScript(context.findTable("AdAudiencePermissions"), "POST", ClientQueryProcessor.inputsOf(insert.getStatement()), insert);
+      assertEquals(List.of("1"), pushed.stream().map(r -> r.get("@affectedrows")).toList()); // one row for the one permission made
     }
   }
 
