@@ -212,7 +212,7 @@ public class TwitterAdsTable implements TableHandler, RequestListener {
                    } else if (!SettingsUtil.isEmpty(ConnectionSettings.getSearchTerms(this.connection))) {
                        this.params.set("searchterms", ConnectionSettings.getSearchTerms(this.connection));
                        this.operationName = "twitterSearch";
-                   } else if (SettingsUtil.isEmpty(accessToken) && SettingsUtil.isEmpty(accessTokenSecret)) {
+                   } else if (SettingsUtil.isEmpty(accessToken) || SettingsUtil.isEmpty(accessTokenSecret)) {
                        throw ErrorFactory.create(ErrorCategory.SQL, 393218, "You must specify the SearchTerms, User, or List fields to retrieve Tweets with application-only authentication.", new Object[0]);
                    }
 
@@ -251,7 +251,7 @@ public class TwitterAdsTable implements TableHandler, RequestListener {
            } else if (operationName.equals("twitterListAll")) {
                if (SettingsUtil.isEmpty(resolveParam("id")) && (SettingsUtil.isEmpty(resolveParam("slug")) || SettingsUtil.isEmpty(resolveParam("owner_user_id")) && SettingsUtil.isEmpty(resolveParam("owner_screen_name")))) {
                    if (SettingsUtil.isEmpty(resolveParam("member_id")) && SettingsUtil.isEmpty(resolveParam("member_screen_name"))) {
-                       if ((SettingsUtil.isEmpty(resolveParam("subscriber_id")) || SettingsUtil.isEmpty(resolveParam("subscriber_screen_name"))) && (SettingsUtil.isEmpty(accessToken) || SettingsUtil.isEmpty(accessTokenSecret))) {
+                       if ((SettingsUtil.isEmpty(resolveParam("subscriber_id")) && SettingsUtil.isEmpty(resolveParam("subscriber_screen_name"))) && (SettingsUtil.isEmpty(accessToken) || SettingsUtil.isEmpty(accessTokenSecret))) {
                            throw ErrorFactory.create(ErrorCategory.SQL, 393218, "You must specify the Subscriber, Member, Owner, or ListId fields to retrieve Lists with application-only authentication.", new Object[0]);
                        }
                    } else {
@@ -284,7 +284,7 @@ public class TwitterAdsTable implements TableHandler, RequestListener {
        }
 
        if (operationName.equals("twitterFavoritesGet") && !SettingsUtil.isEmpty(resolveParam("id"))) {
-           operationName = "twitterStatusShow";
+           this.operationName = "twitterStatusShow";
        }
 
        if ((operationName.equals("twitterListMembers") || operationName.equals("twitterListSubscribers")) && SettingsUtil.isEmpty(resolveParam("list_id"))) {
@@ -413,7 +413,7 @@ public class TwitterAdsTable implements TableHandler, RequestListener {
                } else if (operator.equals("<") || operator.equals("<=")) {
                    this.params.set("max_id", columnValue);
                }
-               this.params.set(sqlOperation, columnValue);
+               this.params.set(paramName, columnValue);
                continue;
            }
 
