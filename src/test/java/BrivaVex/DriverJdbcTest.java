@@ -97,7 +97,8 @@ class DriverJdbcTest {
 
   @Test
   void metadataListsTablesColumnsProceduresAndKeys() throws Exception {
-    DatabaseMetaData md = open("").getMetaData();
+    Connection c = open("");
+    DatabaseMetaData md = c.getMetaData();
     assertEquals("Made-up", names(md.getTables(null, null, "People", new String[] { "TABLE" }), "REMARKS").split(" ")[0]);
     assertEquals("VIEW", names(md.getTables(null, null, "AdAccounts", null), "TABLE_TYPE"));
     assertEquals("", names(md.getTables(null, null, "AdAccounts", new String[] { "TABLE" }), "TABLE_NAME"));
@@ -121,6 +122,9 @@ class DriverJdbcTest {
     assertEquals("Said " + DatabaseMetaData.procedureColumnResult, rs.getString("COLUMN_NAME") + " " + rs.getInt("COLUMN_TYPE"));
     assertFalse(rs.next());
     assertEquals("Id", names(md.getPrimaryKeys(null, null, "People"), "COLUMN_NAME"));
+    OperationContext op = new OperationContext(null, null, new java.util.Hashtable<String, Object>(java.util.Map.of("connection", settings(c))), null);
+    assertEquals("The table 'Nobody' does not exist.",
+        assertThrows(DriverException.class, () -> ConfigParser.loadParameters(op, QueryNode.newBuilder("Nobody").build())).getMessage());
   }
 
   @Test
