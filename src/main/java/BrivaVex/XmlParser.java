@@ -21,7 +21,11 @@ public class XmlParser {
   public void parse(String text, String path) throws DriverException {
     nodes.clear();
     try {
-      Element element = javax.xml.parsers.DocumentBuilderFactory.newInstance().newDocumentBuilder()
+      javax.xml.parsers.DocumentBuilderFactory factory = javax.xml.parsers.DocumentBuilderFactory.newInstance();
+      factory.setFeature("http://xml.org/sax/features/external-general-entities", false);
+      factory.setFeature("http://xml.org/sax/features/external-parameter-entities", false);
+      factory.setFeature("http://apache.org/xml/features/nonvalidating/load-external-dtd", false);
+      Element element = factory.newDocumentBuilder()
           .parse(new org.xml.sax.InputSource(new java.io.StringReader(text))).getDocumentElement();
       String[] parts = path.replaceAll("^/+", "").split("/");
       if (!element.getTagName().equals(parts[0])) {
