@@ -402,7 +402,7 @@ public class TwitterAdsDriver extends BaseDriver implements Driver {
       }
     }
     Hashtable<String, String> configFileSettings = new Hashtable<String, String>();
-    if (url != null && (url.startsWith("jdbc:twitterads:") || url.startsWith("jdbc:cdata:twitterads:"))) {
+    if (url != null && (url.toLowerCase().startsWith("jdbc:twitterads:") || url.toLowerCase().startsWith("jdbc:cdata:twitterads:"))) {
       try {
         String suppliedUserPrompt = ConnectionHelper.resolveConnectionString(connectionString);
         configFileSettings = ConfigParser.parse(suppliedUserPrompt);
@@ -1608,7 +1608,7 @@ public class TwitterAdsDriver extends BaseDriver implements Driver {
 
   @Override
   public Logger getParentLogger() throws SQLFeatureNotSupportedException {
-    throw new UnsupportedOperationException("Not supported yet.");
+    throw new SQLFeatureNotSupportedException("Not supported yet.");
   }
 
   class Property 

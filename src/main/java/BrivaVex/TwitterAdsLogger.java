@@ -16,7 +16,7 @@ public class TwitterAdsLogger
 
   public void logException(String workflow, Exception e) 
   {
-    logError("", workflow, e);
+    logError(workflow, "", e);
   }
 
   public void logError(String workflow, String msg, Throwable e)
