@@ -55,6 +55,7 @@ class TwitterAdsReadsTest extends StandInBase {
       assertEquals(List.of("GET https://ads-api.x.com/11/accounts/" + MAIN + "/campaigns?campaign_ids=8wku2%2C8wku3",
           "GET https://ads-api.x.com/11/accounts/" + MAIN + "/campaigns?with_deleted=false",
           "GET https://ads-api.x.com/11/accounts/" + MAIN + "/campaigns?with_deleted=false"), since(n + 1));
+      assertEquals(List.of(List.of("8wku2")), rows(c, "SELECT Id FROM AdCampaigns WHERE (Name = 'Spring Sale' OR Name = 'Retargeting') AND EntityStatus = 'ACTIVE'"));
     }
     assertTrue(fails(AUTH, "SELECT Id FROM AdCampaigns WHERE Id = 'a' AND Id = 'b'").startsWith("Invalid use of AND operator."));
   }
@@ -125,6 +126,10 @@ class TwitterAdsReadsTest extends StandInBase {
   void errorResponsesRaiseTheApiMessage() {
     assertEquals("Account nope was not found", fails(AUTH, "SELECT * FROM AdCampaigns WHERE AccountId = 'nope'"));
     assertEquals("Invalid value for \"entity\"", fails(AUTH, "SELECT * " + STATS.replace("'CAMPAIGN'", "'BOGUS'")));
+    ResultRow settings = new ResultRow();
+    SettingsUtil.configureErrorHandling(settings, new String[] { "/json/error/message" }, new String[] { "/json/error/code" },
+        new String[] { "/json/errors/[1]/code" }, new String[0], "EQUALS");
+    assertEquals(List.of("/json/error/code", "/json/errors/[1]/code"), settings.getValues("errorcodepaths", true));
   }
 
   @Test
