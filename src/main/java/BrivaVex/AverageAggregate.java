@@ -12,6 +12,9 @@ public class AverageAggregate
 			DriverException
 	{
 
+		if (values.length == 0)
+			return null;
+
 		BigDecimal sum = BigDecimal.ZERO;
 
 		for (int i = 0; i < values.length; i++)

@@ -179,7 +179,7 @@ public class ClientQueryProcessor {
           String v = evaluate(item, row);
           found |= left != null && v != null && compare(left, v) == 0;
         }
-        return found == (cc.getOperator() == ComparisonOperator.IN);
+        return left != null && found == (cc.getOperator() == ComparisonOperator.IN);
       default:
         break;
     }
@@ -293,11 +293,14 @@ public class ClientQueryProcessor {
       for (int i = 0; i < values.length; i++) {
         Row item = items.get(i);
         if (isAggregate(item)) {
-          String[] column = new String[kept.size()];
-          for (int r = 0; r < column.length; r++) {
-            column[r] = evaluate(((FunctionItem) item).getArguments().get(0), kept.get(r));
+          Vector<String> column = new Vector<String>(); // an aggregate skips NULLs
+          for (ResultRow row : kept) {
+            String value = evaluate(((FunctionItem) item).getArguments().get(0), row);
+            if (value != null) {
+              column.add(value);
+            }
           }
-          values[i] = column.length == 0 ? null : function(item.getName()).evaluate(column, new String[0]);
+          values[i] = column.isEmpty() ? null : function(item.getName()).evaluate(column.toArray(new String[0]), new String[0]);
         } else {
           values[i] = kept.isEmpty() ? null : evaluate(item, kept.get(0));
         }

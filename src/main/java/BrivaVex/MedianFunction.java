@@ -21,7 +21,9 @@ public class MedianFunction implements MedianCalculator {
         
         Arrays.sort(decimals);
 
-        if (decimals.length % 2 == 1) {
+        if (decimals.length == 0) {
+        	return null;
+        } else if (decimals.length % 2 == 1) {
         	result = decimals[(decimals.length-1) / 2];
         } else {
         	int topIndex = decimals.length / 2;

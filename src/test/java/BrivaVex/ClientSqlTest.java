@@ -44,6 +44,12 @@ class ClientSqlTest extends StandInBase {
     // a value that is not a number counts as zero; an average without end is not refused
     assertEquals(List.of("1.5", "0"), query(local, "SELECT MEDIAN(V), MIN(V) FROM Nums").get(0).stream().map(v -> dec(v).toPlainString()).toList());
     assertTrue(query(local, "SELECT AVG(V) FROM Nums WHERE Name <> 'd'").get(0).get(0).toString().startsWith("1.666666666666666"));
+    // a NULL is no value: the aggregates skip it (no values give NULL), and NOT IN keeps no row with it
+    assertEquals(List.of("12500", "12500", "12500"), query("SELECT MIN(AudienceSize), AVG(AudienceSize), MEDIAN(AudienceSize) FROM AdAudiences")
+        .get(0).stream().map(v -> dec(v).toPlainString()).toList());
+    assertNull(new MedianFunction().evaluate(new String[0], new String[0]));
+    assertNull(new AverageAggregate().evaluate(new String[0], new String[0]));
+    assertEquals(List.of(List.of("1nmti")), query("SELECT Id FROM AdAudiences WHERE AudienceSize NOT IN (1)"));
   }
 
   @Test
