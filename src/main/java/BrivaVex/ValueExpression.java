@@ -125,7 +125,7 @@ public final class ValueExpression extends Expression {
 			// The shared instances are returned as they are.
 			return this;
 		}
-		ValueExpression c = new ValueExpression(this.name, null);
+		ValueExpression c = new ValueExpression(this.name, this.quoted, null, this.alias);
 		c.copyFrom(this);
 		return c;
 	}
@@ -135,7 +135,7 @@ public final class ValueExpression extends Expression {
 			return this;
 		}
 
-		ValueExpression c = new ValueExpression(name, null);
+		ValueExpression c = new ValueExpression(name, this.quoted, null, this.alias);
 		c.copyFrom(this);
 		return c;
 	}

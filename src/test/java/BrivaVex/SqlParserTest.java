@@ -179,6 +179,12 @@ class SqlParserTest {
     cc.getSecondary().setKeyInfo(new ComparisonCondition(new Identifier("b"), ComparisonOperator.EQUAL, new ValueExpression("?")));
     assertEquals("SELECT a FROM t UNION SELECT b FROM s WHERE b = ?", cc.toString());
     assertEquals("SELECT a FROM t UNION SELECT b FROM s", c.toString());
+
+    ValueExpression v = new ValueExpression("@p", true, new TableRef(SystemType.STRING, "v"), "a");
+    for (ValueExpression vc : List.of((ValueExpression) v.clone(), v.withName("@q"))) {
+      assertTrue(vc.isQuoted());
+      assertEquals("a", vc.getAlias());
+    }
   }
 
   @Test
