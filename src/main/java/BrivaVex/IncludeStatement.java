@@ -26,10 +26,10 @@ public class IncludeStatement implements Directive {
             String value = a.getValue();
             if (key.toLowerCase().startsWith("file") || key.toLowerCase().startsWith("document")) {
                 fileSource = new FileReference(value, this.context);
-            } else if (key.startsWith("resolvelocal")) {
+            } else if (key.toLowerCase().startsWith("resolvelocal")) {
                 if (value.toLowerCase().equals("true"))
                     resolveLocal = true;
-            } else if (key.startsWith("language")) {
+            } else if (key.toLowerCase().startsWith("language")) {
                 language = value;
             } else {
 
@@ -71,6 +71,8 @@ public class IncludeStatement implements Directive {
     public static void processInclude(IncludeStatement include, ExecutionContext rscope) throws DriverException {
         if (include.language != null)
             return;
+        if (include.fileSource == null)
+            throw new SqlSyntaxException(include.getFileName(), "The file to be included must be specified.", include.context);
         String fileName = include.fileSource.resolve(rscope);
         CompiledScript compiledScript = include.loadInclude(rscope, fileName, false);
         if (compiledScript != null) {

@@ -8,7 +8,7 @@ class SqlSyntaxException extends DriverException {
     public static String describeLocation(StatementNode _node) {
         String loc = "";
         if (_node != null) {
-            if (_node.script.path != null) {
+            if (_node.script != null && _node.script.path != null) {
                 loc = "\n File: " + LogUtils.getFileName(_node.script.path) + "\n Line: "
                         + (_node.line - _node.script.startLine);
             }

@@ -162,6 +162,7 @@ class ScriptEngineTest {
     ScriptSource s = new ScriptSource(write("i.rsb", "<rsb:include file=\"inc/part.rsb\"/><rsb:push item=\"o\"/>").toString());
     s.loadFile();
     assertEquals("first", run(s, null).get(0).get("p"));
+    assertEquals("first", runFile("r.rsb", "<rsb:include File=\"inc/part.rsb\" resolveLocal=\"false\"/><rsb:push item=\"o\"/>").get(0).get("p"));
     write("inc/part.rsb", "<rsb:set attr=\"o.p\" value=\"second\"/>");
     assertEquals("first", run(s, null).get(0).get("p")); // cached by the include
     write("loop.rsb", "<rsb:include file=\"loop.rsb\"/>");
@@ -212,5 +213,7 @@ class ScriptEngineTest {
     assertEquals("rsb:nope", fails("\n<rsb:nope/>").getCode());
     e = fails("\n<rsb:set attr=\"a\">");
     assertTrue(e.getDetails().endsWith("Line: 2"), e.getDetails());
+    e = new SqlSyntaxException("rsb:set", "Unknown element.", new StatementNode("rsb:set", null, 3)); // an element of no file
+    assertEquals("Unknown element.", e.getMessage());
   }
 }
