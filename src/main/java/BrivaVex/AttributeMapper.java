@@ -203,6 +203,9 @@ public class AttributeMapper implements ExecutableNode
               }
           }
           boolean aggMap = false;
+          // an aggregate map with any other mapping is refused before anything is copied
+          for (Enumeration eValues = mapper.mappings.elements(); eValues.hasMoreElements();)
+              aggMap |= ((String)eValues.nextElement()).indexOf('*') != -1 && mapper.mappings.size() > 1;
           for (Enumeration eKeys = mapper.mappings.keys();
               eKeys.hasMoreElements();)
           {
