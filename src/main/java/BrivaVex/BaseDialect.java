@@ -38,7 +38,7 @@ public class BaseDialect implements DatabaseSession {
   protected DatabricksVersion serverVersion;
   /** What the translator writes statements for: this dialect. */
   protected BaseDialect environment = this;
-  /** Changes a CREATE TABLE before it is written, when set; the first commit sets none. */
+  /** Changes a CREATE TABLE before it is written, when set; nothing sets one yet. */
   protected QueryProcessor queryProcessor;
   /** The calendar timestamps are read in; null: the JVM's. */
   protected Calendar dateMode;

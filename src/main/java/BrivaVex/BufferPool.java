@@ -1,7 +1,7 @@
 package BrivaVex;
 
 /**
- * Source a BoundedBuffer was taken from (no first-commit code calls it yet).
+ * Source a BoundedBuffer was taken from (nothing calls it yet).
  */
 public interface BufferPool {
 }

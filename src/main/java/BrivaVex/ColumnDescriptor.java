@@ -118,7 +118,6 @@ public class ColumnDescriptor {
     return new ColumnDescriptor(name, ResultRow.copyOf(attributes, true));
   }
 
-  // --- area 9 (dialects)
   /** The column's traits as a ColumnRef (no name or parameter format). */
   public ColumnRef getInfo() {
     return new ColumnRef(null, null, isSigned(), isSearchable(), isWritable(), isReadOnly(), isCurrency());

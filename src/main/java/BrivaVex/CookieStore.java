@@ -1,7 +1,7 @@
 package BrivaVex;
 
 /**
- * The cookies of a session (no first-commit code adds or reads them yet).
+ * The cookies of a session (nothing adds or reads them yet).
  */
 class CookieStore {
 }

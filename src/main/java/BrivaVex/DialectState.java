@@ -12,7 +12,7 @@ public class DialectState {
   public String[] blockedStatements;
   public boolean supportsDropTableIfExists;
   public boolean supportsCreateTableLike;
-  // Set by the dialects; nothing in the first commit reads them.
+  // Set by the dialects; nothing reads them yet.
   public String[] propertyNames;
   public boolean singleCatalog;
   public boolean customDialect;

@@ -39,7 +39,7 @@ public class JdbcStatement {
     this.planFile = planFile;
   }
 
-  // --- area 9 (dialects): the database statement a dialect made for it
+  // the database statement a dialect made for it
   private AutoCloseable handle;
 
   public AutoCloseable getHandle() {

@@ -14,7 +14,7 @@ public class QueryRequest {
     this(query, flags, null, null);
   }
 
-  // --- area 9 (dialects): a request for a parsed statement, or for text run as written
+  // a request for a parsed statement, or for text run as written
   public QueryRequest(SqlParser query, int flags) {
     this(query instanceof SqlQuery ? (SqlQuery) query : new SqlQuery(query.toString(), null, query.getQueryType()), flags);
   }

@@ -67,7 +67,6 @@ public class QueryResult {
     return rows.get(position)[column];
   }
 
-  // --- area 9 (dialects)
   /** Drops the rows; the cursor is then past the end. */
   public void close() {
     rows.clear();

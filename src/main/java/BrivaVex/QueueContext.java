@@ -1,7 +1,7 @@
 package BrivaVex;
 
 /**
- * Context an IntQueue belongs to (no first-commit code calls it yet).
+ * Context an IntQueue belongs to (nothing calls it yet).
  */
 interface QueueContext {
 }

@@ -1,7 +1,7 @@
 package BrivaVex;
 
 /**
- * Listener of an IntQueue (no first-commit code calls it yet).
+ * Listener of an IntQueue (nothing calls it yet).
  */
 interface QueueListener {
 }

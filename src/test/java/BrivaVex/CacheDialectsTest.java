@@ -16,7 +16,7 @@ import java.util.Vector;
 import org.junit.jupiter.api.Test;
 import org.junit.jupiter.api.io.TempDir;
 
-/** Area 9: the cache database (AutoCache, Offline) and its dialects, each through its stand-in driver in stubs/. */
+/** The cache database (AutoCache, Offline) and its dialects, each through its stand-in driver in stubs/. */
 class CacheDialectsTest {
   @TempDir
   static Path dir;
