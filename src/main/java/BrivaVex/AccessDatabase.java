@@ -13,7 +13,7 @@ import java.util.Vector;
 public class AccessDatabase extends BaseDatabase {
   private static final String[] URL_PREFIXES = new String[] { "jdbc:odbc:" };
 
-  public AccessDatabase(ConnectionProperties2 connectionProperties) {
+  public AccessDatabase(ConnectionProperties connectionProperties) {
     super(connectionProperties);
   }
 

@@ -30,7 +30,7 @@ import java.util.Vector;
  * applyColumnOptions > getColumnAlteration; temporary copy createTempTable > copyTable.
  */
 public class BaseDialect implements DatabaseSession {
-  protected ConnectionProperties2 connectionProperties;
+  protected ConnectionProperties connectionProperties;
   protected java.sql.Connection connection;
   protected java.sql.Connection jdbcConnection;
   protected DialectState dialectState, state, capabilities, configuredFlag, settings, config;
@@ -49,14 +49,14 @@ public class BaseDialect implements DatabaseSession {
     void process(SqlQuery query) throws Exception;
   }
 
-  public BaseDialect(ConnectionProperties2 connectionProperties) {
+  public BaseDialect(ConnectionProperties connectionProperties) {
     this.connectionProperties = connectionProperties;
   }
 
   // ---- the cache properties of a connection
 
   /** The dialect that CacheDriver or else CacheConnection names, else the plain base. */
-  public static BaseDialect forSettings(ConnectionProperties2 settings) {
+  public static BaseDialect forSettings(ConnectionProperties settings) {
     String driver = settings.get("CacheDriver");
     String url = settings.get("CacheConnection");
     for (int i = 0; i < 2; i++) {
@@ -72,12 +72,12 @@ public class BaseDialect implements DatabaseSession {
     return new BaseDialect(settings);
   }
 
-  public static boolean isOffline(ConnectionProperties2 settings) {
+  public static boolean isOffline(ConnectionProperties settings) {
     return StringUtils.toBoolean(settings.get("Offline"), false);
   }
 
   /** With AutoCache (and not Offline): writes a table's rows to the cache table of its name, created or altered to fit. */
-  public static void autoCache(ConnectionProperties2 settings, Table table, Vector<ResultRow> rows) throws Exception {
+  public static void autoCache(ConnectionProperties settings, Table table, Vector<ResultRow> rows) throws Exception {
     if (!StringUtils.toBoolean(settings.get("AutoCache"), false) || isOffline(settings)) {
       return;
     }
@@ -97,7 +97,7 @@ public class BaseDialect implements DatabaseSession {
    * Offline: the rows of the cache table of the table's name that the statement's WHERE keeps (filtered by the
    * cache database, on the columns the cache table holds).
    */
-  public static Vector<ResultRow> readCache(ConnectionProperties2 settings, Table table, SelectStatement statement) throws Exception {
+  public static Vector<ResultRow> readCache(ConnectionProperties settings, Table table, SelectStatement statement) throws Exception {
     BaseDialect dialect = forSettings(settings);
     try {
       TableInfo[] found = dialect.findTables(null, null, table.getName(), null);

@@ -14,7 +14,7 @@ public class BatchContext {
   public BatchContext(ApiRecord source, SqlParser query, ConnectionProperties connection) throws DriverException {
     Vector<String> names = new Vector<String>();
     Vector<ColumnDescriptor> columns = new Vector<ColumnDescriptor>();
-    SchemaInfo target = new SchemaInfo(ConfigParser.getColumns((ConnectionProperties2) connection, null, null, query.getTable().getName()));
+    SchemaInfo target = new SchemaInfo(ConfigParser.getColumns(connection, null, null, query.getTable().getName()));
     for (String name : source == null ? new String[0] : source.getColumns()) {
       ColumnDescriptor c = target.get(name);
       if (c != null) {

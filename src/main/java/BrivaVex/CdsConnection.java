@@ -2,7 +2,7 @@ package BrivaVex;
 
 public class CdsConnection extends BaseDialect {
 
-  public CdsConnection(ConnectionProperties2 connPrps) {
+  public CdsConnection(ConnectionProperties connPrps) {
     super(connPrps);
   }
 

@@ -64,7 +64,7 @@ public class ConfigParser {
   }
 
   /** The columns of a table of the connection. */
-  public static ColumnDescriptor[] getColumns(ConnectionProperties2 connection, String catalog, String schema, String table) throws DriverException {
+  public static ColumnDescriptor[] getColumns(ConnectionProperties connection, String catalog, String schema, String table) throws DriverException {
     Table t = connection.getContext().findTable(table);
     if (t == null) {
       throw new DriverException("SQL", "The table '" + table + "' does not exist.");

@@ -1,13 +1,13 @@
 package BrivaVex;
 
-public class ConnectionSettings extends ConnectionProperties2 {
+public class ConnectionSettings extends ConnectionProperties {
 
   public ConnectionSettings(java.util.Hashtable<String, Object> settings) {
     super(settings);
   }
 
   public static void addConnectionProperties(OperationContext execSpace, ResultRow row) throws DriverException {
-    ConnectionProperties2 connectionProperties = (ConnectionProperties2) execSpace.getObject("connection");
+    ConnectionProperties connectionProperties = (ConnectionProperties) execSpace.getObject("connection");
 
     HttpUtils.applyProperties(row, connectionProperties);
 

@@ -2,7 +2,7 @@ package BrivaVex;
 
 public class CsvDialect extends BaseDialect
 {
-	public CsvDialect (ConnectionProperties2 props) {
+	public CsvDialect (ConnectionProperties props) {
 		super (props);
 	}
 

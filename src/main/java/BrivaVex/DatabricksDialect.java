@@ -7,7 +7,7 @@ public class DatabricksDialect extends BaseDialect
 {
   private boolean supportsNtz = false;
 
-  public DatabricksDialect(ConnectionProperties2 connection)
+  public DatabricksDialect(ConnectionProperties connection)
   {
     super(connection);
   }

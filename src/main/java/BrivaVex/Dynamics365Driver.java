@@ -1,7 +1,7 @@
 package BrivaVex;
 
 public class Dynamics365Driver extends BaseDialect {
-	public Dynamics365Driver(ConnectionProperties2 configuration) {
+	public Dynamics365Driver(ConnectionProperties configuration) {
 		super(configuration);
 	}
 

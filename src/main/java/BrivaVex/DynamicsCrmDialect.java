@@ -9,7 +9,7 @@ import java.util.Vector;
 
 public class DynamicsCrmDialect extends BaseDialect {
 
-	public DynamicsCrmDialect(ConnectionProperties2 ctx) {
+	public DynamicsCrmDialect(ConnectionProperties ctx) {
 		super(ctx);		
 	}
 	

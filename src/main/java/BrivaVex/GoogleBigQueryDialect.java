@@ -8,7 +8,7 @@ import java.util.Vector;
 
 public class GoogleBigQueryDialect extends BaseDialect {
 
-    public GoogleBigQueryDialect(ConnectionProperties2 props) {
+    public GoogleBigQueryDialect(ConnectionProperties props) {
         super(props);
     }
 

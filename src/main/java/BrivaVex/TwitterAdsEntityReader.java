@@ -26,7 +26,7 @@ public class TwitterAdsEntityReader extends BaseTwitterQuery implements RequestL
         Hashtable filters = filterConverter.buildFilterParams(query.getCriteria(), queryResult);
         List filterParams = buildParams(filters);
         String tempUrl = HttpUtils.buildEntityPath(filterParams, entityTypes, true, true,
-                (ConnectionProperties2) params.getObject("connection"));
+                (ConnectionProperties) params.getObject("connection"));
         String dataUrl = "https://ads-api.x.com/" + adsApiVersion + "/accounts/" + accountId + "/" + tempUrl;
         String tempUrlAndJSONData = dataUrl + HttpUtils.buildQueryString(filterParams, true);
 

@@ -93,7 +93,7 @@ public class TwitterAdsStatsRequest extends BaseTwitterQuery implements RequestL
 	}
 	
 	public String buildUrl(List<NameValuePair> nvps, String[] values) throws DriverException {		
-		String endPoint = HttpUtils.buildEndpoint(nvps, values, true, true, (ConnectionProperties2)params.getObject("connection"));
+		String endPoint = HttpUtils.buildEndpoint(nvps, values, true, true, (ConnectionProperties)params.getObject("connection"));
 		String url = "https://ads-api.x.com/" + adsApiVersion + "/stats/accounts/" + accountId + "/" + endPoint;
 		return url + HttpUtils.buildQueryString(nvps, false); //query string encoded parameters
 	}

@@ -173,7 +173,7 @@ public class TwitterAdsTable implements TableHandler, RequestListener {
            TableName tableName = this.query.getStatement().getTable();
 
            // Store the columns describing this table
-           this.columns = ConfigParser.getColumns(((ConnectionProperties2) this.connection), tableName.getAlias(), tableName.getSchema(), tableName.getName());
+           this.columns = ConfigParser.getColumns(this.connection, tableName.getAlias(), tableName.getSchema(), tableName.getName());
 
            // Determine the correct operation to use
            String sqlOperation = resolveOperation(accessToken, accessTokenSecret, operationName);
