@@ -305,7 +305,7 @@ public class AccessDatabase extends BaseDatabase {
   }
 
   @Override
-  protected Vector createTypeInfo()
+  protected Vector buildTypeInfo()
   {
     Vector typeList = new Vector();
 

@@ -25,9 +25,8 @@ import java.util.Vector;
  * another, translate statement trees to SQL, map JDBC types and convert values. Also called BaseDatabase.
  * The dialects override the same hook under different names; here each name hands on to the next, so one
  * implementation runs with whichever override a dialect has: set-up onConnect > setup > configure > initialize;
- * type list getTypeInfo3 > getTypeInfo2 > buildTypeInfo > createTypeInfo; name getProviderName > getDialectName
- * > getProductName > getName; state getOptions > getDialectState > createState; writing rows select >
- * applyColumnOptions > getColumnAlteration; temporary copy createTempTable > copyTable.
+ * name getProviderName > getDialectName > getProductName > getName; state getOptions > getDialectState > createState;
+ * writing rows select > applyColumnOptions > getColumnAlteration; temporary copy createTempTable > copyTable.
  */
 public class BaseDialect implements DatabaseSession {
   protected ConnectionProperties connectionProperties;
@@ -517,25 +516,13 @@ public class BaseDialect implements DatabaseSession {
 
   public Vector getTypes() throws SQLException {
     if (dataTypes == null) {
-      dataTypes = getTypeInfo3();
+      dataTypes = buildTypeInfo();
     }
     return dataTypes;
   }
 
-  protected Vector getTypeInfo3() throws SQLException {
-    return getTypeInfo2();
-  }
-
-  protected Vector getTypeInfo2() throws SQLException {
-    return buildTypeInfo();
-  }
-
-  protected Vector buildTypeInfo() throws SQLException {
-    return createTypeInfo();
-  }
-
   /** The types of the database's metadata; lengths go in ({0}), precision and scale in ({0},{1}). */
-  protected Vector createTypeInfo() throws SQLException {
+  protected Vector buildTypeInfo() throws SQLException {
     Vector list = new Vector();
     ResultSet rs = connection.getMetaData().getTypeInfo();
     while (rs.next()) {

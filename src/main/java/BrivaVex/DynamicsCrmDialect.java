@@ -40,7 +40,7 @@ public class DynamicsCrmDialect extends BaseDialect {
 	}
 	
 	@Override
-	protected Vector getTypeInfo2() throws SQLException {
+	protected Vector buildTypeInfo() throws SQLException {
 		Vector types = new Vector();
 
 		SqlTypeInfo typeInfo = new SqlTypeInfo();

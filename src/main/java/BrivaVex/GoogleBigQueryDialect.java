@@ -91,7 +91,7 @@ public class GoogleBigQueryDialect extends BaseDialect {
     }
 
     @Override
-    protected Vector getTypeInfo3() throws SQLException {
+    protected Vector buildTypeInfo() throws SQLException {
         Vector typeInfo = new Vector();
         SqlTypeInfo typ = null;
 
