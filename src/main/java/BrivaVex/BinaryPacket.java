@@ -1,16 +1,16 @@
 package BrivaVex;
 
 class BinaryPacket {
-    protected long timestamp = 0;
+    protected long type = 0;
     protected byte[] data = Constants.EMPTY_BYTE_ARRAY;
 
-    public long getTimestamp() {
-        return timestamp;
+    public long getType() {
+        return type;
     }
 
     public void write(PacketBuffer buffer) {
         prepare();
-        buffer.writeLong(timestamp);
+        buffer.writeLong(type);
         buffer.writeLong(data.length);
         buffer.writeBytes(data);
     }

@@ -5,7 +5,7 @@ class CancelPushFrame extends BinaryPacket {
 
 	public CancelPushFrame() {
 		super();
-		this.timestamp = 3L;
+		this.type = 3L;
 	}
 
 	@Override

@@ -3,7 +3,7 @@ package BrivaVex;
 class Http3Data extends BinaryPacket {
 
 	public Http3Data() {
-		timestamp = 0;
+		type = 0;
 	}
 	
 	public byte[] getData() {

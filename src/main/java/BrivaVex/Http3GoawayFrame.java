@@ -5,6 +5,6 @@ package BrivaVex;
  */
 class Http3GoawayFrame extends BinaryPacket {
 	public Http3GoawayFrame() {
-		timestamp = 7L;
+		type = 7L;
 	}
 }

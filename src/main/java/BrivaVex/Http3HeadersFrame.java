@@ -5,6 +5,6 @@ package BrivaVex;
  */
 class Http3HeadersFrame extends BinaryPacket {
 	public Http3HeadersFrame() {
-		timestamp = 1L;
+		type = 1L;
 	}
 }

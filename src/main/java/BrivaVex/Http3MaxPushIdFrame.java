@@ -5,6 +5,6 @@ package BrivaVex;
  */
 class Http3MaxPushIdFrame extends BinaryPacket {
 	public Http3MaxPushIdFrame() {
-		timestamp = 13L;
+		type = 13L;
 	}
 }

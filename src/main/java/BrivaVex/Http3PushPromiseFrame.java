@@ -5,6 +5,6 @@ package BrivaVex;
  */
 class Http3PushPromiseFrame extends BinaryPacket {
 	public Http3PushPromiseFrame() {
-		timestamp = 5L;
+		type = 5L;
 	}
 }

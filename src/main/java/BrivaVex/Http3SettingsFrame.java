@@ -5,6 +5,6 @@ package BrivaVex;
  */
 class Http3SettingsFrame extends BinaryPacket {
 	public Http3SettingsFrame() {
-		timestamp = 4L;
+		type = 4L;
 	}
 }
