@@ -10,8 +10,8 @@ class BinaryPacket {
 
     public void write(PacketBuffer buffer) {
         prepare();
-        buffer.writeLong(type);
-        buffer.writeLong(data.length);
+        buffer.writeVarLong(type);
+        buffer.writeVarLong(data.length);
         buffer.writeBytes(data);
     }
 

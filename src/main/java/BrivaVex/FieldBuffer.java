@@ -17,7 +17,7 @@ class FieldBuffer extends PacketBuffer
 
 	public void writeTag(int tag)
 	{
-		writeLong(tag);
+		writeVarLong(tag);
 	}
 
 	public int readTag()

@@ -91,7 +91,7 @@ class PacketBuffer
 	 * section 16): the top two bits of the first byte give the length 1, 2,
 	 * 4 or 8
 	 */
-	public void writeLong(long v)
+	public void writeVarLong(long v)
 	{
 		if (v < 0 || v >= 1L << 62) throw new IllegalArgumentException("Not a QUIC varint: " + v);
 		int len = v < 1 << 6 ? 1 : v < 1 << 14 ? 2 : v < 1L << 30 ? 4 : 8;

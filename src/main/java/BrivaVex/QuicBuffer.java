@@ -16,7 +16,7 @@ class QuicBuffer extends PacketBuffer
 
 	public void writeVarInt(long v)
 	{
-		writeLong(v);
+		writeVarLong(v);
 	}
 
 	public long readVarInt()
