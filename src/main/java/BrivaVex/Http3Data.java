@@ -10,7 +10,7 @@ class Http3Data extends BinaryPacket {
 		return data;
 	}
 
-	public void setData2(byte[] buffer) {
+	public void setPayload(byte[] buffer) {
 		setRawData(buffer);
 	}
 	
