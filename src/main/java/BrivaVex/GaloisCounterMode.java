@@ -87,7 +87,7 @@ public class GaloisCounterMode extends AbstractCipher
 	 * Absorbs phase-0 input into the hash; if no more than 12 bytes arrive in
 	 * total they are later used directly as the counter
 	 */
-	public static void updateAad(GcmState state, byte[] in) throws CryptoException
+	public static void updateIv(GcmState state, byte[] in) throws CryptoException
 	{
 		if (state.phase != 0) throw new CryptoException("Invalid call.");
 		if (state.bufferLength < 0 || state.bufferLength >= 16)
@@ -143,7 +143,7 @@ public class GaloisCounterMode extends AbstractCipher
 	 * Finishes phase 0 by deriving the initial counter, then absorbs phase-1
 	 * input into the hash
 	 */
-	public static void updateEncrypt(GcmState state, byte[] in) throws CryptoException
+	public static void updateAad(GcmState state, byte[] in) throws CryptoException
 	{
 		if (state.bufferLength > 16 || state.bufferLength < 0)
 			throw new CryptoException("Invalid arguments.");
@@ -164,7 +164,7 @@ public class GaloisCounterMode extends AbstractCipher
 			}
 			else
 			{
-				// Fill state.hash with remaining state.buffer data from updateAad
+				// Fill state.hash with remaining state.buffer data from updateIv
 				for (int i = 0; i < state.bufferLength; i++)
 					state.hash[i] ^= state.buffer[i];
 

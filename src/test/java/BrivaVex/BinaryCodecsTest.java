@@ -23,9 +23,9 @@ class BinaryCodecsTest
 	static byte[] gcm(byte[] key, byte[] iv, byte[] aad, byte[] in, boolean enc, int step) throws Exception
 	{
 		GcmState s = new GcmState(key);
-		GaloisCounterMode.updateAad(s, iv);
+		GaloisCounterMode.updateIv(s, iv);
 		for (int p = 0; p <= aad.length; p += step)
-			GaloisCounterMode.updateEncrypt(s, Arrays.copyOfRange(aad, p, Math.min(aad.length, p + step)));
+			GaloisCounterMode.updateAad(s, Arrays.copyOfRange(aad, p, Math.min(aad.length, p + step)));
 		ByteArrayOutputStream out = new ByteArrayOutputStream();
 		for (int p = 0; p <= in.length; p += step) {
 			byte[] a = Arrays.copyOfRange(in, p, Math.min(in.length, p + step)), b = new byte[a.length];
@@ -63,8 +63,8 @@ class BinaryCodecsTest
 	{
 		GcmState s = new GcmState(new byte[16]);
 		assertThrows(CryptoException.class, () -> GaloisCounterMode.crypt(s, new byte[1], new byte[1], true));
-		GaloisCounterMode.updateEncrypt(s, null);
-		assertThrows(CryptoException.class, () -> GaloisCounterMode.updateAad(s, new byte[12]));
+		GaloisCounterMode.updateAad(s, null);
+		assertThrows(CryptoException.class, () -> GaloisCounterMode.updateIv(s, new byte[12]));
 		assertThrows(CryptoException.class, () -> new GcmState(new byte[5]));
 	}
 
