@@ -3,6 +3,7 @@ package BrivaVex;
 import java.sql.ResultSet;
 import java.sql.Statement;
 import java.sql.Timestamp;
+import java.sql.Types;
 import java.util.ArrayList;
 import java.util.Calendar;
 import java.util.HashMap;
@@ -257,7 +258,7 @@ public class AccessDatabase extends BaseDatabase {
       sourceCalendar.setTimeInMillis(((Timestamp)source).getTime());
 
       // Timestamps before the year 1753 are out of range
-      if (sourceCalendar.get(1) < 1753) {
+      if (sourceCalendar.get(Calendar.YEAR) < 1753) {
         if ((errorMode & 0x1) > 0) {
           return null;
         }
@@ -291,15 +292,15 @@ public class AccessDatabase extends BaseDatabase {
   @Override
   protected int mapType(int nativeType)
   {
-    if (2 == nativeType) {
-      return 3;
+    if (Types.NUMERIC == nativeType) {
+      return Types.DECIMAL;
     }
-    if (-7 == nativeType) {
-      return 16;
+    if (Types.BIT == nativeType) {
+      return Types.BOOLEAN;
     }
-    if (7 == nativeType)
+    if (Types.REAL == nativeType)
     {
-      return 6;
+      return Types.FLOAT;
     }
     return super.mapType(nativeType);
   }
@@ -535,7 +536,7 @@ public class AccessDatabase extends BaseDatabase {
   {
     Object value = null;
     switch (type) {
-    case 93:
+    case Types.TIMESTAMP:
       value = readValue(rs, columnNo, this.dateMode);
       break;
     default:

@@ -15,15 +15,15 @@ class RegexPattern {
 
         if ((flags & 1) == 1) {
             // dot matches line terminators
-            m_flags |= 32;
+            m_flags |= Pattern.DOTALL;
         }
         if ((flags & 2) == 2) {
             // multiline
-            m_flags |= 8;
+            m_flags |= Pattern.MULTILINE;
         }
         if ((flags & 4) == 4) {
             // ignore case
-            m_flags |= 2;
+            m_flags |= Pattern.CASE_INSENSITIVE;
         }
 
         m_pattern = Pattern.compile(pattern, m_flags);
