@@ -80,20 +80,20 @@ public class AccessDatabase extends BaseDatabase {
     String newTableName = quote(newTable.getName());
     QueryNode newTableNode = QueryNode.builderOf(quote(newTable.getAlias()), quote(newTable.getSchema()), newTableName).build();
 
-    String existingTableNode = qualifiedName(newTableNode);
+    String targetName = qualifiedName(newTableNode);
 
-    String tableNode = qualifiedName(oldTable);
+    String sourceName = qualifiedName(oldTable);
     if ((createNew) && (findTables(newTableNode.getAlias(), newTableNode.getSchema(), newTableNode.getName(), null).length > 0)) {
       try {
-        String dropSql = StringUtils.format("DROP TABLE {0}", new String[] { existingTableNode });
+        String dropSql = StringUtils.format("DROP TABLE {0}", new String[] { targetName });
         execute(new QueryRequest(new SqlParser(dropSql, null, QueryType.UNKNOWN), 1), null, 0);
       }
       catch (Exception e) {
-        log(StringUtils.format("Dropping '{0}' table is failed. {1}", new String[] { existingTableNode, StringUtils.stackTrace(e) }), 5);
+        log(StringUtils.format("Dropping '{0}' table is failed. {1}", new String[] { targetName, StringUtils.stackTrace(e) }), 5);
       }
     }
 
-    String sql = StringUtils.format("SELECT * INTO {0} FROM {1} WHERE 1=0;", new String[] { existingTableNode, tableNode });
+    String sql = StringUtils.format("SELECT * INTO {0} FROM {1} WHERE 1=0;", new String[] { targetName, sourceName });
 
     execute(new QueryRequest(new SqlParser(sql, null, QueryType.UNKNOWN), 1), null, 0);
 
@@ -107,7 +107,7 @@ public class AccessDatabase extends BaseDatabase {
     String newTableName = quote(newTable.getName());
     QueryNode newTableNode = QueryNode.builderOf(quote(newTable.getAlias()), quote(newTable.getSchema()), newTableName).build();
 
-    String oldTableName = qualifiedName(newTable);
+    String targetTableName = qualifiedName(newTable);
     String sourceTableName = qualifiedName(oldTable);
 
     ColumnDescriptor[] targetColumns = getColumns(newTableNode.getAlias(), newTableNode.getSchema(), newTableNode.getName(), null);
@@ -130,9 +130,9 @@ public class AccessDatabase extends BaseDatabase {
       keyIndexes[i] = ((Integer)keyColumnIndexes.get(i)).intValue();
     }
 
-    String answerSql = buildUpdateSql(oldTableName, sourceTableName, newColumnNames, keyIndexes);
+    String updateSql = buildUpdateSql(targetTableName, sourceTableName, newColumnNames, keyIndexes);
 
-    execute(new QueryRequest(new SqlParser(answerSql, null, QueryType.UNKNOWN), 1), null, 0);
+    execute(new QueryRequest(new SqlParser(updateSql, null, QueryType.UNKNOWN), 1), null, 0);
   }
 
   @Override
@@ -547,44 +547,44 @@ public class AccessDatabase extends BaseDatabase {
   }
 
   // Builds an UPDATE of A from B joined on the key columns, setting every column of A from B.
-  private String buildUpdateSql(String oldTableName, String sourceTableName, List<String> newColumnNames, int[] keyIndexes)
+  private String buildUpdateSql(String targetTableName, String sourceTableName, List<String> newColumnNames, int[] keyIndexes)
   {
-    StringBuilder sb = new StringBuilder();
-    StringBuilder sb2 = new StringBuilder();
-    StringBuilder sb3 = new StringBuilder();
-    StringBuilder sb4 = new StringBuilder();
+    StringBuilder joinCondition = new StringBuilder();
+    StringBuilder setList = new StringBuilder();
+    StringBuilder columnList = new StringBuilder();
+    StringBuilder valueList = new StringBuilder();
     int i = 0;
     while (i < newColumnNames.size()) {
       String newColumnName = (String)newColumnNames.get(i);
-      if (sb3.length() > 0) {
-        sb3.append(",");
+      if (columnList.length() > 0) {
+        columnList.append(",");
       }
-      sb3.append(quoteIdentifier(newColumnName));
+      columnList.append(quoteIdentifier(newColumnName));
 
       for (int j = 0; j < keyIndexes.length; j++) {
         if (keyIndexes[j] == i) {
-          if (sb.length() > 0) {
-            sb.append(" AND ");
+          if (joinCondition.length() > 0) {
+            joinCondition.append(" AND ");
           }
-          sb.append("A.").append(quoteIdentifier(newColumnName)).append("=B.").append(quoteIdentifier(newColumnName));
+          joinCondition.append("A.").append(quoteIdentifier(newColumnName)).append("=B.").append(quoteIdentifier(newColumnName));
         }
 
       }
 
-      if (sb2.length() > 0) {
-        sb2.append(",");
+      if (setList.length() > 0) {
+        setList.append(",");
       }
-      sb2.append("A.").append(quoteIdentifier(newColumnName)).append("=B.").append(quoteIdentifier(newColumnName));
+      setList.append("A.").append(quoteIdentifier(newColumnName)).append("=B.").append(quoteIdentifier(newColumnName));
 
-      if (sb4.length() > 0) {
-        sb4.append(",");
+      if (valueList.length() > 0) {
+        valueList.append(",");
       }
-      sb4.append("B.").append(quoteIdentifier(newColumnName));
+      valueList.append("B.").append(quoteIdentifier(newColumnName));
 
       i++;
     }
 
-    String answerSql = "UPDATE " + oldTableName + " AS A RIGHT JOIN " + sourceTableName + " AS B ON (" + sb.toString() + ")" + (sb2.length() > 0 ? new StringBuilder(" SET ").append(sb2.toString()).toString() : "");
+    String answerSql = "UPDATE " + targetTableName + " AS A RIGHT JOIN " + sourceTableName + " AS B ON (" + joinCondition.toString() + ")" + (setList.length() > 0 ? new StringBuilder(" SET ").append(setList.toString()).toString() : "");
 
     return answerSql;
   }
