@@ -27,7 +27,7 @@ public class BatchStatementExecutor implements StatementExecutor {
         }
 
         // prepare the insert sql
-        String insertSql = buildSelectSql(insertNode, queryResult.getColumns());
+        String insertSql = buildInsertSql(insertNode, queryResult.getColumns());
         QueryRequest queryRequest = new QueryRequest(SqlQuery.parse(insertSql), 1);
         JdbcStatement statement = session.prepare(queryRequest);
         session.open(statement);
@@ -56,7 +56,7 @@ public class BatchStatementExecutor implements StatementExecutor {
         return alteration;
     }
 
-    private String buildSelectSql(QueryNode insertNode, ColumnDescriptor[] columns) throws Exception {
+    private String buildInsertSql(QueryNode insertNode, ColumnDescriptor[] columns) throws Exception {
         // generate a query with named parameter values
         CloneableList projections = new CloneableList();
         // bind each column to a named placeholder
@@ -64,11 +64,11 @@ public class BatchStatementExecutor implements StatementExecutor {
             Identifier identifier = new Identifier(columns[i].getName(), new ValueExpression("@p" + (i + 1)));
             projections.add(identifier);
         }
-        InsertStatement selectNode = new InsertStatement(null);
-        selectNode.setTable(insertNode);
-        selectNode.setColumnList(projections);
+        InsertStatement insertStatement = new InsertStatement(null);
+        insertStatement.setTable(insertNode);
+        insertStatement.setColumnList(projections);
         
-        return SqlTranslator.getInstance().toSql(selectNode);
+        return SqlTranslator.getInstance().toSql(insertStatement);
     }
 
 }
