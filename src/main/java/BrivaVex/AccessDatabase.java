@@ -187,13 +187,13 @@ public class AccessDatabase extends BaseDatabase {
     throws Exception
   {
     StringBuffer buffer = new StringBuffer();
-    String driverValue = (String)props.get("Driver");
+    String driverValue = props.get("Driver");
     if (StringUtils.isEmpty(driverValue)) {
       throw new DriverException("Access", "You must provide a driver to connect access.");
     }
 
     buffer.append("jdbc:odbc:").append("Driver=").append(driverValue).append(";");
-    String value = (String)props.get("DBQ");
+    String value = props.get("DBQ");
     if ((value != null) && (value.length() > 0)) {
       buffer.append("DBQ=").append(value).append(";");
     } else {
@@ -286,7 +286,7 @@ public class AccessDatabase extends BaseDatabase {
 
   @Override
   protected StatementExecutor getExecutor() {
-    return (ExecutorImpl)super.getExecutor();
+    return super.getExecutor();
   }
 
   @Override
@@ -555,7 +555,7 @@ public class AccessDatabase extends BaseDatabase {
     StringBuilder valueList = new StringBuilder();
     int i = 0;
     while (i < newColumnNames.size()) {
-      String newColumnName = (String)newColumnNames.get(i);
+      String newColumnName = newColumnNames.get(i);
       if (columnList.length() > 0) {
         columnList.append(",");
       }

@@ -66,7 +66,7 @@ public class DatabricksDialect extends BaseDialect
 
   private boolean usesNewApi() throws Exception
   {
-    String path = (String)getProperties().get("httppath");
+    String path = getProperties().get("httppath");
     if (!StringUtils.isNullOrEmpty(path))
     {
       if (path.contains("endpoints"))

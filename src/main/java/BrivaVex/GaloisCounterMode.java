@@ -474,7 +474,7 @@ public class GaloisCounterMode extends AbstractCipher
 				zHighI = (zLow << 60) | (zHigh >>> 4);
 				zLowI = zLow >>> 4;
 
-				zLowI = zLowI ^ (long) (R[rem] << 48);
+				zLowI = zLowI ^ (R[rem] << 48);
 
 				zHigh = zHighI ^ state.hashTableHigh[nibble];
 				zLow = zLowI ^ state.hashTableLow[nibble];
@@ -486,7 +486,7 @@ public class GaloisCounterMode extends AbstractCipher
 			zLowI = zLow >>> 4;
 
 			// XOR the reduction term R[rem] into the upper 16 bits
-			zLowI = zLowI ^ (long) (R[rem] << 48);
+			zLowI = zLowI ^ (R[rem] << 48);
 
 			zHigh = zHighI ^ state.hashTableHigh[highNibble];
 			zLow = zLowI ^ state.hashTableLow[highNibble];

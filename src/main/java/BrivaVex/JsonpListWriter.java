@@ -19,7 +19,7 @@ public class JsonpListWriter extends OutputWriter {
         buffer.append("[");
 
         if (this.includeAll) {
-        	Vector v = entry.getKeys((String)null, false);
+        	Vector v = entry.getKeys(null, false);
         	for(int i=0;i<v.size();i++){
         		if (!keys.contains(v.get(i))){ //don't add twice
         			keys.add(v.get(i));
@@ -91,7 +91,7 @@ public class JsonpListWriter extends OutputWriter {
 		    	this.includeAll = true;
 		    }else{
 		    	keys.add(key);
-		    	keyAlias = (FieldSelection.Field)fields.get(key);
+		    	keyAlias = fields.get(key);
 			    if (!SettingsUtil.isNullOrEmpty(keyAlias.alias)) {
 			    	aliases.put(key, keyAlias.alias);
 			    }

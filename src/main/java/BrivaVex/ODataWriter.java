@@ -90,14 +90,14 @@ abstract class ODataWriter implements ResponseWriter {
 		this.containerName = props.get("odata:container");
 
 		if (request.state.executions.size() > 0) {
-			Execution currentExec = (Execution) request.state.executions.peek();
+			Execution currentExec = request.state.executions.peek();
 			if (null != currentExec) {
 				this.currentEntitySet = currentExec.getOperation();
 			}
 		} else {
 			String nextOp = props.getValue("_opname", false);
 			if (null != nextOp) {
-				this.currentEntitySet = (Operation) request.state.operations.get(nextOp);
+				this.currentEntitySet = request.state.operations.get(nextOp);
 			}
 		}
 	}
@@ -342,7 +342,7 @@ abstract class ODataWriter implements ResponseWriter {
 		}
 
 		for (int i = 0; i < cur.columns.size(); i++) {
-			SelectColumn sieln = (SelectColumn) cur.columns.get(i);
+			SelectColumn sieln = cur.columns.get(i);
 			if (sieln.name.equals("*")) {
 				return true;
 			}
