@@ -247,8 +247,6 @@ public class AccessDatabase extends BaseDatabase {
   public Object convertValue(Object source, int targetType, int errorMode)
     throws Exception
   {
-    Object targetValue = null;
-
     if (source == null) {
       return null;
     }
@@ -267,9 +265,7 @@ public class AccessDatabase extends BaseDatabase {
 
     }
 
-    targetValue = super.convertValue(source, targetType, errorMode);
-
-    return targetValue;
+    return super.convertValue(source, targetType, errorMode);
   }
 
   @Override
@@ -526,8 +522,7 @@ public class AccessDatabase extends BaseDatabase {
   protected Hashtable readConfig(String inputUrl) throws Exception
   {
     inputUrl = stripPrefix(inputUrl, URL_PREFIXES);
-    Hashtable config = HttpUtils.parse(inputUrl);
-    return config;
+    return HttpUtils.parse(inputUrl);
   }
 
   @Override
@@ -584,9 +579,7 @@ public class AccessDatabase extends BaseDatabase {
       i++;
     }
 
-    String answerSql = "UPDATE " + targetTableName + " AS A RIGHT JOIN " + sourceTableName + " AS B ON (" + joinCondition.toString() + ")" + (setList.length() > 0 ? new StringBuilder(" SET ").append(setList.toString()).toString() : "");
-
-    return answerSql;
+    return "UPDATE " + targetTableName + " AS A RIGHT JOIN " + sourceTableName + " AS B ON (" + joinCondition.toString() + ")" + (setList.length() > 0 ? new StringBuilder(" SET ").append(setList.toString()).toString() : "");
   }
 
   public static boolean isOdbcDriver(String driverClassName) {

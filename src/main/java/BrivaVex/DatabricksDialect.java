@@ -313,8 +313,7 @@ public class DatabricksDialect extends BaseDialect
         String str = (String)result.getValue(0);
         log(5, "Current server version: {0}", new Object[] {str});
         String[] arr = StringUtils.split(str.substring(0, 5), '.');
-        DatabricksVersion databricksVer = new DatabricksVersion(StringUtils.toInt(arr[0]), StringUtils.toInt(arr[1]));
-        return databricksVer;
+        return new DatabricksVersion(StringUtils.toInt(arr[0]), StringUtils.toInt(arr[1]));
       }
     }
     catch (Exception e)
