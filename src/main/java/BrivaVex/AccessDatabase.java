@@ -532,7 +532,7 @@ public class AccessDatabase extends BaseDatabase {
     Object value = null;
     switch (type) {
     case Types.TIMESTAMP:
-      value = readValue(rs, columnNo, this.dateMode);
+      value = readValue(rs, columnNo, this.calendar);
       break;
     default:
       value = super.readValue(rs, columnNo, type);

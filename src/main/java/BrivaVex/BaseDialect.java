@@ -32,7 +32,7 @@ public class BaseDialect implements DatabaseSession {
   protected ConnectionProperties connectionProperties;
   protected java.sql.Connection connection;
   protected java.sql.Connection jdbcConnection;
-  protected DialectState dialectState, state, capabilities, configuredFlag, settings, config;
+  protected DialectState dialectState, state, capabilities, configuration, settings, config;
   protected Vector dataTypes;
   protected DatabricksVersion serverVersion;
   /** What the translator writes statements for: this dialect. */
@@ -40,7 +40,7 @@ public class BaseDialect implements DatabaseSession {
   /** Changes a CREATE TABLE before it is written, when set; nothing sets one yet. */
   protected QueryProcessor queryProcessor;
   /** The calendar timestamps are read in; null: the JVM's. */
-  protected Calendar dateMode;
+  protected Calendar calendar;
   private ConnectionProperties properties = new ConnectionProperties(null);
   private String identifierQuote = "\"";
 
@@ -645,7 +645,7 @@ public class BaseDialect implements DatabaseSession {
   }
 
   protected Object readValue(ResultSet rs, int columnNo, int type) throws Exception {
-    return type == Types.TIMESTAMP ? readValue(rs, columnNo, dateMode) : rs.getObject(columnNo);
+    return type == Types.TIMESTAMP ? readValue(rs, columnNo, calendar) : rs.getObject(columnNo);
   }
 
   protected Object readValue(ResultSet rs, int columnNo, Calendar calendar) throws Exception {

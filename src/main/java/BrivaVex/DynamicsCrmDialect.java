@@ -35,8 +35,8 @@ public class DynamicsCrmDialect extends BaseDialect {
 
 	
 	private void configureDefaults() {
-		this.configuredFlag = newConfiguration();
-		this.configuredFlag.enabled = true;
+		this.configuration = newConfiguration();
+		this.configuration.enabled = true;
 	}
 	
 	@Override

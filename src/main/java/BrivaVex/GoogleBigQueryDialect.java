@@ -40,9 +40,9 @@ public class GoogleBigQueryDialect extends BaseDialect {
 
     @Override
     public WordList getReservedWords() {
-        String[] tcql = new String[] {"_PARTITION", "_TABLE_", "_ROW_TIMESTAMP", "__ROOT__", "_COLIDENTIFIER"};
+        String[] words = new String[] {"_PARTITION", "_TABLE_", "_ROW_TIMESTAMP", "__ROOT__", "_COLIDENTIFIER"};
         ReservedWordList rwSet = new ReservedWordList();
-        rwSet.addAll(tcql);
+        rwSet.addAll(words);
         return rwSet;
     }
 
@@ -314,11 +314,11 @@ public class GoogleBigQueryDialect extends BaseDialect {
         } catch (Exception e) {
             return typeInfo;
         }
-        List lstIds = new ArrayList();
+        List typeNames = new ArrayList();
         if (rs != null) {
             try {
                 while (rs.next()) {
-                    lstIds.add(rs.getString("TYPE_NAME").toUpperCase());
+                    typeNames.add(rs.getString("TYPE_NAME").toUpperCase());
                 }
             } finally {
                 rs.close();
@@ -326,7 +326,7 @@ public class GoogleBigQueryDialect extends BaseDialect {
         }
 
         // Add the SqlTypeInfo object of UUID type.
-        if (lstIds.contains("UUID")) {
+        if (typeNames.contains("UUID")) {
             typ = new SqlTypeInfo();
             typ.typeName = "UUID";
             typ.dataType = 66647;

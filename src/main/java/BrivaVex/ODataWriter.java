@@ -342,8 +342,8 @@ abstract class ODataWriter implements ResponseWriter {
 		}
 
 		for (int i = 0; i < cur.columns.size(); i++) {
-			SelectColumn sieln = cur.columns.get(i);
-			if (sieln.name.equals("*")) {
+			SelectColumn column = cur.columns.get(i);
+			if (column.name.equals("*")) {
 				return true;
 			}
 		}
