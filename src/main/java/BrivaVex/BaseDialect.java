@@ -63,9 +63,9 @@ public class BaseDialect implements DatabaseSession {
       if (i == 0 && DatabricksDialect.isDatabricksDriver(name)) return new DatabricksDialect(settings);
       if (GoogleBigQueryDialect.acceptsUrl(name)) return new GoogleBigQueryDialect(settings);
       if (DynamicsCrmDialect.acceptsUrl(name)) return new DynamicsCrmDialect(settings);
-      if (Dynamics365Driver.isDynamics365Url(name)) return new Dynamics365Driver(settings);
+      if (Dynamics365Dialect.isDynamics365Url(name)) return new Dynamics365Dialect(settings);
       if (CsvDialect.isCsv(name)) return new CsvDialect(settings);
-      if (CdsConnection.isCdsConnection(name)) return new CdsConnection(settings);
+      if (CdsDialect.isCdsConnection(name)) return new CdsDialect(settings);
       if (i == 0 && AccessDatabase.isOdbcDriver(name)) return new AccessDatabase(settings);
     }
     return new BaseDialect(settings);

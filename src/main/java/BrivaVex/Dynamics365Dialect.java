@@ -1,7 +1,7 @@
 package BrivaVex;
 
-public class Dynamics365Driver extends BaseDialect {
-	public Dynamics365Driver(ConnectionProperties configuration) {
+public class Dynamics365Dialect extends BaseDialect {
+	public Dynamics365Dialect(ConnectionProperties configuration) {
 		super(configuration);
 	}
 

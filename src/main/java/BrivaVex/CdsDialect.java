@@ -1,8 +1,8 @@
 package BrivaVex;
 
-public class CdsConnection extends BaseDialect {
+public class CdsDialect extends BaseDialect {
 
-  public CdsConnection(ConnectionProperties connPrps) {
+  public CdsDialect(ConnectionProperties connPrps) {
     super(connPrps);
   }
 
