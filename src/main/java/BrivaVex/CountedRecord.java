@@ -32,7 +32,7 @@ class CountedRecord extends DataPacket {
         BinaryBuffer sw = new BinaryBuffer();
         sw.writeInt(this.value);
 
-        setMajorVersion(8);
+        setFrameType(8);
         setPayload(sw.toByteArray());
         return super.toBytes();
     }

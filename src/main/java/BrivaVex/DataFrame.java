@@ -21,11 +21,11 @@ class DataFrame extends DataPacket {
 	}
 
 	public boolean isEndStream() {
-		return (getMinorVersion() & 1) == 1;
+		return (getFrameFlags() & 1) == 1;
 	}
 
 	public void markEndStream() {
-		setMinorVersion(getMinorVersion() | 1);
+		setFrameFlags(getFrameFlags() | 1);
 	}
 	
 	@Override
@@ -33,13 +33,13 @@ class DataFrame extends DataPacket {
 		ByteStream buffer = new ByteStream();
 		if (padLength>0) {
 			buffer.writeByte((byte)padLength);
-			setMinorVersion(getMinorVersion() | 8);
+			setFrameFlags(getFrameFlags() | 8);
 		}
 		buffer.writeBytes(data);
 		if (padLength>0) {
 			buffer.writeBytes(new byte[padLength]);
 		}
-		setMajorVersion(0);
+		setFrameType(0);
 		setPayload(buffer.toByteArray());
 		return super.toBytes();
 	}
@@ -49,7 +49,7 @@ class DataFrame extends DataPacket {
 		super.fromBytes(b);
 		ByteStream buffer = new ByteStream(getPayload());
 		int dataLen = getDataLength();
-		if ((getMinorVersion() & 8) == 8) {
+		if ((getFrameFlags() & 8) == 8) {
 			padLength = buffer.readByte() & 0xFF;
 			dataLen = dataLen - 1 - padLength;
 			if (getPadLength() >= getDataLength()) {

@@ -3,8 +3,8 @@ package BrivaVex;
 class DataPacket
 {
   private int dataLength = 0;
-  private int majorVersion = 0;
-  private int minorVersion = 0;
+  private int frameType = 0;
+  private int frameFlags = 0;
   private int code = 0;
   private byte[] payload = null;
 
@@ -13,14 +13,14 @@ class DataPacket
     return this.dataLength;
   }
 
-  public int getMajorVersion()
+  public int getFrameType()
   {
-    return this.majorVersion;
+    return this.frameType;
   }
 
-  public int getMinorVersion()
+  public int getFrameFlags()
   {
-    return this.minorVersion;
+    return this.frameFlags;
   }
 
   public int getCode()
@@ -33,14 +33,14 @@ class DataPacket
     return this.payload;
   }
 
-  public void setMajorVersion(int majorVersion)
+  public void setFrameType(int frameType)
   {
-    this.majorVersion = majorVersion;
+    this.frameType = frameType;
   }
 
-  public void setMinorVersion(int minorVersion)
+  public void setFrameFlags(int frameFlags)
   {
-    this.minorVersion = minorVersion;
+    this.frameFlags = frameFlags;
   }
 
   public void setCode(int code)
@@ -57,8 +57,8 @@ class DataPacket
   {
     PacketBuffer bw = new PacketBuffer();
     bw.writeInt(0);
-    bw.writeByte((byte)this.majorVersion);
-    bw.writeByte((byte)this.minorVersion);
+    bw.writeByte((byte)this.frameType);
+    bw.writeByte((byte)this.frameFlags);
     bw.writeShort(this.code);
 
     if (this.payload != null) {
@@ -72,8 +72,8 @@ class DataPacket
   {
     PacketBuffer br = new PacketBuffer(buffer);
     this.dataLength = br.readInt();
-    this.majorVersion = (0xFF & br.readByte());
-    this.minorVersion = (0xFF & br.readByte());
+    this.frameType = (0xFF & br.readByte());
+    this.frameFlags = (0xFF & br.readByte());
     this.code = br.readShort();
     this.payload = br.readBytes(this.dataLength);
   }

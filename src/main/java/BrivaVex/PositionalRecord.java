@@ -37,12 +37,12 @@ class PositionalRecord extends DataPacket
 	}
 
 	public boolean isComplete() {
-		return (1 == (getMinorVersion() & 1));
+		return (1 == (getFrameFlags() & 1));
 	}
 
 	public void markComplete() {
-		setMinorVersion (
-			getMinorVersion() | 1);
+		setFrameFlags (
+			getFrameFlags() | 1);
 	}
 
 	@Override
@@ -81,7 +81,7 @@ class PositionalRecord extends DataPacket
 			dstBuffer.writeTag (6);
 			dstBuffer.writeInt (this.size);
 		}
-		setMajorVersion (4);
+		setFrameType (4);
 		setPayload (dstBuffer.toByteArray());
 		return super.toBytes();
 	}

@@ -17,7 +17,7 @@ class RequestPacket extends DataPacket {
 
     writer.writeInt(this.type);
 
-    setMajorVersion(3);
+    setFrameType(3);
     setPayload(writer.toByteArray());
 
     return super.toBytes();

@@ -134,11 +134,11 @@ class BinaryCodecsTest
 		RequestPacket req = new RequestPacket();
 		req.setType(77);
 		req.setCode(513);
-		req.setMinorVersion(200);
+		req.setFrameFlags(200);
 		RequestPacket req2 = new RequestPacket();
 		req2.fromBytes(req.toBytes());
-		assertEquals("77 513 3 200 4", req2.getType() + " " + req2.getCode() + " " + req2.getMajorVersion() + " "
-				+ req2.getMinorVersion() + " " + req2.getDataLength());
+		assertEquals("77 513 3 200 4", req2.getType() + " " + req2.getCode() + " " + req2.getFrameType() + " "
+				+ req2.getFrameFlags() + " " + req2.getDataLength());
 
 		CountedRecord cr = new CountedRecord(), cr2 = new CountedRecord();
 		cr.setValue(-5);
@@ -163,7 +163,7 @@ class BinaryCodecsTest
 		assertEquals("hello true 0", new String(df2.getData()) + " " + df2.isEndStream() + " " + df2.getPadLength());
 
 		DataPacket raw = new DataPacket();
-		raw.setMinorVersion(8);
+		raw.setFrameFlags(8);
 		raw.setPayload(new byte[] { 3, 'h', 'i', 0, 0, 0 });
 		DataFrame padded = new DataFrame(), again = new DataFrame();
 		padded.fromBytes(raw.toBytes());
