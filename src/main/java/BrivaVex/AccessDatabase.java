@@ -308,7 +308,7 @@ public class AccessDatabase extends BaseDatabase {
 
     SqlTypeInfo rec = new SqlTypeInfo();
     rec.typeName = "VARCHAR";
-    rec.sqlType = 12;
+    rec.sqlType = Types.VARCHAR;
     rec.precision = 255;
     rec.nativeTypeName = "VARCHAR";
     rec.createParams = null;
@@ -321,7 +321,7 @@ public class AccessDatabase extends BaseDatabase {
 
     rec = new SqlTypeInfo();
     rec.typeName = "LONGTEXT";
-    rec.sqlType = 12;
+    rec.sqlType = Types.VARCHAR;
     rec.precision = 2147483647;
     rec.nativeTypeName = "LONGTEXT";
     rec.createParams = null;
@@ -334,7 +334,7 @@ public class AccessDatabase extends BaseDatabase {
 
     rec = new SqlTypeInfo();
     rec.typeName = "VARCHAR";
-    rec.sqlType = 1;
+    rec.sqlType = Types.CHAR;
     rec.precision = 255;
     rec.nativeTypeName = "VARCHAR";
     rec.createParams = null;
@@ -347,8 +347,8 @@ public class AccessDatabase extends BaseDatabase {
 
     rec = new SqlTypeInfo();
     rec.typeName = "LONGTEXT";
-    rec.mappedType = 12;
-    rec.sqlType = 1;
+    rec.mappedType = Types.VARCHAR;
+    rec.sqlType = Types.CHAR;
     rec.precision = 2147483647;
     rec.nativeTypeName = "LONGTEXT";
     rec.createParams = null;
@@ -361,7 +361,7 @@ public class AccessDatabase extends BaseDatabase {
 
     rec = new SqlTypeInfo();
     rec.typeName = "BIT";
-    rec.sqlType = 16;
+    rec.sqlType = Types.BOOLEAN;
     rec.precision = 1;
     rec.nativeTypeName = "BIT";
     rec.createParams = null;
@@ -374,7 +374,7 @@ public class AccessDatabase extends BaseDatabase {
 
     rec = new SqlTypeInfo();
     rec.typeName = "LONGBINARY";
-    rec.sqlType = -2;
+    rec.sqlType = Types.BINARY;
     rec.precision = 2147483647;
     rec.nativeTypeName = "LONGBINARY";
     rec.createParams = null;
@@ -387,7 +387,7 @@ public class AccessDatabase extends BaseDatabase {
 
     rec = new SqlTypeInfo();
     rec.typeName = "LONGBINARY";
-    rec.sqlType = -3;
+    rec.sqlType = Types.VARBINARY;
     rec.precision = 2147483647;
     rec.nativeTypeName = "LONGBINARY";
     rec.createParams = null;
@@ -400,7 +400,7 @@ public class AccessDatabase extends BaseDatabase {
 
     rec = new SqlTypeInfo();
     rec.typeName = "LONG";
-    rec.sqlType = -5;
+    rec.sqlType = Types.BIGINT;
     rec.precision = 19;
     rec.nativeTypeName = "LONG";
     rec.createParams = null;
@@ -413,7 +413,7 @@ public class AccessDatabase extends BaseDatabase {
 
     rec = new SqlTypeInfo();
     rec.typeName = "LONG";
-    rec.sqlType = 4;
+    rec.sqlType = Types.INTEGER;
     rec.precision = 19;
     rec.nativeTypeName = "LONG";
     rec.createParams = null;
@@ -426,7 +426,7 @@ public class AccessDatabase extends BaseDatabase {
 
     rec = new SqlTypeInfo();
     rec.typeName = "SHORT";
-    rec.sqlType = 5;
+    rec.sqlType = Types.SMALLINT;
     rec.precision = 5;
     rec.nativeTypeName = "SHORT";
     rec.createParams = null;
@@ -439,7 +439,7 @@ public class AccessDatabase extends BaseDatabase {
 
     rec = new SqlTypeInfo();
     rec.typeName = "SINGLE";
-    rec.sqlType = 6;
+    rec.sqlType = Types.FLOAT;
     rec.precision = 24;
     rec.nativeTypeName = "SINGLE";
     rec.createParams = null;
@@ -452,7 +452,7 @@ public class AccessDatabase extends BaseDatabase {
 
     rec = new SqlTypeInfo();
     rec.typeName = "DOUBLE";
-    rec.sqlType = 8;
+    rec.sqlType = Types.DOUBLE;
     rec.precision = 53;
     rec.nativeTypeName = "DOUBLE";
     rec.createParams = null;
@@ -465,7 +465,7 @@ public class AccessDatabase extends BaseDatabase {
 
     rec = new SqlTypeInfo();
     rec.typeName = "CURRENCY";
-    rec.sqlType = 3;
+    rec.sqlType = Types.DECIMAL;
     rec.precision = 53;
     rec.nativeTypeName = "CURRENCY";
     rec.createParams = null;
@@ -478,7 +478,7 @@ public class AccessDatabase extends BaseDatabase {
 
     rec = new SqlTypeInfo();
     rec.typeName = "DATETIME";
-    rec.sqlType = 91;
+    rec.sqlType = Types.DATE;
     rec.precision = 8;
     rec.nativeTypeName = "DATETIME";
     rec.createParams = null;
@@ -491,7 +491,7 @@ public class AccessDatabase extends BaseDatabase {
 
     rec = new SqlTypeInfo();
     rec.typeName = "DATETIME";
-    rec.sqlType = 92;
+    rec.sqlType = Types.TIME;
     rec.precision = 8;
     rec.nativeTypeName = "DATETIME";
     rec.createParams = null;
@@ -504,7 +504,7 @@ public class AccessDatabase extends BaseDatabase {
 
     rec = new SqlTypeInfo();
     rec.typeName = "DATETIME";
-    rec.sqlType = 93;
+    rec.sqlType = Types.TIMESTAMP;
     rec.precision = 8;
     rec.nativeTypeName = "DATETIME";
     rec.createParams = null;

@@ -1,6 +1,7 @@
 package BrivaVex;
 
 import java.sql.SQLException;
+import java.sql.Types;
 import java.util.Vector;
 
 public class DatabricksDialect extends BaseDialect
@@ -91,7 +92,7 @@ public class DatabricksDialect extends BaseDialect
     Vector mapping = new Vector();
     SqlTypeInfo info = new SqlTypeInfo();
     info.typeName = "VARCHAR";
-    info.sqlType = 12;
+    info.sqlType = Types.VARCHAR;
     info.columnSize = 0x7FFFFFFF;
     info.createFormat = "VARCHAR";
     info.createParams = "length";
@@ -103,8 +104,8 @@ public class DatabricksDialect extends BaseDialect
     mapping.add(info);
     info = new SqlTypeInfo();
     info.typeName = "STRING";
-    info.baseSqlType = 12;
-    info.sqlType = 1;
+    info.baseSqlType = Types.VARCHAR;
+    info.sqlType = Types.CHAR;
     info.columnSize = 0x7FFFFFFF;
     info.createFormat = "CHAR";
     info.createParams = "length";
@@ -116,7 +117,7 @@ public class DatabricksDialect extends BaseDialect
     mapping.add(info);
     info = new SqlTypeInfo();
     info.typeName = "BIT";
-    info.sqlType = 16;
+    info.sqlType = Types.BOOLEAN;
     info.columnSize = 1;
     info.createFormat = "BIT";
     info.createParams = null;
@@ -128,7 +129,7 @@ public class DatabricksDialect extends BaseDialect
     mapping.add(info);
     info = new SqlTypeInfo();
     info.typeName = "BINARY";
-    info.sqlType = -2;
+    info.sqlType = Types.BINARY;
     info.columnSize = 0x7FFFFFFF;
     info.createFormat = "BINARY";
     info.createParams = null;
@@ -140,7 +141,7 @@ public class DatabricksDialect extends BaseDialect
     mapping.add(info);
     info = new SqlTypeInfo();
     info.typeName = "BINARY";
-    info.sqlType = -3;
+    info.sqlType = Types.VARBINARY;
     info.columnSize = 0x7FFFFFFF;
     info.createFormat = "BINARY";
     info.createParams = null;
@@ -152,7 +153,7 @@ public class DatabricksDialect extends BaseDialect
     mapping.add(info);
     info = new SqlTypeInfo();
     info.typeName = "BIGINT";
-    info.sqlType = -5;
+    info.sqlType = Types.BIGINT;
     info.columnSize = 19;
     info.createFormat = "BIGINT";
     info.createParams = null;
@@ -164,7 +165,7 @@ public class DatabricksDialect extends BaseDialect
     mapping.add(info);
     info = new SqlTypeInfo();
     info.typeName = "INTEGER";
-    info.sqlType = 4;
+    info.sqlType = Types.INTEGER;
     info.columnSize = 10;
     info.createFormat = "INTEGER";
     info.createParams = null;
@@ -176,7 +177,7 @@ public class DatabricksDialect extends BaseDialect
     mapping.add(info);
     info = new SqlTypeInfo();
     info.typeName = "SMALLINT";
-    info.sqlType = 5;
+    info.sqlType = Types.SMALLINT;
     info.columnSize = 5;
     info.createFormat = "SMALLINT";
     info.createParams = null;
@@ -188,7 +189,7 @@ public class DatabricksDialect extends BaseDialect
     mapping.add(info);
     info = new SqlTypeInfo();
     info.typeName = "FLOAT";
-    info.sqlType = 6;
+    info.sqlType = Types.FLOAT;
     info.columnSize = 24;
     info.createFormat = "FLOAT";
     info.createParams = null;
@@ -200,7 +201,7 @@ public class DatabricksDialect extends BaseDialect
     mapping.add(info);
     info = new SqlTypeInfo();
     info.typeName = "DOUBLE";
-    info.sqlType = 8;
+    info.sqlType = Types.DOUBLE;
     info.columnSize = 53;
     info.createFormat = "DOUBLE";
     info.createParams = null;
@@ -212,7 +213,7 @@ public class DatabricksDialect extends BaseDialect
     mapping.add(info);
     info = new SqlTypeInfo();
     info.typeName = "DECIMAL";
-    info.sqlType = 3;
+    info.sqlType = Types.DECIMAL;
     info.columnSize = 38;
     info.createFormat = "DECIMAL({0},{1})";
     info.createParams = "precision, scale";
@@ -226,7 +227,7 @@ public class DatabricksDialect extends BaseDialect
     mapping.add(info);
     info = new SqlTypeInfo();
     info.typeName = "DATE";
-    info.sqlType = 91;
+    info.sqlType = Types.DATE;
     info.columnSize = 3;
     info.createFormat = "DATE";
     info.createParams = null;
@@ -238,7 +239,7 @@ public class DatabricksDialect extends BaseDialect
     mapping.add(info);
     info = new SqlTypeInfo();
     info.typeName = "TIME";
-    info.sqlType = 92;
+    info.sqlType = Types.TIME;
     info.columnSize = 5;
     info.createFormat = "TIME";
     info.createParams = null;
@@ -251,7 +252,7 @@ public class DatabricksDialect extends BaseDialect
     info = new SqlTypeInfo();
     info.typeName = "TIMESTAMP";
     info.sqlType = 132184;
-    info.baseSqlType = 93;
+    info.baseSqlType = Types.TIMESTAMP;
     info.columnSize = 8;
     info.createFormat = "TIMESTAMP";
     info.createParams = null;
@@ -265,8 +266,8 @@ public class DatabricksDialect extends BaseDialect
     {
       info = new SqlTypeInfo();
       info.typeName = "TIMESTAMP_NTZ";
-      info.sqlType = 93;
-      info.baseSqlType = 93;
+      info.sqlType = Types.TIMESTAMP;
+      info.baseSqlType = Types.TIMESTAMP;
       info.columnSize = 8;
       info.createFormat = "TIMESTAMP_NTZ";
       info.createParams = null;

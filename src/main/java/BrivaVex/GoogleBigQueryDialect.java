@@ -2,6 +2,7 @@ package BrivaVex;
 
 import java.sql.ResultSet;
 import java.sql.SQLException;
+import java.sql.Types;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.Vector;
@@ -98,7 +99,7 @@ public class GoogleBigQueryDialect extends BaseDialect {
         // VARCHAR Type
         typ = new SqlTypeInfo();
         typ.typeName = "VARCHAR";
-        typ.dataType = 12;
+        typ.dataType = Types.VARCHAR;
         typ.precision = Integer.MAX_VALUE;
         typ.createFormat = "VARCHAR({0})";
         typ.createParams = "length";
@@ -112,7 +113,7 @@ public class GoogleBigQueryDialect extends BaseDialect {
         // CHAR Type
         typ = new SqlTypeInfo();
         typ.typeName = "CHAR";
-        typ.dataType = 1;
+        typ.dataType = Types.CHAR;
         typ.precision = Integer.MAX_VALUE;
         typ.createFormat = "CHAR({0})";
         typ.createParams = "length";
@@ -126,7 +127,7 @@ public class GoogleBigQueryDialect extends BaseDialect {
         // BOOLEAN Type
         typ = new SqlTypeInfo();
         typ.typeName = "BIT";
-        typ.dataType = 16;
+        typ.dataType = Types.BOOLEAN;
         typ.precision = 1;
         typ.createFormat = "BIT";
         typ.createParams = null;
@@ -140,7 +141,7 @@ public class GoogleBigQueryDialect extends BaseDialect {
         // BINARY Type
         typ = new SqlTypeInfo();
         typ.typeName = "BINARY";
-        typ.dataType = -2;
+        typ.dataType = Types.BINARY;
         typ.precision = Integer.MAX_VALUE;
         typ.createFormat = "BINARY({0})";
         typ.createParams = "length";
@@ -154,7 +155,7 @@ public class GoogleBigQueryDialect extends BaseDialect {
         // VARBINARY Type
         typ = new SqlTypeInfo();
         typ.typeName = "VARBINARY";
-        typ.dataType = -3;
+        typ.dataType = Types.VARBINARY;
         typ.precision = Integer.MAX_VALUE;
         typ.createFormat = "VARBINARY({0})";
         typ.createParams = "length";
@@ -168,7 +169,7 @@ public class GoogleBigQueryDialect extends BaseDialect {
         // BIGINT Type
         typ = new SqlTypeInfo();
         typ.typeName = "BIGINT";
-        typ.dataType = -5;
+        typ.dataType = Types.BIGINT;
         typ.precision = 19;
         typ.createFormat = "BIGINT";
         typ.createParams = null;
@@ -182,7 +183,7 @@ public class GoogleBigQueryDialect extends BaseDialect {
         // INTEGER Type
         typ = new SqlTypeInfo();
         typ.typeName = "INTEGER";
-        typ.dataType = 4;
+        typ.dataType = Types.INTEGER;
         typ.precision = 10;
         typ.createFormat = "INTEGER";
         typ.createParams = null;
@@ -196,7 +197,7 @@ public class GoogleBigQueryDialect extends BaseDialect {
         // SMALLINT Type
         typ = new SqlTypeInfo();
         typ.typeName = "SMALLINT";
-        typ.dataType = 5;
+        typ.dataType = Types.SMALLINT;
         typ.precision = 5;
         typ.createFormat = "SMALLINT";
         typ.createParams = null;
@@ -210,7 +211,7 @@ public class GoogleBigQueryDialect extends BaseDialect {
         // FLOAT Type
         typ = new SqlTypeInfo();
         typ.typeName = "FLOAT";
-        typ.dataType = 6;
+        typ.dataType = Types.FLOAT;
         typ.precision = 24;
         typ.createFormat = "FLOAT";
         typ.createParams = null;
@@ -224,7 +225,7 @@ public class GoogleBigQueryDialect extends BaseDialect {
         // DOUBLE Type
         typ = new SqlTypeInfo();
         typ.typeName = "DOUBLE";
-        typ.dataType = 8;
+        typ.dataType = Types.DOUBLE;
         typ.precision = 53;
         typ.createFormat = "DOUBLE";
         typ.createParams = null;
@@ -238,7 +239,7 @@ public class GoogleBigQueryDialect extends BaseDialect {
         // DECIMAL Type
         typ = new SqlTypeInfo();
         typ.typeName = "DECIMAL";
-        typ.dataType = 3;
+        typ.dataType = Types.DECIMAL;
         typ.precision = 38;
         typ.createFormat = "DECIMAL({0},{1})";
         typ.createParams = "precision, scale";
@@ -254,7 +255,7 @@ public class GoogleBigQueryDialect extends BaseDialect {
         // DATE Type
         typ = new SqlTypeInfo();
         typ.typeName = "DATE";
-        typ.dataType = 91;
+        typ.dataType = Types.DATE;
         typ.precision = 3;
         typ.createFormat = "DATE";
         typ.createParams = null;
@@ -268,7 +269,7 @@ public class GoogleBigQueryDialect extends BaseDialect {
         // TIME Type
         typ = new SqlTypeInfo();
         typ.typeName = "TIME";
-        typ.dataType = 92;
+        typ.dataType = Types.TIME;
         typ.precision = 5;
         typ.createFormat = "TIME";
         typ.createParams = null;
@@ -283,7 +284,7 @@ public class GoogleBigQueryDialect extends BaseDialect {
         typ = new SqlTypeInfo();
         typ.typeName = "TIMESTAMP";
         typ.dataType = 132184;
-        typ.jdbcType = 93;
+        typ.jdbcType = Types.TIMESTAMP;
         typ.precision = 8;
         typ.createFormat = "TIMESTAMP";
         typ.createParams = null;
@@ -297,7 +298,7 @@ public class GoogleBigQueryDialect extends BaseDialect {
         // DATETIME Type
         typ = new SqlTypeInfo();
         typ.typeName = "DATETIME";
-        typ.dataType = 93;
+        typ.dataType = Types.TIMESTAMP;
         typ.precision = 8;
         typ.createFormat = "DATETIME";
         typ.createParams = null;
