@@ -252,7 +252,7 @@ public class GaloisCounterMode extends AbstractCipher
 	 * Encrypts or decrypts with the counter key stream and absorbs the
 	 * ciphertext into the hash
 	 */
-	public static void crypt(GcmState state, byte[] in, byte[] subBuffer, boolean encrypt) throws CryptoException
+	public static void crypt(GcmState state, byte[] in, byte[] ciphertext, boolean encrypt) throws CryptoException
 	{
 		if (state.bufferLength > 16 || state.bufferLength < 0)
 			throw new CryptoException("Invalid arguments.");
@@ -288,9 +288,9 @@ public class GaloisCounterMode extends AbstractCipher
 			{
 				for (int i = 0; i < 16; i++)
 				{
-					subBuffer[inPos + i] = (byte) (in[inPos + i] ^ state.buffer[i]);
+					ciphertext[inPos + i] = (byte) (in[inPos + i] ^ state.buffer[i]);
 
-					state.hash[i] ^= subBuffer[inPos + i];
+					state.hash[i] ^= ciphertext[inPos + i];
 				}
 				state.cipherBits += 128;
 
@@ -308,9 +308,9 @@ public class GaloisCounterMode extends AbstractCipher
 			{
 				for (int i = 0; i < 16; i++)
 				{
-					state.hash[i] ^= subBuffer[inPos + i];
+					state.hash[i] ^= ciphertext[inPos + i];
 
-					in[inPos + i] = (byte) (subBuffer[inPos + i] ^ state.buffer[i]);
+					in[inPos + i] = (byte) (ciphertext[inPos + i] ^ state.buffer[i]);
 				}
 
 				state.cipherBits += 128;
@@ -350,13 +350,13 @@ public class GaloisCounterMode extends AbstractCipher
 			byte temp;
 			if (encrypt)
 			{
-				subBuffer[inPos] = (byte) (in[inPos] ^ state.buffer[state.bufferLength]);
-				temp = subBuffer[inPos];
+				ciphertext[inPos] = (byte) (in[inPos] ^ state.buffer[state.bufferLength]);
+				temp = ciphertext[inPos];
 			}
 			else
 			{
-				temp = subBuffer[inPos];
-				in[inPos] = (byte) (subBuffer[inPos] ^ state.buffer[state.bufferLength]);
+				temp = ciphertext[inPos];
+				in[inPos] = (byte) (ciphertext[inPos] ^ state.buffer[state.bufferLength]);
 
 			}
 			state.hash[state.bufferLength++] ^= temp;
