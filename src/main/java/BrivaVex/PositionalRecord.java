@@ -32,8 +32,8 @@ class PositionalRecord extends DataPacket
 		this.offset = offset;
 	}
 
-	public void setLimit (int count) {
-		this.limit = count;
+	public void setLimit (int limit) {
+		this.limit = limit;
 	}
 
 	public boolean isComplete() {
