@@ -14,7 +14,7 @@ public class SqlTranslator {
     return new SqlTranslator();
   }
 
-  // --- area 9 (dialects): names and parameters as a dialect writes them; CREATE TABLE and ALTER TABLE
+  // names and parameters as a dialect writes them; CREATE TABLE and ALTER TABLE
   private BaseDialect environment;
 
   public static SqlTranslator create(QueryContext context) {

@@ -10,7 +10,7 @@ import org.junit.jupiter.api.BeforeAll;
 import org.junit.jupiter.api.Test;
 import org.junit.jupiter.api.io.TempDir;
 
-/** Issue 9: functions, aggregates, EXPLAIN, UNION and pass-through on the client, through JDBC against the API stand-in. */
+/** Functions, aggregates, EXPLAIN, UNION and pass-through on the client, through JDBC against the API stand-in. */
 class ClientSqlTest extends StandInBase {
   @TempDir
   static Path dir;
