@@ -50,7 +50,7 @@ public class AttributeMapper implements ExecutableNode
         Enumeration eAttributes = this.element.attributes.elements();
         while(eAttributes.hasMoreElements())
         {
-            XmlAttribute oAtt = (XmlAttribute)eAttributes.nextElement();
+            Attribute oAtt = (Attribute)eAttributes.nextElement();
             String attName = oAtt.getName();
             String attValue = oAtt.getValue();
     

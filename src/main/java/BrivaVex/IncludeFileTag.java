@@ -31,7 +31,7 @@ public class IncludeFileTag implements ExecutableNode
 		for (Enumeration en = this.context.attributes.elements();
 			en.hasMoreElements();)
 		{
-			TagAttribute ia = (TagAttribute) en.nextElement();
+			Attribute ia = (Attribute) en.nextElement();
 			String attributeName = ia.getName();
 			String attributeValue = ia.getValue();
 

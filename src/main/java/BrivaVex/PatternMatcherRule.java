@@ -22,7 +22,7 @@ public class PatternMatcherRule implements NodeContainer, ExecutableNode {
 		String type = "exact";
 
 		for (Enumeration e = config.attributes.elements(); e.hasMoreElements(); propCount++) {
-			ElementAttribute attr = (ElementAttribute) e.nextElement();
+			Attribute attr = (Attribute) e.nextElement();
 			String name = attr.getName();
 			String value = attr.getValue();
 

@@ -82,7 +82,7 @@ public class ScriptSource implements CompiledScript {
         public void startElement(String uri, String localName, String qName, Attributes attributes) {
           ScriptElement element = new ScriptElement(qName, file, lineOffset + locator[0].getLineNumber());
           for (int i = 0; i < attributes.getLength(); i++) {
-            element.attributes.add(new ElementAttribute(attributes.getQName(i), attributes.getValue(i)));
+            element.attributes.add(new Attribute(attributes.getQName(i), attributes.getValue(i)));
           }
           if (open.isEmpty()) {
             roots.add(element);

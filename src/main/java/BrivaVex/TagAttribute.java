@@ -1,8 +1,0 @@
-package BrivaVex;
-
-/** An attribute of a script element (see Attribute). */
-public class TagAttribute extends XmlAttribute {
-  public TagAttribute(String name, String value) {
-    super(name, value);
-  }
-}
