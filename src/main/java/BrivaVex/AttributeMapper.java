@@ -13,7 +13,7 @@ public class AttributeMapper implements ExecutableNode
     private String attributeName = null;
 
     /** The XML element. */
-    private XmlElement element;
+    private StatementNode element;
 
     // Map keywords
     static final KeywordSet MAP_ALIASES =
@@ -37,7 +37,7 @@ public class AttributeMapper implements ExecutableNode
     /** 
      * Public constructor.
      */
-    public AttributeMapper(XmlElement element)
+    public AttributeMapper(StatementNode element)
         throws SqlSyntaxException
     {
         this.element = element;

@@ -2,7 +2,7 @@ package BrivaVex;
 
 /** rsb:else: its children run when the enclosing rsb:match does not match. */
 public class ElseNode extends ScriptNode {
-  ElseNode(ScriptElement element) throws SqlSyntaxException {
+  ElseNode(StatementNode element) throws SqlSyntaxException {
     super(element, "else");
   }
 }

@@ -15,14 +15,14 @@ public class IncludeFileTag implements ExecutableNode
 
 	private String resolvedPath = null;
 	private ScriptExpression pathSource;
-	private TagInfo context;
+	private StatementNode context;
 	private String basePath = null;
 
 	public String getResolvedPath() {
 		return resolvedPath;
 	}
 
-	public IncludeFileTag (TagInfo context) throws SqlSyntaxException
+	public IncludeFileTag (StatementNode context) throws SqlSyntaxException
 	{
 		this.context = context;
 		resolvedPath = resolvedPathHolder.resolve (context);

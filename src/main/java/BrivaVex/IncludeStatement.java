@@ -8,13 +8,13 @@ public class IncludeStatement implements Directive {
 
     private String resolvedName = null;
 
-    private SourceLocation context;
+    private StatementNode context;
     private FileReference fileSource;
     private Hashtable cache = new Hashtable();
     private String language = null;
     private String baseDir = null;
 
-    public IncludeStatement(SourceLocation context) throws SqlSyntaxException {
+    public IncludeStatement(StatementNode context) throws SqlSyntaxException {
         this.context = context;
         resolvedName = INCLUDE_TAGS.resolve(context);
         this.baseDir = this.context.script.directory;
@@ -157,7 +157,7 @@ public class IncludeStatement implements Directive {
                 ((PlaceholderScript) compiledScript).parse();
             }
             if (compiledScript instanceof PlaceholderScript && context != null) {
-                SourceLocation loc = ((PlaceholderScript) compiledScript).location;
+                StatementNode loc = ((PlaceholderScript) compiledScript).location;
                 context.addChild(loc);
                 loc.setParent(context);
             }

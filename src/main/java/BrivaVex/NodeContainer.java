@@ -2,5 +2,5 @@ package BrivaVex;
 
 /** An element handler that is told of each child element once the child is compiled. */
 public interface NodeContainer {
-  void setChild(ScriptElement child);
+  void setChild(StatementNode child);
 }

@@ -9,11 +9,11 @@ public class PatternMatcherRule implements NodeContainer, ExecutableNode {
 	private String name = null;
 	private int matchType = 0;
 	private ScriptExpression patternExpr, valueExpr;
-	private ScriptElement config;
+	private StatementNode config;
 	private ExecutableNode fallback;
 	private Pattern compiledPattern;
 
-	public PatternMatcherRule(ScriptElement parent) throws SqlSyntaxException {
+	public PatternMatcherRule(StatementNode parent) throws SqlSyntaxException {
 		config = parent;
 		name = TYPE_NAMES.resolveName(config);
 		fallback = null;
@@ -63,7 +63,7 @@ public class PatternMatcherRule implements NodeContainer, ExecutableNode {
 			boolean matched = matches(this, context);
 			if (matched) {
 				for (Enumeration e = config.getChildren().elements(); e.hasMoreElements();) {
-					ScriptElement child = (ScriptElement) e.nextElement();
+					StatementNode child = (StatementNode) e.nextElement();
 					ExecutableNode node = (ExecutableNode) child.node;
 					if (node != null) {
 						node.evaluate(context);
@@ -117,7 +117,7 @@ public class PatternMatcherRule implements NodeContainer, ExecutableNode {
 	}
 
 	@Override
-	public void setChild(ScriptElement node) {
+	public void setChild(StatementNode node) {
 		if ((node.node instanceof ElseNode)) {
 			config.removeChild(node);
 			fallback = (ElseNode) node.node;

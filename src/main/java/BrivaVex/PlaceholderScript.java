@@ -2,7 +2,7 @@ package BrivaVex;
 
 /** An included script read from its file; its root element (location) hangs under the including element. */
 public class PlaceholderScript extends ScriptSource {
-  public SourceLocation location;
+  public StatementNode location;
 
   public PlaceholderScript(String path, String basePath) {
     super(path, basePath);
@@ -10,6 +10,6 @@ public class PlaceholderScript extends ScriptSource {
 
   public void parse() throws DriverException {
     loadFile();
-    location = (SourceLocation) root;
+    location = root;
   }
 }

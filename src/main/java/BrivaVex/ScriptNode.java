@@ -21,11 +21,11 @@ public class ScriptNode implements ExecutableNode {
     }
   }
 
-  final ScriptElement element;
+  final StatementNode element;
   final String kind;
   private ScriptExpression value, op;
 
-  ScriptNode(ScriptElement element, String kind) throws SqlSyntaxException {
+  ScriptNode(StatementNode element, String kind) throws SqlSyntaxException {
     this.element = element;
     this.kind = kind;
     if (kind.equals("set")) {
@@ -39,7 +39,7 @@ public class ScriptNode implements ExecutableNode {
   }
 
   /** The handler of an rsb:script, info, set, call, push, break or else element (also with api: or arc:, or no prefix). */
-  static ScriptNode create(ScriptElement element) throws SqlSyntaxException {
+  static ScriptNode create(StatementNode element) throws SqlSyntaxException {
     String kind = element.name.replaceFirst("^(rsb|api|arc):", "");
     if (kind.equals("else")) {
       return new ElseNode(element);

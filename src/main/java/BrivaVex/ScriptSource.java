@@ -58,7 +58,7 @@ public class ScriptSource implements CompiledScript {
       return;
     }
     root = parse(code, new FileInfo(name != null ? name : path, this.basePath), firstLine == null ? 0 : firstLine - 1);
-    compile((ScriptElement) root);
+    compile(root);
     if (root.compiledResult == null) {
       root.compiledResult = new CompiledResult(null);
     }
@@ -68,8 +68,8 @@ public class ScriptSource implements CompiledScript {
   }
 
   private static StatementNode parse(String code, FileInfo file, int lineOffset) throws DriverException {
-    Stack<ScriptElement> open = new Stack<ScriptElement>();
-    Vector<ScriptElement> roots = new Vector<ScriptElement>();
+    Stack<StatementNode> open = new Stack<StatementNode>();
+    Vector<StatementNode> roots = new Vector<StatementNode>();
     Locator[] locator = new Locator[1];
     try {
       SAXParserFactory.newInstance().newSAXParser().parse(new InputSource(new StringReader(code)), new DefaultHandler() {
@@ -80,7 +80,7 @@ public class ScriptSource implements CompiledScript {
 
         @Override
         public void startElement(String uri, String localName, String qName, Attributes attributes) {
-          ScriptElement element = new ScriptElement(qName, file, lineOffset + locator[0].getLineNumber());
+          StatementNode element = new StatementNode(qName, file, lineOffset + locator[0].getLineNumber());
           for (int i = 0; i < attributes.getLength(); i++) {
             element.attributes.add(new Attribute(attributes.getQName(i), attributes.getValue(i)));
           }
@@ -108,7 +108,7 @@ public class ScriptSource implements CompiledScript {
   }
 
   /** Makes the element's handler, then those of its children; rsb:info becomes the root's CompiledResult. */
-  private static void compile(ScriptElement element) throws SqlSyntaxException {
+  private static void compile(StatementNode element) throws SqlSyntaxException {
     String tag = element.name;
     ExecutableNode node = AttributeMapper.MAP_ALIASES.contains(tag) ? new AttributeMapper(element)
         : PatternMatcherRule.TYPE_NAMES.contains(tag) ? new PatternMatcherRule(element)
@@ -121,7 +121,7 @@ public class ScriptSource implements CompiledScript {
       return;
     }
     for (Object c : new Vector(element.getChildren())) {
-      ScriptElement child = (ScriptElement) c;
+      StatementNode child = (StatementNode) c;
       compile(child);
       if (node instanceof NodeContainer) {
         ((NodeContainer) node).setChild(child);

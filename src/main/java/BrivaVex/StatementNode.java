@@ -5,7 +5,6 @@ import java.util.Vector;
 /**
  * An element of an rsb: script: its tag name, its attributes (Attribute, in document order),
  * its children, the file it comes from and its line there, and the handler (node) compiled from it.
- * SourceLocation, TagInfo, XmlElement and ScriptElement are the names its users give it.
  */
 public class StatementNode {
   public String name;
