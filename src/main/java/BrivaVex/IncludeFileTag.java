@@ -26,7 +26,7 @@ public class IncludeFileTag implements ExecutableNode
 	{
 		this.context = context;
 		resolvedPath = resolvedPathHolder.resolve (context);
-		basePath = this.context.location.directory;
+		basePath = this.context.script.directory;
 
 		for (Enumeration en = this.context.attributes.elements();
 			en.hasMoreElements();)
@@ -50,7 +50,7 @@ public class IncludeFileTag implements ExecutableNode
 	@Override
 	public void evaluate (ScriptContext engineContext) throws DriverException
 	{
-		engineContext.setPosition (this.context.position);
+		engineContext.setPosition (this.context.line);
 		engineContext.enterElement (this);
 
 		try {

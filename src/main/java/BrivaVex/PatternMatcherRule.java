@@ -56,7 +56,7 @@ public class PatternMatcherRule implements NodeContainer, ExecutableNode {
 
 	@Override
 	public void evaluate(ScriptContext context) throws DriverException {
-		context.setCurrentLine(config.lineNumber);
+		context.setCurrentLine(config.line);
 
 		context.enterNode(this);
 		try {

@@ -11,10 +11,10 @@ public class StatementNode {
   public Vector attributes = new Vector();
   /** The handler that runs this element. */
   public ExecutableNode node;
-  /** The script file the element comes from; script and location are the same object. */
-  public FileInfo script, location;
-  /** The line of the element in its file; line, lineNumber and position hold the same value. */
-  public int line, lineNumber, position;
+  /** The script file the element comes from. */
+  public FileInfo script;
+  /** The line of the element in its file. */
+  public int line;
   /** On a script's root element: what its rsb:info declares. */
   public CompiledResult compiledResult;
   private StatementNode parent;
@@ -22,8 +22,8 @@ public class StatementNode {
 
   public StatementNode(String name, FileInfo script, int line) {
     this.name = name;
-    this.script = this.location = script;
-    this.line = this.lineNumber = this.position = line;
+    this.script = script;
+    this.line = line;
   }
 
   /** The value of the attribute, or null. */
