@@ -16,8 +16,8 @@ public class AttributeMapper implements ExecutableNode
     private StatementNode element;
 
     // Map keywords
-    static final KeywordSet MAP_ALIASES =
-        new KeywordSet("map", "rsb:map", "api:map", "arc:map");
+    static final TagSet MAP_ALIASES =
+        new TagSet("map", "rsb:map", "api:map", "arc:map");
 
     /** Map keywords (in) */
     private ScriptExpression fromExpr;
@@ -43,7 +43,7 @@ public class AttributeMapper implements ExecutableNode
         this.element = element;
         
         // Store the name of the attribute
-        attributeName = MAP_ALIASES.nameOf(element);
+        attributeName = MAP_ALIASES.resolve(element);
 
         int iAttCount = 0;
         // Iterate through attributes

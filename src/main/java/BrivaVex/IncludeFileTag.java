@@ -6,8 +6,8 @@ import java.util.Enumeration;
 
 public class IncludeFileTag implements ExecutableNode
 {
-	final static TagNames resolvedPathHolder =
-		new TagNames (
+	final static TagSet resolvedPathHolder =
+		new TagSet (
 				"includec",
 				"rsb:includec",
 				"api:includec",

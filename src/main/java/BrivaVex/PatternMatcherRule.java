@@ -4,7 +4,7 @@ import java.util.Enumeration;
 import java.util.regex.Pattern;
 
 public class PatternMatcherRule implements NodeContainer, ExecutableNode {
-	final static ElementNames TYPE_NAMES = new ElementNames("match", "rsb:match", "api:match", "arc:match");
+	final static TagSet TYPE_NAMES = new TagSet("match", "rsb:match", "api:match", "arc:match");
 
 	private String name = null;
 	private int matchType = 0;
@@ -15,7 +15,7 @@ public class PatternMatcherRule implements NodeContainer, ExecutableNode {
 
 	public PatternMatcherRule(StatementNode parent) throws SqlSyntaxException {
 		config = parent;
-		name = TYPE_NAMES.resolveName(config);
+		name = TYPE_NAMES.resolve(config);
 		fallback = null;
 
 		int propCount = 0;

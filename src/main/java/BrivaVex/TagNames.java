@@ -1,8 +1,0 @@
-package BrivaVex;
-
-/** A set of tag names (see TagSet). */
-public class TagNames extends TagSet {
-  public TagNames(String... names) {
-    super(names);
-  }
-}
