@@ -96,7 +96,7 @@ public class AttributeMapper implements ExecutableNode
     }
 
     @Override
-    public void evaluate(ScriptContext xmlCommand) throws DriverException {
+    public void evaluate(ExecutionContext xmlCommand) throws DriverException {
         // Set the element node
         xmlCommand.setNode(this.element.node);
 
@@ -123,7 +123,7 @@ public class AttributeMapper implements ExecutableNode
         }
     }
     
-    public static void applyMapping(AttributeMapper mapper, ScriptContext xmlCommand) throws DriverException
+    public static void applyMapping(AttributeMapper mapper, ExecutionContext xmlCommand) throws DriverException
     {
         // Retrieve the In Values item
         ItemValues ivInValues = xmlCommand.getInputItem(mapper.fromExpr.evaluate(xmlCommand));

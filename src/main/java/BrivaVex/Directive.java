@@ -4,7 +4,7 @@ package BrivaVex;
 public interface Directive extends ExecutableNode {
   void execute(ExecutionContext context) throws DriverException;
 
-  default void evaluate(ScriptContext context) throws DriverException {
+  default void evaluate(ExecutionContext context) throws DriverException {
     execute(context);
   }
 }

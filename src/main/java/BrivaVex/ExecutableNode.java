@@ -2,5 +2,5 @@ package BrivaVex;
 
 /** The handler of a script element: runs it. */
 public interface ExecutableNode {
-  void evaluate(ScriptContext context) throws DriverException;
+  void evaluate(ExecutionContext context) throws DriverException;
 }

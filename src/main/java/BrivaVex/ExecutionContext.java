@@ -13,8 +13,7 @@ import java.util.logging.Logger;
 /**
  * The state a script runs with: its items (named LogEntry rows, "_input" among them), the sink its
  * rsb:push rows go to, the run's objects ("connection", "query"), the output stream, and the elements
- * being run. EngineContext and ScriptContext are the names its other users give it; the engine makes
- * ScriptContext objects only.
+ * being run.
  */
 public class ExecutionContext {
 
@@ -94,8 +93,8 @@ public class ExecutionContext {
   }
 
   /** A context for a called script: its own items, its rows going to the resolver; the run's objects and method stay. */
-  public ScriptContext createChild(RowSink resolver, OutputStream output, OutputStream resultStream) {
-    ScriptContext child = new ScriptContext();
+  public ExecutionContext createChild(RowSink resolver, OutputStream output, OutputStream resultStream) {
+    ExecutionContext child = new ExecutionContext();
     child.parameters = parameters;
     child.method = method;
     child.state = state;
@@ -106,8 +105,8 @@ public class ExecutionContext {
   }
 
   /** A view of this context for running an op: same items, rows going to the sink, the target as source and output item. */
-  ScriptContext forCall(RowSink sink, LogEntry target) {
-    ScriptContext call = createChild(sink, output, resultStream);
+  ExecutionContext forCall(RowSink sink, LogEntry target) {
+    ExecutionContext call = createChild(sink, output, resultStream);
     call.items = items;
     call.sourceTable = call.outputTable = target;
     return call;

@@ -48,7 +48,7 @@ public class IncludeFileTag implements ExecutableNode
 	}
 
 	@Override
-	public void evaluate (ScriptContext engineContext) throws DriverException
+	public void evaluate (ExecutionContext engineContext) throws DriverException
 	{
 		engineContext.setPosition (this.context.line);
 		engineContext.enterElement (this);
@@ -66,7 +66,7 @@ public class IncludeFileTag implements ExecutableNode
 	}
 
 	public static void includeFile (IncludeFileTag it,
-		EngineContext engineContext) throws DriverException
+		ExecutionContext engineContext) throws DriverException
 	{
 		OutputStream out = engineContext.getOutput();
 

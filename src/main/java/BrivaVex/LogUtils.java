@@ -44,7 +44,7 @@ public class LogUtils {
 
   /** The path with its bracket expressions ([attr], [item.attr | def('')]) taken from the values ("_input"). */
   public static String resolvePath(String path, ResultRow values) throws DriverException {
-    ScriptContext context = new ScriptContext();
+    ExecutionContext context = new ExecutionContext();
     context.getInputTable().copyFrom(values, true);
     return new ScriptExpression(path, null).evaluate(context);
   }

@@ -15,7 +15,7 @@ public class OutputMapping extends Vector<ColumnDescriptor> {
   }
 
   /** results: the caller's output item as it was before the first row, then the rows. */
-  public void apply(EngineContext context, Vector results) {
+  public void apply(ExecutionContext context, Vector results) {
     LogEntry target = context.getOutputTable();
     target.clear();
     target.copyFrom((ResultRow) results.get(0), true);

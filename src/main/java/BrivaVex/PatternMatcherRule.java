@@ -55,7 +55,7 @@ public class PatternMatcherRule implements NodeContainer, ExecutableNode {
 	}
 
 	@Override
-	public void evaluate(ScriptContext context) throws DriverException {
+	public void evaluate(ExecutionContext context) throws DriverException {
 		context.setCurrentLine(config.line);
 
 		context.enterNode(this);
@@ -82,7 +82,7 @@ public class PatternMatcherRule implements NodeContainer, ExecutableNode {
 		}
 	}
 
-	public static boolean matches(PatternMatcherRule matcher, ScriptContext context) throws DriverException {
+	public static boolean matches(PatternMatcherRule matcher, ExecutionContext context) throws DriverException {
 		boolean matched = false;
 
 		String value = matcher.valueExpr.evaluate(context);

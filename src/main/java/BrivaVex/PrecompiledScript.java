@@ -14,7 +14,7 @@ public class PrecompiledScript implements CompiledScript {
     return script != null;
   }
 
-  public void load(EngineContext context) throws DriverException {
+  public void load(ExecutionContext context) throws DriverException {
     script = LogUtils.loadCompiled(context, path, basePath);
     if (script == null) {
       throw new DriverException("rsb:call", "The compiled script " + path + " was not found.");

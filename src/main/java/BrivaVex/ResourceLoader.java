@@ -10,14 +10,14 @@ public class ResourceLoader
 {
 	private String path = null;
 	private RowSink parentResolver = null;
-	private EngineContext context = null;
+	private ExecutionContext context = null;
 	private LogEntry inputTable = null;
 	private LogEntry outputTable = null;
 	private LogEntry sourceTable = null;
 	private boolean hasCompleted = false;
 
 	@Override
-	public void execute(EngineContext engineContext, boolean repeatPass) throws DriverException
+	public void execute(ExecutionContext engineContext, boolean repeatPass) throws DriverException
 	{
 		ensureLoaded(engineContext);
 		OutputStream output = null;
@@ -39,7 +39,7 @@ public class ResourceLoader
 			output = engineContext.output;
 			queryResult = engineContext.getResultStream();
 		}
-		EngineContext scriptContext =
+		ExecutionContext scriptContext =
 			context.createChild (
 				this, output, queryResult);
 		scriptContext.state =
@@ -92,7 +92,7 @@ public class ResourceLoader
 	}
 
 	@Override
-	public void addRow(EngineContext engineContext, LogEntry row) throws DriverException
+	public void addRow(ExecutionContext engineContext, LogEntry row) throws DriverException
 	{
 		this.sourceTable.setName ((String) null);
 		this.sourceTable.copyFrom (row, false);
@@ -133,13 +133,13 @@ public class ResourceLoader
 	protected LogEntry inputRows = new LogEntry();
 	private String resourceName = "";
 
-	public ResourceLoader (EngineContext context, String path)
+	public ResourceLoader (ExecutionContext context, String path)
 			throws DriverException
 	{
 		this (context, path, null);
 	}
 
-	public ResourceLoader (EngineContext context, String path,
+	public ResourceLoader (ExecutionContext context, String path,
 		String basePath) throws DriverException
 	{
 		boolean isResource = false;
@@ -319,7 +319,7 @@ public class ResourceLoader
 		}
 	}
 
-	private void ensureLoaded (EngineContext engineContext) throws DriverException
+	private void ensureLoaded (ExecutionContext engineContext) throws DriverException
 	{
 		if (source instanceof PrecompiledScript) {
 			PrecompiledScript cs = (PrecompiledScript) source;

@@ -2,5 +2,5 @@ package BrivaVex;
 
 /** Receives the rows a script pushes. */
 public interface RowSink {
-  void addRow(EngineContext context, LogEntry row) throws DriverException;
+  void addRow(ExecutionContext context, LogEntry row) throws DriverException;
 }

@@ -59,7 +59,7 @@ public class ScriptNode implements ExecutableNode {
   }
 
   @Override
-  public void evaluate(ScriptContext context) throws DriverException {
+  public void evaluate(ExecutionContext context) throws DriverException {
     context.setPosition(element.line);
     context.enter(this);
     try {
@@ -102,13 +102,13 @@ public class ScriptNode implements ExecutableNode {
     }
   }
 
-  void runChildren(ScriptContext context) throws DriverException {
+  void runChildren(ExecutionContext context) throws DriverException {
     for (Object child : element.getChildren()) {
       ((StatementNode) child).node.evaluate(context);
     }
   }
 
-  private static ScriptNode enclosingCall(ScriptContext context) {
+  private static ScriptNode enclosingCall(ExecutionContext context) {
     for (int i = context.running.size() - 1; i >= 0; i--) {
       ExecutableNode n = context.running.get(i);
       if (n instanceof ScriptNode && ((ScriptNode) n).kind.equals("call")) {
@@ -118,12 +118,12 @@ public class ScriptNode implements ExecutableNode {
     return null;
   }
 
-  private static void push(ScriptContext context, LogEntry row) throws DriverException {
+  private static void push(ExecutionContext context, LogEntry row) throws DriverException {
     context.setCurrentTable(row);
     context.getResolver().addRow(context, row);
   }
 
-  private void call(ScriptContext context) throws DriverException {
+  private void call(ExecutionContext context) throws DriverException {
     String outName = element.getAttribute("output");
     if (outName == null) {
       int depth = 0;
@@ -153,7 +153,7 @@ public class ScriptNode implements ExecutableNode {
   }
 
   /** Runs the op; each row it gives is put in the target item and handed to the sink. */
-  private void runOp(ScriptContext context, String name, LogEntry target, RowSink sink) throws DriverException {
+  private void runOp(ExecutionContext context, String name, LogEntry target, RowSink sink) throws DriverException {
     Object connection = context.parameters.get("connection");
     RequestListener operation = connection instanceof ConnectionProperties ? ((ConnectionProperties) connection).getOperation(name) : null;
     if (operation == null) {

@@ -137,7 +137,7 @@ public class ScriptSource implements CompiledScript {
   }
 
   public void execute(ExecutionContext context) throws DriverException {
-    root.node.evaluate((ScriptContext) context);
+    root.node.evaluate(context);
   }
 
   /**
@@ -152,7 +152,7 @@ public class ScriptSource implements CompiledScript {
   /** As run(method, input, objects, sink), rsb:includec writing to the output stream. */
   public void run(String method, ResultRow input, Hashtable<String, Object> objects, TableHandler sink, OutputStream output)
       throws DriverException {
-    ScriptContext context = new ScriptContext();
+    ExecutionContext context = new ExecutionContext();
     context.method = method;
     context.parameters = objects == null ? new Hashtable<String, Object>() : objects;
     context.output = output;
