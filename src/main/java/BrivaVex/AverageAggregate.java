@@ -18,7 +18,7 @@ public class AverageAggregate
 		BigDecimal sum = BigDecimal.ZERO;
 
 		for (int i = 0; i < values.length; i++)
-			sum = sum.add (NumberUtils.parse (values[i],
+			sum = sum.add (DecimalConverter.toDecimal (values[i],
 				BigDecimal.ZERO));
 
 		// a bounded precision keeps non-terminating quotients such as 1/3 from failing
@@ -27,6 +27,6 @@ public class AverageAggregate
 				BigDecimal.valueOf (
 					values.length), MathContext.DECIMAL128);
 
-		return NumberUtils.format (result);
+		return DecimalConverter.toText (result);
 	}
 }

@@ -7,7 +7,7 @@ public class MinFunction implements MedianCalculator {
     public String evaluate(String[] parameters, String[] projectionConstants) throws DriverException {
         BigDecimal res = BigDecimal.ZERO;
         for (int ii = 0; ii < parameters.length; ii++) {
-            BigDecimal bd1 = DecimalUtils.parseDecimal(parameters[ii], BigDecimal.ZERO);
+            BigDecimal bd1 = DecimalConverter.toDecimal(parameters[ii], BigDecimal.ZERO);
             if (ii == 0) {
                 res = bd1;
             } else {
@@ -15,6 +15,6 @@ public class MinFunction implements MedianCalculator {
             }
         }
 
-        return DecimalUtils.formatDecimal(res);
+        return DecimalConverter.toText(res);
     }
 }
