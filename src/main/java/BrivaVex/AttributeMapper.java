@@ -81,7 +81,7 @@ public class AttributeMapper implements ExecutableNode
         }
     }
 
-    private static void copyValues(String sourceName, String targetName, ItemValues v1, ItemValues v2) throws DriverException {
+    private static void copyValues(String sourceName, String targetName, LogEntry v1, LogEntry v2) throws DriverException {
         Vector vSourceValues = v1.getValues(sourceName, true);
         if(vSourceValues == null)
         {
@@ -126,7 +126,7 @@ public class AttributeMapper implements ExecutableNode
     public static void applyMapping(AttributeMapper mapper, ExecutionContext xmlCommand) throws DriverException
     {
         // Retrieve the In Values item
-        ItemValues ivInValues = xmlCommand.getInputItem(mapper.fromExpr.evaluate(xmlCommand));
+        LogEntry ivInValues = xmlCommand.getInputItem(mapper.fromExpr.evaluate(xmlCommand));
         if (ivInValues == null)
         {
             throw new SqlSyntaxException(mapper.getName(), "The input item " +
@@ -134,7 +134,7 @@ public class AttributeMapper implements ExecutableNode
         }
 
         // Retrieve the Out Values item
-        ItemValues ivOutValues = xmlCommand.getOutputItem(mapper.toExpr.evaluate(xmlCommand));
+        LogEntry ivOutValues = xmlCommand.getOutputItem(mapper.toExpr.evaluate(xmlCommand));
     
         // Retrieve the Map Values
         if (mapper.mapString == null ||

@@ -48,7 +48,7 @@ public class ExecutionContext {
   public LogEntry getTable(String name) {
     LogEntry item = items.get(name.toLowerCase());
     if (item == null) {
-      item = new ItemValues();
+      item = new LogEntry();
       item.setName(name);
       items.put(name.toLowerCase(), item);
     }
@@ -56,12 +56,12 @@ public class ExecutionContext {
   }
 
   /** The item of that name, or null. */
-  public ItemValues getInputItem(String name) {
-    return (ItemValues) items.get(name.toLowerCase());
+  public LogEntry getInputItem(String name) {
+    return items.get(name.toLowerCase());
   }
 
-  public ItemValues getOutputItem(String name) {
-    return (ItemValues) getTable(name);
+  public LogEntry getOutputItem(String name) {
+    return getTable(name);
   }
 
   public LogEntry getInputTable() {

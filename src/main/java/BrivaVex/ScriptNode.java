@@ -76,7 +76,7 @@ public class ScriptNode implements ExecutableNode {
         call(context);
       } else if (kind.equals("push")) {
         if (op != null) {
-          runOp(context, op.evaluate(context), new ItemValues(), (c, row) -> {
+          runOp(context, op.evaluate(context), new LogEntry(), (c, row) -> {
             try {
               push(context, row);
             } finally {
