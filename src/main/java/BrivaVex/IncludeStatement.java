@@ -9,7 +9,7 @@ public class IncludeStatement implements Directive {
     private String resolvedName = null;
 
     private StatementNode context;
-    private FileReference fileSource;
+    private ScriptExpression fileSource;
     private Hashtable cache = new Hashtable();
     private String language = null;
     private String baseDir = null;
@@ -25,7 +25,7 @@ public class IncludeStatement implements Directive {
             String key = a.getName();
             String value = a.getValue();
             if (key.toLowerCase().startsWith("file") || key.toLowerCase().startsWith("document")) {
-                fileSource = new FileReference(value, this.context);
+                fileSource = new ScriptExpression(value, this.context);
             } else if (key.toLowerCase().startsWith("resolvelocal")) {
                 if (value.toLowerCase().equals("true"))
                     resolveLocal = true;
@@ -73,7 +73,7 @@ public class IncludeStatement implements Directive {
             return;
         if (include.fileSource == null)
             throw new SqlSyntaxException(include.getFileName(), "The file to be included must be specified.", include.context);
-        String fileName = include.fileSource.resolve(rscope);
+        String fileName = include.fileSource.evaluate(rscope);
         CompiledScript compiledScript = include.loadInclude(rscope, fileName, false);
         if (compiledScript != null) {
             if (rscope.state.includeStack.size() > 200)
