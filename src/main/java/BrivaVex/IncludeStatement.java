@@ -3,7 +3,7 @@ package BrivaVex;
 import java.util.Enumeration;
 import java.util.Hashtable;
 
-public class IncludeStatement implements Directive {
+public class IncludeStatement implements ExecutableNode {
     static final TagSet INCLUDE_TAGS = new TagSet("include", "rsb:include", "api:include", "arc:include");
 
     private String resolvedName = null;
@@ -52,7 +52,7 @@ public class IncludeStatement implements Directive {
     }
 
     @Override
-    public void execute(ExecutionContext rscope) throws DriverException {
+    public void evaluate(ExecutionContext rscope) throws DriverException {
         if (language != null)
             return;
 
