@@ -3,7 +3,7 @@ package BrivaVex;
 import java.util.Iterator;
 
 public abstract class AbstractDatabaseObject
-  implements Nameable, Copyable
+  implements Nameable, DeepCloneable
 {
   protected DatabaseContext connection;
   protected CloneableList<String> nameList = new CloneableList();

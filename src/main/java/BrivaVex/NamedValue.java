@@ -4,7 +4,7 @@ package BrivaVex;
  * Simple struct class to store a value name and its optional alias.
  *
  */
-public final class NamedValue implements ValueItem {
+public final class NamedValue implements DeepCloneable {
     /**
      * Stores the name of the value
      */

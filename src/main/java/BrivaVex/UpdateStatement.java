@@ -34,7 +34,7 @@ public class UpdateStatement extends AbstractDatabaseObject {
                 // Add From
                 if (text.getCurrentRow().equalsText("FROM")) {
                     text.getNextRow();
-                    final SelectCommand select = new SelectCommand(null);
+                    final SelectStatement select = new SelectStatement(null);
                     ParserUtils.parseFromClause(connection, select, text);
                     this.fromTables = select.getTables();
                 }
