@@ -35,7 +35,7 @@ public class CompositeNode extends SelectStatement {
 		return secondary;
 	}
 
-	public CompositeNode(SelectStatement primary, QueryRoot root) {
+	public CompositeNode(SelectStatement primary, DatabaseContext root) {
 		super(root);
 		this.primary = primary;
 		if(this.primary != null && this.primary.getParameters() != null) {

@@ -4,11 +4,11 @@ public class NativeStatement extends AbstractDatabaseObject {
 
   private String nativeStatement;
 
-  public NativeStatement(ParserContext context) {
+  public NativeStatement(DatabaseContext context) {
     super(context);
   }
 
-  public NativeStatement(ResultWrapper helper, ParserContext parserContext)
+  public NativeStatement(ResultWrapper helper, DatabaseContext parserContext)
       throws Exception {
     super(parserContext);
 

@@ -41,7 +41,7 @@ public final class ParserUtils {
   }
 
   /** Reads one statement of any kind the parser knows. */
-  static AbstractDatabaseObject parseStatement(ResultWrapper text, ParserContext context) throws Exception {
+  static AbstractDatabaseObject parseStatement(ResultWrapper text, DatabaseContext context) throws Exception {
     Token t = text.getCurrentRow();
     if (startsSelect(text)) {
       return parseSelect(text, context);
@@ -102,7 +102,7 @@ public final class ParserUtils {
       } else {
         break;
       }
-      CompositeNode composite = new CompositeNode(select, (QueryRoot) context);
+      CompositeNode composite = new CompositeNode(select, context);
       composite.setContext(operator);
       composite.setSecondary(parseSelectTerm(text, context));
       select = composite;

@@ -3,7 +3,7 @@ package BrivaVex;
 public class PartitionedTableStatement extends AbstractDatabaseObject {
 	private CloneableList<NamedValue> partitions = null;
 
-	public PartitionedTableStatement(SqlConnectionContext connection) {
+	public PartitionedTableStatement(DatabaseContext connection) {
 		super(connection);
 	}
 
@@ -12,7 +12,7 @@ public class PartitionedTableStatement extends AbstractDatabaseObject {
 		visitor.visit(table);
 	}
 
-	public PartitionedTableStatement(ResultWrapper wrapper, SqlConnectionContext connection) throws Exception {
+	public PartitionedTableStatement(ResultWrapper wrapper, DatabaseContext connection) throws Exception {
 		super(connection);
 
 		wrapper.setQuery("TRUNCATE");

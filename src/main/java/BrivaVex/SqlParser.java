@@ -11,7 +11,7 @@ public class SqlParser implements Cloneable {
   private ParsedExplain explain = null;
 
   /** Text that is run as it is (not parsed), with the kind the caller gives it; nothing reads the context yet. */
-  public SqlParser(String text, ParserContext context, QueryType type) {
+  public SqlParser(String text, DatabaseContext context, QueryType type) {
     this.text = text;
     this.type = type;
   }

@@ -4,7 +4,7 @@ package BrivaVex;
  * The parsed statement under the name the dialects and EXPLAIN use (see SqlParser); parse() makes these.
  */
 public class SqlQuery extends SqlParser {
-  public SqlQuery(String text, ParserContext context, QueryType type) {
+  public SqlQuery(String text, DatabaseContext context, QueryType type) {
     super(text, context, type);
   }
 

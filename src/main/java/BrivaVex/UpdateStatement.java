@@ -8,7 +8,7 @@ public class UpdateStatement extends AbstractDatabaseObject {
     private CloneableList<QueryNode> fromTables = new CloneableList<>();
     private SubQuery top;
 
-    public UpdateStatement(ConnectionContext connection) {
+    public UpdateStatement(DatabaseContext connection) {
         super(connection);
     }
 
@@ -16,7 +16,7 @@ public class UpdateStatement extends AbstractDatabaseObject {
         return this.top;
     }
 
-    public UpdateStatement(ResultWrapper text, ConnectionContext connection) throws Exception {
+    public UpdateStatement(ResultWrapper text, DatabaseContext connection) throws Exception {
         super(connection);
         text.getNextRow();
         parseTableName(text);
@@ -49,7 +49,7 @@ public class UpdateStatement extends AbstractDatabaseObject {
         }
     }
 
-    private void parseSetClause(ResultWrapper text, ConnectionContext connection) throws Exception {
+    private void parseSetClause(ResultWrapper text, DatabaseContext connection) throws Exception {
         text.getNextRow();
         this.columns = ParserUtils.parseColumnList(text, this);
         text.setCommand(Token.CLOSE_PAREN.text);

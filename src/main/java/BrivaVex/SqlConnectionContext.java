@@ -1,5 +1,0 @@
-package BrivaVex;
-
-/** The parse context under the name a statement uses for it (see DatabaseContext). */
-public interface SqlConnectionContext extends DatabaseContext {
-}
