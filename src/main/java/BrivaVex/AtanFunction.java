@@ -3,7 +3,7 @@ package BrivaVex;
 /**
  * An inverse tangent of the supplied number. The Radian unit will be used for the resulting angle.
  */
-public class AtanFunction extends ScalarFunctionBase implements MedianCalculator {
+public class AtanFunction extends ScalarFunctionBase implements SqlFunction {
 	@Override
 	public String evaluate(String[] parameters) throws DriverException {
 		if (parameters.length != 1){

@@ -4,7 +4,7 @@ import java.math.BigDecimal;
 import java.math.MathContext;
 
 public class AverageAggregate
-	implements MedianCalculator
+	implements SqlFunction
 {
 	@Override
 	public String evaluate (String[] values,

@@ -107,7 +107,7 @@ public class ClientQueryProcessor {
   private String evaluate(Expression e, ResultRow row) throws DriverException {
     if (e instanceof FunctionItem) {
       FunctionItem f = (FunctionItem) e;
-      MedianCalculator function = function(f.getName());
+      SqlFunction function = function(f.getName());
       String[] args = new String[f.getArguments().size()];
       for (int i = 0; i < args.length; i++) {
         args[i] = evaluate(f.getArguments().get(i), row);
@@ -234,7 +234,7 @@ public class ClientQueryProcessor {
   // ---- functions
 
   /** The function of that name (MEDIAN, AVG, MIN, ATAN). */
-  static MedianCalculator function(String name) throws DriverException {
+  static SqlFunction function(String name) throws DriverException {
     switch (name.toUpperCase()) {
       case "MEDIAN": return new MedianFunction();
       case "AVG": return new AverageAggregate();

@@ -6,7 +6,7 @@ import java.util.Arrays;
 /**
  * Calculates the median of the given values.
  */
-public class MedianFunction implements MedianCalculator {
+public class MedianFunction implements SqlFunction {
 
 	@Override
 	public String evaluate(String[] values, String[] functionParameterValues)

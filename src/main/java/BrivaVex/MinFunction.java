@@ -2,7 +2,7 @@ package BrivaVex;
 
 import java.math.BigDecimal;
 
-public class MinFunction implements MedianCalculator {
+public class MinFunction implements SqlFunction {
     @Override
     public String evaluate(String[] parameters, String[] projectionConstants) throws DriverException {
         BigDecimal res = BigDecimal.ZERO;

@@ -3,7 +3,7 @@ package BrivaVex;
 /**
  * A function computed for each row from its arguments.
  */
-public abstract class ScalarFunctionBase implements MedianCalculator {
+public abstract class ScalarFunctionBase implements SqlFunction {
 
   public String evaluate(String[] values, String[] parameters) throws DriverException {
     return evaluate(values);
