@@ -290,7 +290,7 @@ public class ResourceLoader
 				if (context != null && context.getCache().lookup (
 						PathUtils.getName (compiledPath) +
 						"." + PathUtils.getExtension (compiledPath),
-							5) != null)
+							ScriptCache.COMPILED) != null)
 				{
 					source = new PrecompiledScript (
 						compiledPath, basePath);
