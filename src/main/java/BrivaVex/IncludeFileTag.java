@@ -6,26 +6,26 @@ import java.util.Enumeration;
 
 public class IncludeFileTag implements ExecutableNode
 {
-	final static TagSet resolvedPathHolder =
+	final static TagSet INCLUDEC_TAGS =
 		new TagSet (
 				"includec",
 				"rsb:includec",
 				"api:includec",
 				"arc:includec");
 
-	private String resolvedPath = null;
+	private String name = null;
 	private ScriptExpression pathSource;
 	private StatementNode context;
 	private String basePath = null;
 
-	public String getResolvedPath() {
-		return resolvedPath;
+	public String getName() {
+		return name;
 	}
 
 	public IncludeFileTag (StatementNode context) throws SqlSyntaxException
 	{
 		this.context = context;
-		resolvedPath = resolvedPathHolder.resolve (context);
+		name = INCLUDEC_TAGS.resolve (context);
 		basePath = this.context.script.directory;
 
 		for (Enumeration en = this.context.attributes.elements();
@@ -42,7 +42,7 @@ public class IncludeFileTag implements ExecutableNode
 					attributeValue, this.context);
 			}
 			else
-				throw new SqlSyntaxException (getResolvedPath(),
+				throw new SqlSyntaxException (getName(),
 					"Unknown attribute " + attributeName + ".", this.context);
 		}
 	}
@@ -115,7 +115,7 @@ public class IncludeFileTag implements ExecutableNode
 			}
 		}
 		catch (Exception ex) {
-			throw new SqlSyntaxException (it.getResolvedPath(),
+			throw new SqlSyntaxException (it.getName(),
 				"Could not include file " + fileName + ". " +
 				CodedException.getMessageOf (ex), it.context);
 		}

@@ -33,13 +33,13 @@ public class IncludeStatement implements ExecutableNode {
                 language = value;
             } else {
 
-                throw new SqlSyntaxException(getFileName(),
+                throw new SqlSyntaxException(getName(),
                         "Unknown attribute " + key + ".", this.context);
             }
         }
         //verify if a file name is present or not
         if (language != null && (fileSource == null || fileSource.toString().equals(""))) {
-            throw new SqlSyntaxException(getFileName(), "The file to be included must be specified when language is set.", this.context);
+            throw new SqlSyntaxException(getName(), "The file to be included must be specified when language is set.", this.context);
         }
         //parse and generate the new context if the resolveLocal is true and language is not set
         if (resolveLocal && (language == null)) {
@@ -72,12 +72,12 @@ public class IncludeStatement implements ExecutableNode {
         if (include.language != null)
             return;
         if (include.fileSource == null)
-            throw new SqlSyntaxException(include.getFileName(), "The file to be included must be specified.", include.context);
+            throw new SqlSyntaxException(include.getName(), "The file to be included must be specified.", include.context);
         String fileName = include.fileSource.evaluate(rscope);
         CompiledScript compiledScript = include.loadInclude(rscope, fileName, false);
         if (compiledScript != null) {
             if (rscope.state.includeStack.size() > 200)
-                throw new SqlSyntaxException(include.getFileName(), "Unable to include file because scripts circular references.", include.context);
+                throw new SqlSyntaxException(include.getName(), "Unable to include file because scripts circular references.", include.context);
             rscope.state.includeStack.push(compiledScript.getCompiledResult());
             try {
                 compiledScript.execute(rscope);
@@ -104,7 +104,7 @@ public class IncludeStatement implements ExecutableNode {
         try {
             fileContent = LogUtils.readFile((OperationContext) (null), filePath);
         } catch (DriverException ex) {
-            throw new SqlSyntaxException(this.getFileName(), "Unable to read the file specified in include." + CodedException.getMessageOf(ex), context);
+            throw new SqlSyntaxException(this.getName(), "Unable to read the file specified in include." + CodedException.getMessageOf(ex), context);
         }
         cache.put(filePath, fileContent);
         return fileContent;
@@ -164,12 +164,12 @@ public class IncludeStatement implements ExecutableNode {
             cache.put(innerFileSource, compiledScript);
             return compiledScript;
         } catch (Exception e) {
-            throw new SqlSyntaxException(this.getFileName(), "Could not include file " + fileSource + ". " + CodedException.getMessageOf(e), context);
+            throw new SqlSyntaxException(this.getName(), "Could not include file " + fileSource + ". " + CodedException.getMessageOf(e), context);
         }
 
     }
 
-    public String getFileName() {
+    public String getName() {
         return resolvedName;
     }
 }

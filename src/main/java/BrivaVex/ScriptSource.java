@@ -113,7 +113,7 @@ public class ScriptSource implements CompiledScript {
     ExecutableNode node = AttributeMapper.MAP_ALIASES.contains(tag) ? new AttributeMapper(element)
         : PatternMatcherRule.TYPE_NAMES.contains(tag) ? new PatternMatcherRule(element)
         : IncludeStatement.INCLUDE_TAGS.contains(tag) ? new IncludeStatement(element)
-        : IncludeFileTag.resolvedPathHolder.contains(tag) ? new IncludeFileTag(element)
+        : IncludeFileTag.INCLUDEC_TAGS.contains(tag) ? new IncludeFileTag(element)
         : ScriptNode.create(element);
     element.node = node;
     if (node instanceof ScriptNode && ((ScriptNode) node).kind.equals("info")) {
