@@ -81,8 +81,8 @@ public class AttributeMapper implements ExecutableNode
         }
     }
 
-    private static void copyValues(String sourceName, String targetName, LogEntry v1, LogEntry v2) throws DriverException {
-        Vector vSourceValues = v1.getValues(sourceName, true);
+    private static void copyValues(String sourceName, String targetName, LogEntry source, LogEntry target) throws DriverException {
+        Vector vSourceValues = source.getValues(sourceName, true);
         if(vSourceValues == null)
         {
             return;
@@ -91,7 +91,7 @@ public class AttributeMapper implements ExecutableNode
         {
             String sTargetName = targetName + "#" + (s+1);
             
-            v2.addValue(sTargetName, (String)vSourceValues.elementAt(s));
+            target.addValue(sTargetName, (String)vSourceValues.elementAt(s));
         }
     }
 
@@ -234,11 +234,11 @@ public class AttributeMapper implements ExecutableNode
                   Vector vFrom = ivInValues.getNames(sValue);
                   for (int v = 0; v < vFrom.size(); v++)
                   {
-                      String sKey2 = "";
-                      sKey2 += sKey.substring(0, sKeyIndex);
-                      String sValue2 = (String)vFrom.elementAt(v);
+                      String sKeyPrefix = "";
+                      sKeyPrefix += sKey.substring(0, sKeyIndex);
+                      String sSourceName = (String)vFrom.elementAt(v);
                       
-                      copyValues(sValue2, sKey2 + sValue2.substring(sValueIndex), ivInValues, ivOutValues);
+                      copyValues(sSourceName, sKeyPrefix + sSourceName.substring(sValueIndex), ivInValues, ivOutValues);
                   }
               }
               else

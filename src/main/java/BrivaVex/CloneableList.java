@@ -14,20 +14,20 @@ public class CloneableList<T> extends ArrayList<T> implements DeepCloneable {
 
   @Override
   public Object clone() {
-    CloneableList ois = new CloneableList(size());
+    CloneableList copy = new CloneableList(size());
     for (Object item: this) {
       if (item instanceof DeepCloneable)
-        ois.add(((DeepCloneable) item).clone());
+        copy.add(((DeepCloneable) item).clone());
       else if (item instanceof DeepCloneable[]) {
         DeepCloneable[] array = ((DeepCloneable[]) item).clone();
         for (int i = 0; i < array.length; i++)
           array[i] = (DeepCloneable) array[i].clone();
-        ois.add(array);
+        copy.add(array);
       }
       else
-        ois.add(item);
+        copy.add(item);
     }
-    return ois;
+    return copy;
   }
 
   public void removeIndex(int index) {

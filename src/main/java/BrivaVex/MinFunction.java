@@ -7,11 +7,11 @@ public class MinFunction implements SqlFunction {
     public String evaluate(String[] parameters, String[] projectionConstants) throws DriverException {
         BigDecimal res = BigDecimal.ZERO;
         for (int ii = 0; ii < parameters.length; ii++) {
-            BigDecimal bd1 = DecimalConverter.toDecimal(parameters[ii], BigDecimal.ZERO);
+            BigDecimal value = DecimalConverter.toDecimal(parameters[ii], BigDecimal.ZERO);
             if (ii == 0) {
-                res = bd1;
+                res = value;
             } else {
-                res = res.min(bd1);
+                res = res.min(value);
             }
         }
 

@@ -111,9 +111,9 @@ public class ResourceLoader
 			source.getCompiledResult().getOutputMapping() != null)
 		{
 
-			OutputMapping sre =
+			OutputMapping mapping =
 				source.getCompiledResult().getOutputMapping();
-			if (!sre.isEmpty() && sre.enabled)
+			if (!mapping.isEmpty() && mapping.enabled)
 			{
 				if (results.size() == 0)
 				{

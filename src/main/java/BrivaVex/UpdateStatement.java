@@ -24,8 +24,8 @@ public class UpdateStatement extends AbstractDatabaseObject {
         if (current.equalsText("SET")) {
             // UPDATE <tableName> SET ...
             text.getNextRow();
-            final Token current2 = text.getCurrentRow();
-            if (current2.equalsText(Token.OPEN_PAREN.text)) {
+            final Token afterSet = text.getCurrentRow();
+            if (afterSet.equalsText(Token.OPEN_PAREN.text)) {
                 parseSetClause(text, connection);
             } else {
                 parseAssignments(text);
