@@ -4,16 +4,16 @@ import java.util.Iterator;
 
 public class CompositeNode extends SelectStatement {
 	private CloneableList<Filter> filters = new CloneableList<>();
-	private SetOperator context;
+	private SetOperator operator;
 	private SelectStatement primary;
 	private SelectStatement secondary;
 
-	public void setContext(SetOperator context) {
-		this.context = context;
+	public void setOperator(SetOperator operator) {
+		this.operator = operator;
 	}
 
-	public SetOperator getContext() {
-		return context;
+	public SetOperator getOperator() {
+		return operator;
 	}
 
 	public void setSecondary(SelectStatement secondary) {
@@ -107,7 +107,7 @@ public class CompositeNode extends SelectStatement {
 		CompositeNode cNode = (CompositeNode)aobj;
 		filters = (cNode.filters == null)? null: (CloneableList)cNode.filters.clone();
 
-		context = cNode.context;
+		operator = cNode.operator;
 		
 		primary = (cNode.primary == null)? null: (SelectStatement)cNode.primary.clone();
 		

@@ -103,7 +103,7 @@ public final class ParserUtils {
         break;
       }
       CompositeNode composite = new CompositeNode(select, context);
-      composite.setContext(operator);
+      composite.setOperator(operator);
       composite.setSecondary(parseSelectTerm(text, context));
       select = composite;
     }

@@ -114,7 +114,7 @@ public class SqlTranslator {
     if (s instanceof CompositeNode) {
       CompositeNode c = (CompositeNode) s;
       side(c.getPrimary(), false);
-      sb.append(' ').append(c.getContext().name().replace('_', ' ')).append(' ');
+      sb.append(' ').append(c.getOperator().name().replace('_', ' ')).append(' ');
       side(c.getSecondary(), true);
     } else {
       sb.append("SELECT ");

@@ -305,9 +305,9 @@ public class StatementContext implements StatementRunner, Connector {
       QueryResult first = select(new SqlQuery(union.getPrimary()), union.getPrimary(), passThrough, plan);
       QueryResult second = select(new SqlQuery(union.getSecondary()), union.getSecondary(), passThrough, plan);
       if (plan != null) {
-        plan.add(new String[] { "CLIENT", union.getContext().name().replace('_', ' '), "of the two results" });
+        plan.add(new String[] { "CLIENT", union.getOperator().name().replace('_', ' '), "of the two results" });
       }
-      return ClientQueryProcessor.combine(first, second, union.getContext(), union.getFilters());
+      return ClientQueryProcessor.combine(first, second, union.getOperator(), union.getFilters());
     }
     String name = statement.getTable().getName();
     if (ApiConnection.isTemporary(name)) {

@@ -107,12 +107,12 @@ public final class ValueExpression extends Expression {
 
 	public String toFormattedName(ColumnRef column) {
 		String specifier = "";
-		String schemaName = StringUtils.defaultIfEmpty(column.getParameterFormat(), "?");
+		String format = StringUtils.defaultIfEmpty(column.getParameterFormat(), "?");
 		if ((this.name != null) && (this.name.length() > 0)) {
 			specifier = this.name.substring(1);
 		}
 
-		return StringUtils.format(schemaName, new String[]{specifier});
+		return StringUtils.format(format, new String[]{specifier});
 	}
 
 	public void setValue(TableRef val) {

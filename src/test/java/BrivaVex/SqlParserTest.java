@@ -130,7 +130,7 @@ class SqlParserTest {
     for (SetOperator op : SetOperator.values()) {
       String sql = "SELECT a FROM t " + op.name().replace('_', ' ') + " SELECT b FROM s WHERE b = ?";
       CompositeNode c = (CompositeNode) parse(sql, sql);
-      assertEquals(op, c.getContext());
+      assertEquals(op, c.getOperator());
       assertEquals("t", c.getPrimary().getTable().getName());
       assertEquals("s", c.getSecondary().getTable().getName());
       assertEquals(1, c.getParameters().size());
