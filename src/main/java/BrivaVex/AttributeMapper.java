@@ -171,7 +171,7 @@ public class AttributeMapper implements ExecutableNode
 
                       if (mapStringState == MAP_FROM)
                       {
-                          sFrom = sCurrent.toString();
+                          sFrom = sCurrent;
                           sCurrent = "";
                           mapStringState = MAP_TO;
                       }

@@ -95,14 +95,13 @@ public class IncludeStatement implements ExecutableNode {
      * Reads the content of the included file, using the cache if it was already read.
      */
     public String readContent() throws SqlSyntaxException {
-        Object connection = null;
         String filePath = LogUtils.resolvePath(null, baseDir, fileSource.toString());
         if (cache.containsKey(filePath)) {
             return (String) cache.get(filePath);
         }
         String fileContent;
         try {
-            fileContent = LogUtils.readFile((OperationContext) (null), filePath);
+            fileContent = LogUtils.readFile(null, filePath);
         } catch (DriverException ex) {
             throw new SqlSyntaxException(this.getName(), "Unable to read the file specified in include." + CodedException.getMessageOf(ex), context);
         }
@@ -131,9 +130,7 @@ public class IncludeStatement implements ExecutableNode {
             //otherwise resolve relative to the base directory
             else if (directoryName != null)
                 fileSource = LogUtils.resolvePath(rscope, directoryName, fileSource);
-            String extension = LogUtils.getParentPath(fileSource);
-
-            String dirNm = extension;
+            String dirNm = LogUtils.getParentPath(fileSource);
             String partReference = fileSource;
             if (rscope != null) {
                 FileInfo fileInfo = LogUtils.resolveFile(rscope, fileSource);

@@ -218,7 +218,7 @@ public class InsertStatement extends AbstractDatabaseObject
 	@SuppressWarnings("unchecked") 
 	public Object clone()
 	{
-		InsertStatement clone = new InsertStatement((DatabaseContext)null);
+		InsertStatement clone = new InsertStatement(null);
 		clone.copyFrom(this);
 		return clone;
 	}

@@ -64,7 +64,7 @@ public class PatternMatcherRule implements NodeContainer, ExecutableNode {
 			if (matched) {
 				for (Enumeration e = config.getChildren().elements(); e.hasMoreElements();) {
 					StatementNode child = (StatementNode) e.nextElement();
-					ExecutableNode node = (ExecutableNode) child.node;
+					ExecutableNode node = child.node;
 					if (node != null) {
 						node.evaluate(context);
 					}
@@ -120,7 +120,7 @@ public class PatternMatcherRule implements NodeContainer, ExecutableNode {
 	public void setChild(StatementNode node) {
 		if ((node.node instanceof ElseNode)) {
 			config.removeChild(node);
-			fallback = (ElseNode) node.node;
+			fallback = node.node;
 		}
 	}
 

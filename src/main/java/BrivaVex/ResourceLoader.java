@@ -94,7 +94,7 @@ public class ResourceLoader
 	@Override
 	public void addRow(ExecutionContext engineContext, LogEntry row) throws DriverException
 	{
-		this.sourceTable.setName ((String) null);
+		this.sourceTable.setName (null);
 		this.sourceTable.copyFrom (row, false);
 		LogEntry srcTable =
 			engineContext.getCurrentTable();
@@ -106,7 +106,7 @@ public class ResourceLoader
 		this.context.setCurrentTable (srcTable);
 		this.hasCompleted = true;
 		parentResolver.addRow (context, this.sourceTable);
-		this.sourceTable.setName ((String) null);
+		this.sourceTable.setName (null);
 		if (source.getCompiledResult() != null &&
 			source.getCompiledResult().getOutputMapping() != null)
 		{

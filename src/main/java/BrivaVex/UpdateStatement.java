@@ -65,7 +65,7 @@ public class UpdateStatement extends AbstractDatabaseObject {
             }
             for (int i = 0; i < this.columns.size(); ++i) {
                 if (this.columns.get(i).getName().equals("*")
-                        || ((Row) this.fromSelect.getColumns().get(i)).getName().equals("*")) {
+                        || this.fromSelect.getColumns().get(i).getName().equals("*")) {
                     throw MessageFormatter.createException("Column name '*' cannot be used for UPDATE-SELECT query.");
                 }
             }

@@ -30,7 +30,7 @@ public final class ValueExpression extends Expression {
 	 *            holding imported value
 	 */
 	public ValueExpression(SystemType type, String string) {
-		this((String) null, new TableRef(type, string));
+		this(null, new TableRef(type, string));
 	}
 
 	public ValueExpression(String name) {
@@ -93,7 +93,7 @@ public final class ValueExpression extends Expression {
 
 	public String getStringValue() {
 		if (null != value) {
-			return value.asString((String) null);
+			return value.asString(null);
 		}
 		return null;
 	}
