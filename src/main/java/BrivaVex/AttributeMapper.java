@@ -111,7 +111,7 @@ public class AttributeMapper implements ExecutableNode
         catch(DriverException e)
         {
             // Set the cause of failure
-            xmlCommand.setFailure(this, e);
+            xmlCommand.reportError(this, e);
 
             // Re-throw the exception to propagate up the stack
             throw e;

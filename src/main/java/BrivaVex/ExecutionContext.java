@@ -165,52 +165,24 @@ public class ExecutionContext {
     this.line = line;
   }
 
-  public void setCurrentLine(int line) {
-    setPosition(line);
-  }
-
   public void setNode(ExecutableNode node) {
     current = node;
   }
 
-  public void enter(ExecutableNode node) {
+  public void enterElement(ExecutableNode node) {
     running.push(node);
   }
 
-  public void enterElement(ExecutableNode node) {
-    enter(node);
-  }
-
-  public void enterNode(ExecutableNode node) {
-    enter(node);
-  }
-
-  public void exit(ExecutableNode node) {
+  public void exitElement(ExecutableNode node) {
     int i = running.lastIndexOf(node);
     if (i >= 0) running.remove(i);
   }
 
-  public void exitElement(ExecutableNode node) {
-    exit(node);
-  }
-
-  public void exitNode(ExecutableNode node) {
-    exit(node);
-  }
-
   /** An element failed: the error is logged once, where it first comes up. */
-  public void onError(ExecutableNode node, DriverException ex) {
+  public void reportError(ExecutableNode node, DriverException ex) {
     if (ex != lastError) {
       lastError = ex;
       LOG.log(Level.FINE, "Script error at line " + line + " (" + (current == null ? node : current) + "): " + ex.getMessage(), ex);
     }
-  }
-
-  public void reportError(ExecutableNode node, DriverException ex) {
-    onError(node, ex);
-  }
-
-  public void setFailure(ExecutableNode node, DriverException ex) {
-    onError(node, ex);
   }
 }

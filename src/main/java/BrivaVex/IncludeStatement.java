@@ -57,14 +57,14 @@ public class IncludeStatement implements ExecutableNode {
             return;
 
         rscope.setPosition(context.line);
-        rscope.enter(this);
+        rscope.enterElement(this);
         try {
             processInclude(this, rscope);
         } catch (DriverException ex) {
-            rscope.onError(this, ex);
+            rscope.reportError(this, ex);
             throw ex;
         } finally {
-            rscope.exit(this);
+            rscope.exitElement(this);
         }
     }
 

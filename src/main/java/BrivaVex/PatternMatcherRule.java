@@ -56,9 +56,9 @@ public class PatternMatcherRule implements NodeContainer, ExecutableNode {
 
 	@Override
 	public void evaluate(ExecutionContext context) throws DriverException {
-		context.setCurrentLine(config.line);
+		context.setPosition(config.line);
 
-		context.enterNode(this);
+		context.enterElement(this);
 		try {
 			boolean matched = matches(this, context);
 			if (matched) {
@@ -78,7 +78,7 @@ public class PatternMatcherRule implements NodeContainer, ExecutableNode {
 			context.reportError(this, e);
 			throw e;
 		} finally {
-			context.exitNode(this);
+			context.exitElement(this);
 		}
 	}
 

@@ -61,7 +61,7 @@ public class ScriptNode implements ExecutableNode {
   @Override
   public void evaluate(ExecutionContext context) throws DriverException {
     context.setPosition(element.line);
-    context.enter(this);
+    context.enterElement(this);
     try {
       if (kind.equals("script") || kind.equals("else")) {
         String method = element.getAttribute("method");
@@ -98,7 +98,7 @@ public class ScriptNode implements ExecutableNode {
       context.reportError(this, ex);
       throw ex;
     } finally {
-      context.exit(this);
+      context.exitElement(this);
     }
   }
 
