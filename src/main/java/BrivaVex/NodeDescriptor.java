@@ -1,7 +1,7 @@
 package BrivaVex;
 
 /**
- * Describes a node of the statement tree (first half of an AccountPair); nothing describes nodes yet.
+ * Describes a node of the statement tree (first half of a NodePair); nothing describes nodes yet.
  */
 public interface NodeDescriptor {
 }

@@ -1,10 +1,10 @@
 package BrivaVex;
 
-public final class AccountPair {
+public final class NodePair {
 	private final NodeDescriptor first;
 	private final AbstractNode second;
 
-	public AccountPair(NodeDescriptor first, AbstractNode second) {
+	public NodePair(NodeDescriptor first, AbstractNode second) {
 		this.first = first;
 		this.second = second;
 	}
