@@ -96,22 +96,22 @@ public class AttributeMapper implements ExecutableNode
     }
 
     @Override
-    public void evaluate(ExecutionContext xmlCommand) throws DriverException {
+    public void evaluate(ExecutionContext context) throws DriverException {
         // Set the element node
-        xmlCommand.setNode(this.element.node);
+        context.setNode(this.element.node);
 
         // Set the execution artifact
-        xmlCommand.enterElement(this);
+        context.enterElement(this);
         
         try
         {
             // Attempt to perform mapping
-            applyMapping(this, xmlCommand);
+            applyMapping(this, context);
         }
         catch(DriverException e)
         {
             // Set the cause of failure
-            xmlCommand.reportError(this, e);
+            context.reportError(this, e);
 
             // Re-throw the exception to propagate up the stack
             throw e;
@@ -119,27 +119,27 @@ public class AttributeMapper implements ExecutableNode
         finally
         {
             // Reset the execution artifact
-            xmlCommand.exitElement(this);
+            context.exitElement(this);
         }
     }
     
-    public static void applyMapping(AttributeMapper mapper, ExecutionContext xmlCommand) throws DriverException
+    public static void applyMapping(AttributeMapper mapper, ExecutionContext context) throws DriverException
     {
         // Retrieve the In Values item
-        LogEntry ivInValues = xmlCommand.getInputItem(mapper.fromExpr.evaluate(xmlCommand));
+        LogEntry ivInValues = context.getInputItem(mapper.fromExpr.evaluate(context));
         if (ivInValues == null)
         {
             throw new SqlSyntaxException(mapper.getName(), "The input item " +
-                mapper.fromExpr.evaluate(xmlCommand) + " could not be found.", mapper.element);
+                mapper.fromExpr.evaluate(context) + " could not be found.", mapper.element);
         }
 
         // Retrieve the Out Values item
-        LogEntry ivOutValues = xmlCommand.getOutputItem(mapper.toExpr.evaluate(xmlCommand));
+        LogEntry ivOutValues = context.getOutputItem(mapper.toExpr.evaluate(context));
     
         // Retrieve the Map Values
         if (mapper.mapString == null ||
           mapper.mapExpr.isDynamic()) {
-              mapper.mapString = mapper.mapExpr.evaluate(xmlCommand);
+              mapper.mapString = mapper.mapExpr.evaluate(context);
               mapper.mappings = new Hashtable();
               
               String sCurrent = "";

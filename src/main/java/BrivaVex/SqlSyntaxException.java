@@ -16,8 +16,8 @@ class SqlSyntaxException extends DriverException {
         return loc;
     }
 
-    public SqlSyntaxException(String errText, String procName, StatementNode _node) {
-        super(errText, procName, describeLocation(_node));
+    public SqlSyntaxException(String elementName, String message, StatementNode _node) {
+        super(elementName, message, describeLocation(_node));
         if (_node != null) {
             if (_node.script != null) {
                 location = LogUtils.getFileName(_node.script.path);
