@@ -13,11 +13,11 @@ public class AttributeMapper implements ExecutableNode
     private String attributeName = null;
 
     /** The XML element. */
-    private XmlElement element;
+    private StatementNode element;
 
     // Map keywords
-    static final KeywordSet MAP_ALIASES =
-        new KeywordSet("map", "rsb:map", "api:map", "arc:map");
+    static final TagSet MAP_ALIASES =
+        new TagSet("map", "rsb:map", "api:map", "arc:map");
 
     /** Map keywords (in) */
     private ScriptExpression fromExpr;
@@ -37,20 +37,20 @@ public class AttributeMapper implements ExecutableNode
     /** 
      * Public constructor.
      */
-    public AttributeMapper(XmlElement element)
+    public AttributeMapper(StatementNode element)
         throws SqlSyntaxException
     {
         this.element = element;
         
         // Store the name of the attribute
-        attributeName = MAP_ALIASES.nameOf(element);
+        attributeName = MAP_ALIASES.resolve(element);
 
         int iAttCount = 0;
         // Iterate through attributes
         Enumeration eAttributes = this.element.attributes.elements();
         while(eAttributes.hasMoreElements())
         {
-            XmlAttribute oAtt = (XmlAttribute)eAttributes.nextElement();
+            Attribute oAtt = (Attribute)eAttributes.nextElement();
             String attName = oAtt.getName();
             String attValue = oAtt.getValue();
     
@@ -81,8 +81,8 @@ public class AttributeMapper implements ExecutableNode
         }
     }
 
-    private static void copyValues(String sourceName, String targetName, ItemValues v1, ItemValues v2) throws DriverException {
-        Vector vSourceValues = v1.getValues(sourceName, true);
+    private static void copyValues(String sourceName, String targetName, LogEntry source, LogEntry target) throws DriverException {
+        Vector vSourceValues = source.getValues(sourceName, true);
         if(vSourceValues == null)
         {
             return;
@@ -91,27 +91,27 @@ public class AttributeMapper implements ExecutableNode
         {
             String sTargetName = targetName + "#" + (s+1);
             
-            v2.addValue(sTargetName, (String)vSourceValues.elementAt(s));
+            target.addValue(sTargetName, (String)vSourceValues.elementAt(s));
         }
     }
 
     @Override
-    public void evaluate(ScriptContext xmlCommand) throws DriverException {
+    public void evaluate(ExecutionContext context) throws DriverException {
         // Set the element node
-        xmlCommand.setNode(this.element.node);
+        context.setNode(this.element.node);
 
         // Set the execution artifact
-        xmlCommand.enterElement(this);
+        context.enterElement(this);
         
         try
         {
             // Attempt to perform mapping
-            applyMapping(this, xmlCommand);
+            applyMapping(this, context);
         }
         catch(DriverException e)
         {
             // Set the cause of failure
-            xmlCommand.setFailure(this, e);
+            context.reportError(this, e);
 
             // Re-throw the exception to propagate up the stack
             throw e;
@@ -119,27 +119,27 @@ public class AttributeMapper implements ExecutableNode
         finally
         {
             // Reset the execution artifact
-            xmlCommand.exitElement(this);
+            context.exitElement(this);
         }
     }
     
-    public static void applyMapping(AttributeMapper mapper, ScriptContext xmlCommand) throws DriverException
+    public static void applyMapping(AttributeMapper mapper, ExecutionContext context) throws DriverException
     {
         // Retrieve the In Values item
-        ItemValues ivInValues = xmlCommand.getInputItem(mapper.fromExpr.evaluate(xmlCommand));
+        LogEntry ivInValues = context.getInputItem(mapper.fromExpr.evaluate(context));
         if (ivInValues == null)
         {
             throw new SqlSyntaxException(mapper.getName(), "The input item " +
-                mapper.fromExpr.evaluate(xmlCommand) + " could not be found.", mapper.element);
+                mapper.fromExpr.evaluate(context) + " could not be found.", mapper.element);
         }
 
         // Retrieve the Out Values item
-        ItemValues ivOutValues = xmlCommand.getOutputItem(mapper.toExpr.evaluate(xmlCommand));
+        LogEntry ivOutValues = context.getOutputItem(mapper.toExpr.evaluate(context));
     
         // Retrieve the Map Values
         if (mapper.mapString == null ||
           mapper.mapExpr.isDynamic()) {
-              mapper.mapString = mapper.mapExpr.evaluate(xmlCommand);
+              mapper.mapString = mapper.mapExpr.evaluate(context);
               mapper.mappings = new Hashtable();
               
               String sCurrent = "";
@@ -171,7 +171,7 @@ public class AttributeMapper implements ExecutableNode
 
                       if (mapStringState == MAP_FROM)
                       {
-                          sFrom = sCurrent.toString();
+                          sFrom = sCurrent;
                           sCurrent = "";
                           mapStringState = MAP_TO;
                       }
@@ -234,11 +234,11 @@ public class AttributeMapper implements ExecutableNode
                   Vector vFrom = ivInValues.getNames(sValue);
                   for (int v = 0; v < vFrom.size(); v++)
                   {
-                      String sKey2 = "";
-                      sKey2 += sKey.substring(0, sKeyIndex);
-                      String sValue2 = (String)vFrom.elementAt(v);
+                      String sKeyPrefix = "";
+                      sKeyPrefix += sKey.substring(0, sKeyIndex);
+                      String sSourceName = (String)vFrom.elementAt(v);
                       
-                      copyValues(sValue2, sKey2 + sValue2.substring(sValueIndex), ivInValues, ivOutValues);
+                      copyValues(sSourceName, sKeyPrefix + sSourceName.substring(sValueIndex), ivInValues, ivOutValues);
                   }
               }
               else

@@ -13,8 +13,7 @@ import java.util.logging.Logger;
 /**
  * The state a script runs with: its items (named LogEntry rows, "_input" among them), the sink its
  * rsb:push rows go to, the run's objects ("connection", "query"), the output stream, and the elements
- * being run. EngineContext and ScriptContext are the names its other users give it; the engine makes
- * ScriptContext objects only.
+ * being run.
  */
 public class ExecutionContext {
 
@@ -49,7 +48,7 @@ public class ExecutionContext {
   public LogEntry getTable(String name) {
     LogEntry item = items.get(name.toLowerCase());
     if (item == null) {
-      item = new ItemValues();
+      item = new LogEntry();
       item.setName(name);
       items.put(name.toLowerCase(), item);
     }
@@ -57,12 +56,12 @@ public class ExecutionContext {
   }
 
   /** The item of that name, or null. */
-  public ItemValues getInputItem(String name) {
-    return (ItemValues) items.get(name.toLowerCase());
+  public LogEntry getInputItem(String name) {
+    return items.get(name.toLowerCase());
   }
 
-  public ItemValues getOutputItem(String name) {
-    return (ItemValues) getTable(name);
+  public LogEntry getOutputItem(String name) {
+    return getTable(name);
   }
 
   public LogEntry getInputTable() {
@@ -94,8 +93,8 @@ public class ExecutionContext {
   }
 
   /** A context for a called script: its own items, its rows going to the resolver; the run's objects and method stay. */
-  public ScriptContext createChild(RowSink resolver, OutputStream output, OutputStream resultStream) {
-    ScriptContext child = new ScriptContext();
+  public ExecutionContext createChild(RowSink resolver, OutputStream output, OutputStream resultStream) {
+    ExecutionContext child = new ExecutionContext();
     child.parameters = parameters;
     child.method = method;
     child.state = state;
@@ -106,8 +105,8 @@ public class ExecutionContext {
   }
 
   /** A view of this context for running an op: same items, rows going to the sink, the target as source and output item. */
-  ScriptContext forCall(RowSink sink, LogEntry target) {
-    ScriptContext call = createChild(sink, output, resultStream);
+  ExecutionContext forCall(RowSink sink, LogEntry target) {
+    ExecutionContext call = createChild(sink, output, resultStream);
     call.items = items;
     call.sourceTable = call.outputTable = target;
     return call;
@@ -166,52 +165,24 @@ public class ExecutionContext {
     this.line = line;
   }
 
-  public void setCurrentLine(int line) {
-    setPosition(line);
-  }
-
   public void setNode(ExecutableNode node) {
     current = node;
   }
 
-  public void enter(ExecutableNode node) {
+  public void enterElement(ExecutableNode node) {
     running.push(node);
   }
 
-  public void enterElement(ExecutableNode node) {
-    enter(node);
-  }
-
-  public void enterNode(ExecutableNode node) {
-    enter(node);
-  }
-
-  public void exit(ExecutableNode node) {
+  public void exitElement(ExecutableNode node) {
     int i = running.lastIndexOf(node);
     if (i >= 0) running.remove(i);
   }
 
-  public void exitElement(ExecutableNode node) {
-    exit(node);
-  }
-
-  public void exitNode(ExecutableNode node) {
-    exit(node);
-  }
-
   /** An element failed: the error is logged once, where it first comes up. */
-  public void onError(ExecutableNode node, DriverException ex) {
+  public void reportError(ExecutableNode node, DriverException ex) {
     if (ex != lastError) {
       lastError = ex;
       LOG.log(Level.FINE, "Script error at line " + line + " (" + (current == null ? node : current) + "): " + ex.getMessage(), ex);
     }
-  }
-
-  public void reportError(ExecutableNode node, DriverException ex) {
-    onError(node, ex);
-  }
-
-  public void setFailure(ExecutableNode node, DriverException ex) {
-    onError(node, ex);
   }
 }

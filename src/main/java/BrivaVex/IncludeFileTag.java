@@ -6,32 +6,32 @@ import java.util.Enumeration;
 
 public class IncludeFileTag implements ExecutableNode
 {
-	final static TagNames resolvedPathHolder =
-		new TagNames (
+	final static TagSet INCLUDEC_TAGS =
+		new TagSet (
 				"includec",
 				"rsb:includec",
 				"api:includec",
 				"arc:includec");
 
-	private String resolvedPath = null;
+	private String name = null;
 	private ScriptExpression pathSource;
-	private TagInfo context;
+	private StatementNode context;
 	private String basePath = null;
 
-	public String getResolvedPath() {
-		return resolvedPath;
+	public String getName() {
+		return name;
 	}
 
-	public IncludeFileTag (TagInfo context) throws SqlSyntaxException
+	public IncludeFileTag (StatementNode context) throws SqlSyntaxException
 	{
 		this.context = context;
-		resolvedPath = resolvedPathHolder.resolve (context);
-		basePath = this.context.location.directory;
+		name = INCLUDEC_TAGS.resolve (context);
+		basePath = this.context.script.directory;
 
 		for (Enumeration en = this.context.attributes.elements();
 			en.hasMoreElements();)
 		{
-			TagAttribute ia = (TagAttribute) en.nextElement();
+			Attribute ia = (Attribute) en.nextElement();
 			String attributeName = ia.getName();
 			String attributeValue = ia.getValue();
 
@@ -42,15 +42,15 @@ public class IncludeFileTag implements ExecutableNode
 					attributeValue, this.context);
 			}
 			else
-				throw new SqlSyntaxException (getResolvedPath(),
+				throw new SqlSyntaxException (getName(),
 					"Unknown attribute " + attributeName + ".", this.context);
 		}
 	}
 
 	@Override
-	public void evaluate (ScriptContext engineContext) throws DriverException
+	public void evaluate (ExecutionContext engineContext) throws DriverException
 	{
-		engineContext.setPosition (this.context.position);
+		engineContext.setPosition (this.context.line);
 		engineContext.enterElement (this);
 
 		try {
@@ -66,7 +66,7 @@ public class IncludeFileTag implements ExecutableNode
 	}
 
 	public static void includeFile (IncludeFileTag it,
-		EngineContext engineContext) throws DriverException
+		ExecutionContext engineContext) throws DriverException
 	{
 		OutputStream out = engineContext.getOutput();
 
@@ -115,7 +115,7 @@ public class IncludeFileTag implements ExecutableNode
 			}
 		}
 		catch (Exception ex) {
-			throw new SqlSyntaxException (it.getResolvedPath(),
+			throw new SqlSyntaxException (it.getName(),
 				"Could not include file " + fileName + ". " +
 				CodedException.getMessageOf (ex), it.context);
 		}

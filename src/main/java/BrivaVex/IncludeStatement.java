@@ -3,18 +3,18 @@ package BrivaVex;
 import java.util.Enumeration;
 import java.util.Hashtable;
 
-public class IncludeStatement implements Directive {
+public class IncludeStatement implements ExecutableNode {
     static final TagSet INCLUDE_TAGS = new TagSet("include", "rsb:include", "api:include", "arc:include");
 
     private String resolvedName = null;
 
-    private SourceLocation context;
-    private FileReference fileSource;
+    private StatementNode context;
+    private ScriptExpression fileSource;
     private Hashtable cache = new Hashtable();
     private String language = null;
     private String baseDir = null;
 
-    public IncludeStatement(SourceLocation context) throws SqlSyntaxException {
+    public IncludeStatement(StatementNode context) throws SqlSyntaxException {
         this.context = context;
         resolvedName = INCLUDE_TAGS.resolve(context);
         this.baseDir = this.context.script.directory;
@@ -25,7 +25,7 @@ public class IncludeStatement implements Directive {
             String key = a.getName();
             String value = a.getValue();
             if (key.toLowerCase().startsWith("file") || key.toLowerCase().startsWith("document")) {
-                fileSource = new FileReference(value, this.context);
+                fileSource = new ScriptExpression(value, this.context);
             } else if (key.toLowerCase().startsWith("resolvelocal")) {
                 if (value.toLowerCase().equals("true"))
                     resolveLocal = true;
@@ -33,13 +33,13 @@ public class IncludeStatement implements Directive {
                 language = value;
             } else {
 
-                throw new SqlSyntaxException(getFileName(),
+                throw new SqlSyntaxException(getName(),
                         "Unknown attribute " + key + ".", this.context);
             }
         }
         //verify if a file name is present or not
         if (language != null && (fileSource == null || fileSource.toString().equals(""))) {
-            throw new SqlSyntaxException(getFileName(), "The file to be included must be specified when language is set.", this.context);
+            throw new SqlSyntaxException(getName(), "The file to be included must be specified when language is set.", this.context);
         }
         //parse and generate the new context if the resolveLocal is true and language is not set
         if (resolveLocal && (language == null)) {
@@ -52,19 +52,19 @@ public class IncludeStatement implements Directive {
     }
 
     @Override
-    public void execute(ExecutionContext rscope) throws DriverException {
+    public void evaluate(ExecutionContext rscope) throws DriverException {
         if (language != null)
             return;
 
         rscope.setPosition(context.line);
-        rscope.enter(this);
+        rscope.enterElement(this);
         try {
             processInclude(this, rscope);
         } catch (DriverException ex) {
-            rscope.onError(this, ex);
+            rscope.reportError(this, ex);
             throw ex;
         } finally {
-            rscope.exit(this);
+            rscope.exitElement(this);
         }
     }
 
@@ -72,12 +72,12 @@ public class IncludeStatement implements Directive {
         if (include.language != null)
             return;
         if (include.fileSource == null)
-            throw new SqlSyntaxException(include.getFileName(), "The file to be included must be specified.", include.context);
-        String fileName = include.fileSource.resolve(rscope);
+            throw new SqlSyntaxException(include.getName(), "The file to be included must be specified.", include.context);
+        String fileName = include.fileSource.evaluate(rscope);
         CompiledScript compiledScript = include.loadInclude(rscope, fileName, false);
         if (compiledScript != null) {
             if (rscope.state.includeStack.size() > 200)
-                throw new SqlSyntaxException(include.getFileName(), "Unable to include file because scripts circular references.", include.context);
+                throw new SqlSyntaxException(include.getName(), "Unable to include file because scripts circular references.", include.context);
             rscope.state.includeStack.push(compiledScript.getCompiledResult());
             try {
                 compiledScript.execute(rscope);
@@ -95,16 +95,15 @@ public class IncludeStatement implements Directive {
      * Reads the content of the included file, using the cache if it was already read.
      */
     public String readContent() throws SqlSyntaxException {
-        Object connection = null;
         String filePath = LogUtils.resolvePath(null, baseDir, fileSource.toString());
         if (cache.containsKey(filePath)) {
             return (String) cache.get(filePath);
         }
         String fileContent;
         try {
-            fileContent = LogUtils.readFile((OperationContext) (null), filePath);
+            fileContent = LogUtils.readFile(null, filePath);
         } catch (DriverException ex) {
-            throw new SqlSyntaxException(this.getFileName(), "Unable to read the file specified in include." + CodedException.getMessageOf(ex), context);
+            throw new SqlSyntaxException(this.getName(), "Unable to read the file specified in include." + CodedException.getMessageOf(ex), context);
         }
         cache.put(filePath, fileContent);
         return fileContent;
@@ -131,9 +130,7 @@ public class IncludeStatement implements Directive {
             //otherwise resolve relative to the base directory
             else if (directoryName != null)
                 fileSource = LogUtils.resolvePath(rscope, directoryName, fileSource);
-            String extension = LogUtils.getParentPath(fileSource);
-
-            String dirNm = extension;
+            String dirNm = LogUtils.getParentPath(fileSource);
             String partReference = fileSource;
             if (rscope != null) {
                 FileInfo fileInfo = LogUtils.resolveFile(rscope, fileSource);
@@ -157,19 +154,19 @@ public class IncludeStatement implements Directive {
                 ((PlaceholderScript) compiledScript).parse();
             }
             if (compiledScript instanceof PlaceholderScript && context != null) {
-                SourceLocation loc = ((PlaceholderScript) compiledScript).location;
+                StatementNode loc = ((PlaceholderScript) compiledScript).location;
                 context.addChild(loc);
                 loc.setParent(context);
             }
             cache.put(innerFileSource, compiledScript);
             return compiledScript;
         } catch (Exception e) {
-            throw new SqlSyntaxException(this.getFileName(), "Could not include file " + fileSource + ". " + CodedException.getMessageOf(e), context);
+            throw new SqlSyntaxException(this.getName(), "Could not include file " + fileSource + ". " + CodedException.getMessageOf(e), context);
         }
 
     }
 
-    public String getFileName() {
+    public String getName() {
         return resolvedName;
     }
 }

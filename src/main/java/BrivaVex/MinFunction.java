@@ -2,19 +2,19 @@ package BrivaVex;
 
 import java.math.BigDecimal;
 
-public class MinFunction implements MedianCalculator {
+public class MinFunction implements SqlFunction {
     @Override
     public String evaluate(String[] parameters, String[] projectionConstants) throws DriverException {
         BigDecimal res = BigDecimal.ZERO;
         for (int ii = 0; ii < parameters.length; ii++) {
-            BigDecimal bd1 = DecimalUtils.parseDecimal(parameters[ii], BigDecimal.ZERO);
+            BigDecimal value = DecimalConverter.toDecimal(parameters[ii], BigDecimal.ZERO);
             if (ii == 0) {
-                res = bd1;
+                res = value;
             } else {
-                res = res.min(bd1);
+                res = res.min(value);
             }
         }
 
-        return DecimalUtils.formatDecimal(res);
+        return DecimalConverter.toText(res);
     }
 }

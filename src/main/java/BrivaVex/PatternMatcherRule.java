@@ -4,25 +4,25 @@ import java.util.Enumeration;
 import java.util.regex.Pattern;
 
 public class PatternMatcherRule implements NodeContainer, ExecutableNode {
-	final static ElementNames TYPE_NAMES = new ElementNames("match", "rsb:match", "api:match", "arc:match");
+	final static TagSet TYPE_NAMES = new TagSet("match", "rsb:match", "api:match", "arc:match");
 
 	private String name = null;
 	private int matchType = 0;
 	private ScriptExpression patternExpr, valueExpr;
-	private ScriptElement config;
+	private StatementNode config;
 	private ExecutableNode fallback;
 	private Pattern compiledPattern;
 
-	public PatternMatcherRule(ScriptElement parent) throws SqlSyntaxException {
+	public PatternMatcherRule(StatementNode parent) throws SqlSyntaxException {
 		config = parent;
-		name = TYPE_NAMES.resolveName(config);
+		name = TYPE_NAMES.resolve(config);
 		fallback = null;
 
 		int propCount = 0;
 		String type = "exact";
 
 		for (Enumeration e = config.attributes.elements(); e.hasMoreElements(); propCount++) {
-			ElementAttribute attr = (ElementAttribute) e.nextElement();
+			Attribute attr = (Attribute) e.nextElement();
 			String name = attr.getName();
 			String value = attr.getValue();
 
@@ -55,16 +55,16 @@ public class PatternMatcherRule implements NodeContainer, ExecutableNode {
 	}
 
 	@Override
-	public void evaluate(ScriptContext context) throws DriverException {
-		context.setCurrentLine(config.lineNumber);
+	public void evaluate(ExecutionContext context) throws DriverException {
+		context.setPosition(config.line);
 
-		context.enterNode(this);
+		context.enterElement(this);
 		try {
 			boolean matched = matches(this, context);
 			if (matched) {
 				for (Enumeration e = config.getChildren().elements(); e.hasMoreElements();) {
-					ScriptElement child = (ScriptElement) e.nextElement();
-					ExecutableNode node = (ExecutableNode) child.node;
+					StatementNode child = (StatementNode) e.nextElement();
+					ExecutableNode node = child.node;
 					if (node != null) {
 						node.evaluate(context);
 					}
@@ -78,11 +78,11 @@ public class PatternMatcherRule implements NodeContainer, ExecutableNode {
 			context.reportError(this, e);
 			throw e;
 		} finally {
-			context.exitNode(this);
+			context.exitElement(this);
 		}
 	}
 
-	public static boolean matches(PatternMatcherRule matcher, ScriptContext context) throws DriverException {
+	public static boolean matches(PatternMatcherRule matcher, ExecutionContext context) throws DriverException {
 		boolean matched = false;
 
 		String value = matcher.valueExpr.evaluate(context);
@@ -117,10 +117,10 @@ public class PatternMatcherRule implements NodeContainer, ExecutableNode {
 	}
 
 	@Override
-	public void setChild(ScriptElement node) {
+	public void setChild(StatementNode node) {
 		if ((node.node instanceof ElseNode)) {
 			config.removeChild(node);
-			fallback = (ElseNode) node.node;
+			fallback = node.node;
 		}
 	}
 

@@ -21,11 +21,11 @@ public class ScriptNode implements ExecutableNode {
     }
   }
 
-  final ScriptElement element;
+  final StatementNode element;
   final String kind;
   private ScriptExpression value, op;
 
-  ScriptNode(ScriptElement element, String kind) throws SqlSyntaxException {
+  ScriptNode(StatementNode element, String kind) throws SqlSyntaxException {
     this.element = element;
     this.kind = kind;
     if (kind.equals("set")) {
@@ -39,7 +39,7 @@ public class ScriptNode implements ExecutableNode {
   }
 
   /** The handler of an rsb:script, info, set, call, push, break or else element (also with api: or arc:, or no prefix). */
-  static ScriptNode create(ScriptElement element) throws SqlSyntaxException {
+  static ScriptNode create(StatementNode element) throws SqlSyntaxException {
     String kind = element.name.replaceFirst("^(rsb|api|arc):", "");
     if (kind.equals("else")) {
       return new ElseNode(element);
@@ -59,9 +59,9 @@ public class ScriptNode implements ExecutableNode {
   }
 
   @Override
-  public void evaluate(ScriptContext context) throws DriverException {
+  public void evaluate(ExecutionContext context) throws DriverException {
     context.setPosition(element.line);
-    context.enter(this);
+    context.enterElement(this);
     try {
       if (kind.equals("script") || kind.equals("else")) {
         String method = element.getAttribute("method");
@@ -76,7 +76,7 @@ public class ScriptNode implements ExecutableNode {
         call(context);
       } else if (kind.equals("push")) {
         if (op != null) {
-          runOp(context, op.evaluate(context), new ItemValues(), (c, row) -> {
+          runOp(context, op.evaluate(context), new LogEntry(), (c, row) -> {
             try {
               push(context, row);
             } finally {
@@ -98,17 +98,17 @@ public class ScriptNode implements ExecutableNode {
       context.reportError(this, ex);
       throw ex;
     } finally {
-      context.exit(this);
+      context.exitElement(this);
     }
   }
 
-  void runChildren(ScriptContext context) throws DriverException {
+  void runChildren(ExecutionContext context) throws DriverException {
     for (Object child : element.getChildren()) {
       ((StatementNode) child).node.evaluate(context);
     }
   }
 
-  private static ScriptNode enclosingCall(ScriptContext context) {
+  private static ScriptNode enclosingCall(ExecutionContext context) {
     for (int i = context.running.size() - 1; i >= 0; i--) {
       ExecutableNode n = context.running.get(i);
       if (n instanceof ScriptNode && ((ScriptNode) n).kind.equals("call")) {
@@ -118,12 +118,12 @@ public class ScriptNode implements ExecutableNode {
     return null;
   }
 
-  private static void push(ScriptContext context, LogEntry row) throws DriverException {
+  private static void push(ExecutionContext context, LogEntry row) throws DriverException {
     context.setCurrentTable(row);
     context.getResolver().addRow(context, row);
   }
 
-  private void call(ScriptContext context) throws DriverException {
+  private void call(ExecutionContext context) throws DriverException {
     String outName = element.getAttribute("output");
     if (outName == null) {
       int depth = 0;
@@ -153,7 +153,7 @@ public class ScriptNode implements ExecutableNode {
   }
 
   /** Runs the op; each row it gives is put in the target item and handed to the sink. */
-  private void runOp(ScriptContext context, String name, LogEntry target, RowSink sink) throws DriverException {
+  private void runOp(ExecutionContext context, String name, LogEntry target, RowSink sink) throws DriverException {
     Object connection = context.parameters.get("connection");
     RequestListener operation = connection instanceof ConnectionProperties ? ((ConnectionProperties) connection).getOperation(name) : null;
     if (operation == null) {

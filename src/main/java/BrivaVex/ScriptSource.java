@@ -58,7 +58,7 @@ public class ScriptSource implements CompiledScript {
       return;
     }
     root = parse(code, new FileInfo(name != null ? name : path, this.basePath), firstLine == null ? 0 : firstLine - 1);
-    compile((ScriptElement) root);
+    compile(root);
     if (root.compiledResult == null) {
       root.compiledResult = new CompiledResult(null);
     }
@@ -68,8 +68,8 @@ public class ScriptSource implements CompiledScript {
   }
 
   private static StatementNode parse(String code, FileInfo file, int lineOffset) throws DriverException {
-    Stack<ScriptElement> open = new Stack<ScriptElement>();
-    Vector<ScriptElement> roots = new Vector<ScriptElement>();
+    Stack<StatementNode> open = new Stack<StatementNode>();
+    Vector<StatementNode> roots = new Vector<StatementNode>();
     Locator[] locator = new Locator[1];
     try {
       SAXParserFactory.newInstance().newSAXParser().parse(new InputSource(new StringReader(code)), new DefaultHandler() {
@@ -80,9 +80,9 @@ public class ScriptSource implements CompiledScript {
 
         @Override
         public void startElement(String uri, String localName, String qName, Attributes attributes) {
-          ScriptElement element = new ScriptElement(qName, file, lineOffset + locator[0].getLineNumber());
+          StatementNode element = new StatementNode(qName, file, lineOffset + locator[0].getLineNumber());
           for (int i = 0; i < attributes.getLength(); i++) {
-            element.attributes.add(new ElementAttribute(attributes.getQName(i), attributes.getValue(i)));
+            element.attributes.add(new Attribute(attributes.getQName(i), attributes.getValue(i)));
           }
           if (open.isEmpty()) {
             roots.add(element);
@@ -108,12 +108,12 @@ public class ScriptSource implements CompiledScript {
   }
 
   /** Makes the element's handler, then those of its children; rsb:info becomes the root's CompiledResult. */
-  private static void compile(ScriptElement element) throws SqlSyntaxException {
+  private static void compile(StatementNode element) throws SqlSyntaxException {
     String tag = element.name;
     ExecutableNode node = AttributeMapper.MAP_ALIASES.contains(tag) ? new AttributeMapper(element)
         : PatternMatcherRule.TYPE_NAMES.contains(tag) ? new PatternMatcherRule(element)
         : IncludeStatement.INCLUDE_TAGS.contains(tag) ? new IncludeStatement(element)
-        : IncludeFileTag.resolvedPathHolder.contains(tag) ? new IncludeFileTag(element)
+        : IncludeFileTag.INCLUDEC_TAGS.contains(tag) ? new IncludeFileTag(element)
         : ScriptNode.create(element);
     element.node = node;
     if (node instanceof ScriptNode && ((ScriptNode) node).kind.equals("info")) {
@@ -121,7 +121,7 @@ public class ScriptSource implements CompiledScript {
       return;
     }
     for (Object c : new Vector(element.getChildren())) {
-      ScriptElement child = (ScriptElement) c;
+      StatementNode child = (StatementNode) c;
       compile(child);
       if (node instanceof NodeContainer) {
         ((NodeContainer) node).setChild(child);
@@ -137,7 +137,7 @@ public class ScriptSource implements CompiledScript {
   }
 
   public void execute(ExecutionContext context) throws DriverException {
-    root.node.evaluate((ScriptContext) context);
+    root.node.evaluate(context);
   }
 
   /**
@@ -152,7 +152,7 @@ public class ScriptSource implements CompiledScript {
   /** As run(method, input, objects, sink), rsb:includec writing to the output stream. */
   public void run(String method, ResultRow input, Hashtable<String, Object> objects, TableHandler sink, OutputStream output)
       throws DriverException {
-    ScriptContext context = new ScriptContext();
+    ExecutionContext context = new ExecutionContext();
     context.method = method;
     context.parameters = objects == null ? new Hashtable<String, Object>() : objects;
     context.output = output;

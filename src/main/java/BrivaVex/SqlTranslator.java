@@ -14,7 +14,7 @@ public class SqlTranslator {
     return new SqlTranslator();
   }
 
-  // --- area 9 (dialects): names and parameters as a dialect writes them; CREATE TABLE and ALTER TABLE
+  // names and parameters as a dialect writes them; CREATE TABLE and ALTER TABLE
   private BaseDialect environment;
 
   public static SqlTranslator create(QueryContext context) {
@@ -114,7 +114,7 @@ public class SqlTranslator {
     if (s instanceof CompositeNode) {
       CompositeNode c = (CompositeNode) s;
       side(c.getPrimary(), false);
-      sb.append(' ').append(c.getContext().name().replace('_', ' ')).append(' ');
+      sb.append(' ').append(c.getOperator().name().replace('_', ' ')).append(' ');
       side(c.getSecondary(), true);
     } else {
       sb.append("SELECT ");

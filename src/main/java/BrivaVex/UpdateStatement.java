@@ -8,7 +8,7 @@ public class UpdateStatement extends AbstractDatabaseObject {
     private CloneableList<QueryNode> fromTables = new CloneableList<>();
     private SubQuery top;
 
-    public UpdateStatement(ConnectionContext connection) {
+    public UpdateStatement(DatabaseContext connection) {
         super(connection);
     }
 
@@ -16,7 +16,7 @@ public class UpdateStatement extends AbstractDatabaseObject {
         return this.top;
     }
 
-    public UpdateStatement(ResultWrapper text, ConnectionContext connection) throws Exception {
+    public UpdateStatement(ResultWrapper text, DatabaseContext connection) throws Exception {
         super(connection);
         text.getNextRow();
         parseTableName(text);
@@ -24,8 +24,8 @@ public class UpdateStatement extends AbstractDatabaseObject {
         if (current.equalsText("SET")) {
             // UPDATE <tableName> SET ...
             text.getNextRow();
-            final Token current2 = text.getCurrentRow();
-            if (current2.equalsText(Token.OPEN_PAREN.text)) {
+            final Token afterSet = text.getCurrentRow();
+            if (afterSet.equalsText(Token.OPEN_PAREN.text)) {
                 parseSetClause(text, connection);
             } else {
                 parseAssignments(text);
@@ -34,7 +34,7 @@ public class UpdateStatement extends AbstractDatabaseObject {
                 // Add From
                 if (text.getCurrentRow().equalsText("FROM")) {
                     text.getNextRow();
-                    final SelectCommand select = new SelectCommand(null);
+                    final SelectStatement select = new SelectStatement(null);
                     ParserUtils.parseFromClause(connection, select, text);
                     this.fromTables = select.getTables();
                 }
@@ -49,7 +49,7 @@ public class UpdateStatement extends AbstractDatabaseObject {
         }
     }
 
-    private void parseSetClause(ResultWrapper text, ConnectionContext connection) throws Exception {
+    private void parseSetClause(ResultWrapper text, DatabaseContext connection) throws Exception {
         text.getNextRow();
         this.columns = ParserUtils.parseColumnList(text, this);
         text.setCommand(Token.CLOSE_PAREN.text);
@@ -65,7 +65,7 @@ public class UpdateStatement extends AbstractDatabaseObject {
             }
             for (int i = 0; i < this.columns.size(); ++i) {
                 if (this.columns.get(i).getName().equals("*")
-                        || ((Row) this.fromSelect.getColumns().get(i)).getName().equals("*")) {
+                        || this.fromSelect.getColumns().get(i).getName().equals("*")) {
                     throw MessageFormatter.createException("Column name '*' cannot be used for UPDATE-SELECT query.");
                 }
             }

@@ -30,7 +30,7 @@ public final class ValueExpression extends Expression {
 	 *            holding imported value
 	 */
 	public ValueExpression(SystemType type, String string) {
-		this((String) null, new TableRef(type, string));
+		this(null, new TableRef(type, string));
 	}
 
 	public ValueExpression(String name) {
@@ -93,7 +93,7 @@ public final class ValueExpression extends Expression {
 
 	public String getStringValue() {
 		if (null != value) {
-			return value.asString((String) null);
+			return value.asString(null);
 		}
 		return null;
 	}
@@ -107,12 +107,12 @@ public final class ValueExpression extends Expression {
 
 	public String toFormattedName(ColumnRef column) {
 		String specifier = "";
-		String schemaName = StringUtils.defaultIfEmpty(column.getParameterFormat(), "?");
+		String format = StringUtils.defaultIfEmpty(column.getParameterFormat(), "?");
 		if ((this.name != null) && (this.name.length() > 0)) {
 			specifier = this.name.substring(1);
 		}
 
-		return StringUtils.format(schemaName, new String[]{specifier});
+		return StringUtils.format(format, new String[]{specifier});
 	}
 
 	public void setValue(TableRef val) {
