@@ -224,23 +224,23 @@ public class TwitterAdsDatabaseMetaData implements DatabaseMetaData {
   public boolean isWrapperFor(Class<?> iface) throws SQLException { return iface.isInstance(this); }
 
   // what this driver does not support or report
-  public ResultSet getAttributes(String p0, String p1, String p2, String p3) throws SQLException { throw unsupported(); }
-  public ResultSet getBestRowIdentifier(String p0, String p1, String p2, int p3, boolean p4) throws SQLException { throw unsupported(); }
+  public ResultSet getAttributes(String catalog, String schemaPattern, String typeNamePattern, String attributeNamePattern) throws SQLException { throw unsupported(); }
+  public ResultSet getBestRowIdentifier(String catalog, String schema, String table, int scope, boolean nullable) throws SQLException { throw unsupported(); }
   public ResultSet getClientInfoProperties() throws SQLException { throw unsupported(); }
-  public ResultSet getColumnPrivileges(String p0, String p1, String p2, String p3) throws SQLException { throw unsupported(); }
-  public ResultSet getCrossReference(String p0, String p1, String p2, String p3, String p4, String p5) throws SQLException { throw unsupported(); }
-  public ResultSet getExportedKeys(String p0, String p1, String p2) throws SQLException { throw unsupported(); }
-  public ResultSet getFunctionColumns(String p0, String p1, String p2, String p3) throws SQLException { throw unsupported(); }
-  public ResultSet getFunctions(String p0, String p1, String p2) throws SQLException { throw unsupported(); }
-  public ResultSet getImportedKeys(String p0, String p1, String p2) throws SQLException { throw unsupported(); }
-  public ResultSet getIndexInfo(String p0, String p1, String p2, boolean p3, boolean p4) throws SQLException { throw unsupported(); }
-  public ResultSet getPseudoColumns(String p0, String p1, String p2, String p3) throws SQLException { throw unsupported(); }
-  public ResultSet getSuperTables(String p0, String p1, String p2) throws SQLException { throw unsupported(); }
-  public ResultSet getSuperTypes(String p0, String p1, String p2) throws SQLException { throw unsupported(); }
-  public ResultSet getTablePrivileges(String p0, String p1, String p2) throws SQLException { throw unsupported(); }
+  public ResultSet getColumnPrivileges(String catalog, String schema, String table, String columnNamePattern) throws SQLException { throw unsupported(); }
+  public ResultSet getCrossReference(String parentCatalog, String parentSchema, String parentTable, String foreignCatalog, String foreignSchema, String foreignTable) throws SQLException { throw unsupported(); }
+  public ResultSet getExportedKeys(String catalog, String schema, String table) throws SQLException { throw unsupported(); }
+  public ResultSet getFunctionColumns(String catalog, String schemaPattern, String functionNamePattern, String columnNamePattern) throws SQLException { throw unsupported(); }
+  public ResultSet getFunctions(String catalog, String schemaPattern, String functionNamePattern) throws SQLException { throw unsupported(); }
+  public ResultSet getImportedKeys(String catalog, String schema, String table) throws SQLException { throw unsupported(); }
+  public ResultSet getIndexInfo(String catalog, String schema, String table, boolean unique, boolean approximate) throws SQLException { throw unsupported(); }
+  public ResultSet getPseudoColumns(String catalog, String schemaPattern, String tableNamePattern, String columnNamePattern) throws SQLException { throw unsupported(); }
+  public ResultSet getSuperTables(String catalog, String schemaPattern, String tableNamePattern) throws SQLException { throw unsupported(); }
+  public ResultSet getSuperTypes(String catalog, String schemaPattern, String typeNamePattern) throws SQLException { throw unsupported(); }
+  public ResultSet getTablePrivileges(String catalog, String schemaPattern, String tableNamePattern) throws SQLException { throw unsupported(); }
   public ResultSet getTypeInfo() throws SQLException { throw unsupported(); }
-  public ResultSet getUDTs(String p0, String p1, String p2, int[] p3) throws SQLException { throw unsupported(); }
-  public ResultSet getVersionColumns(String p0, String p1, String p2) throws SQLException { throw unsupported(); }
+  public ResultSet getUDTs(String catalog, String schemaPattern, String typeNamePattern, int[] types) throws SQLException { throw unsupported(); }
+  public ResultSet getVersionColumns(String catalog, String schema, String table) throws SQLException { throw unsupported(); }
   public RowIdLifetime getRowIdLifetime() throws SQLException { throw unsupported(); }
   public String getExtraNameCharacters() throws SQLException { return null; }
   public String getNumericFunctions() throws SQLException { return null; }
@@ -253,10 +253,10 @@ public class TwitterAdsDatabaseMetaData implements DatabaseMetaData {
   public boolean autoCommitFailureClosesAllResultSets() throws SQLException { return false; }
   public boolean dataDefinitionCausesTransactionCommit() throws SQLException { return false; }
   public boolean dataDefinitionIgnoredInTransactions() throws SQLException { return false; }
-  public boolean deletesAreDetected(int p0) throws SQLException { return false; }
+  public boolean deletesAreDetected(int type) throws SQLException { return false; }
   public boolean doesMaxRowSizeIncludeBlobs() throws SQLException { return false; }
   public boolean generatedKeyAlwaysReturned() throws SQLException { return false; }
-  public boolean insertsAreDetected(int p0) throws SQLException { return false; }
+  public boolean insertsAreDetected(int type) throws SQLException { return false; }
   public boolean isCatalogAtStart() throws SQLException { return false; }
   public boolean locatorsUpdateCopy() throws SQLException { return false; }
   public boolean nullPlusNonNullIsNull() throws SQLException { return false; }
@@ -264,12 +264,12 @@ public class TwitterAdsDatabaseMetaData implements DatabaseMetaData {
   public boolean nullsAreSortedAtStart() throws SQLException { return false; }
   public boolean nullsAreSortedHigh() throws SQLException { return false; }
   public boolean nullsAreSortedLow() throws SQLException { return false; }
-  public boolean othersDeletesAreVisible(int p0) throws SQLException { return false; }
-  public boolean othersInsertsAreVisible(int p0) throws SQLException { return false; }
-  public boolean othersUpdatesAreVisible(int p0) throws SQLException { return false; }
-  public boolean ownDeletesAreVisible(int p0) throws SQLException { return false; }
-  public boolean ownInsertsAreVisible(int p0) throws SQLException { return false; }
-  public boolean ownUpdatesAreVisible(int p0) throws SQLException { return false; }
+  public boolean othersDeletesAreVisible(int type) throws SQLException { return false; }
+  public boolean othersInsertsAreVisible(int type) throws SQLException { return false; }
+  public boolean othersUpdatesAreVisible(int type) throws SQLException { return false; }
+  public boolean ownDeletesAreVisible(int type) throws SQLException { return false; }
+  public boolean ownInsertsAreVisible(int type) throws SQLException { return false; }
+  public boolean ownUpdatesAreVisible(int type) throws SQLException { return false; }
   public boolean storesLowerCaseIdentifiers() throws SQLException { return false; }
   public boolean storesLowerCaseQuotedIdentifiers() throws SQLException { return false; }
   public boolean storesMixedCaseIdentifiers() throws SQLException { return false; }
@@ -289,7 +289,7 @@ public class TwitterAdsDatabaseMetaData implements DatabaseMetaData {
   public boolean supportsCatalogsInTableDefinitions() throws SQLException { return false; }
   public boolean supportsColumnAliasing() throws SQLException { return false; }
   public boolean supportsConvert() throws SQLException { return false; }
-  public boolean supportsConvert(int p0, int p1) throws SQLException { return false; }
+  public boolean supportsConvert(int fromType, int toType) throws SQLException { return false; }
   public boolean supportsCoreSQLGrammar() throws SQLException { return false; }
   public boolean supportsCorrelatedSubqueries() throws SQLException { return false; }
   public boolean supportsDataDefinitionAndDataManipulationTransactions() throws SQLException { return false; }
@@ -321,9 +321,9 @@ public class TwitterAdsDatabaseMetaData implements DatabaseMetaData {
   public boolean supportsOuterJoins() throws SQLException { return false; }
   public boolean supportsPositionedDelete() throws SQLException { return false; }
   public boolean supportsPositionedUpdate() throws SQLException { return false; }
-  public boolean supportsResultSetConcurrency(int p0, int p1) throws SQLException { return false; }
-  public boolean supportsResultSetHoldability(int p0) throws SQLException { return false; }
-  public boolean supportsResultSetType(int p0) throws SQLException { return false; }
+  public boolean supportsResultSetConcurrency(int type, int concurrency) throws SQLException { return false; }
+  public boolean supportsResultSetHoldability(int holdability) throws SQLException { return false; }
+  public boolean supportsResultSetType(int type) throws SQLException { return false; }
   public boolean supportsSavepoints() throws SQLException { return false; }
   public boolean supportsSchemasInDataManipulation() throws SQLException { return false; }
   public boolean supportsSchemasInIndexDefinitions() throws SQLException { return false; }
@@ -339,11 +339,11 @@ public class TwitterAdsDatabaseMetaData implements DatabaseMetaData {
   public boolean supportsSubqueriesInIns() throws SQLException { return false; }
   public boolean supportsSubqueriesInQuantifieds() throws SQLException { return false; }
   public boolean supportsTableCorrelationNames() throws SQLException { return false; }
-  public boolean supportsTransactionIsolationLevel(int p0) throws SQLException { return false; }
+  public boolean supportsTransactionIsolationLevel(int level) throws SQLException { return false; }
   public boolean supportsTransactions() throws SQLException { return false; }
   public boolean supportsUnion() throws SQLException { return false; }
   public boolean supportsUnionAll() throws SQLException { return false; }
-  public boolean updatesAreDetected(int p0) throws SQLException { return false; }
+  public boolean updatesAreDetected(int type) throws SQLException { return false; }
   public boolean usesLocalFilePerTable() throws SQLException { return false; }
   public boolean usesLocalFiles() throws SQLException { return false; }
   public int getDefaultTransactionIsolation() throws SQLException { return 0; }

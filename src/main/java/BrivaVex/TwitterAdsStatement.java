@@ -173,36 +173,36 @@ public class TwitterAdsStatement implements PreparedStatement {
   public ResultSet getGeneratedKeys() throws SQLException { throw unsupported(); }
   public int[] executeBatch() throws SQLException { throw unsupported(); }
   public void addBatch() throws SQLException { throw unsupported(); }
-  public void addBatch(String p0) throws SQLException { throw unsupported(); }
+  public void addBatch(String sql) throws SQLException { throw unsupported(); }
   public void cancel() throws SQLException { throw unsupported(); }
   public void clearBatch() throws SQLException { throw unsupported(); }
-  public void setArray(int p0, Array p1) throws SQLException { throw unsupported(); }
-  public void setAsciiStream(int p0, InputStream p1) throws SQLException { throw unsupported(); }
-  public void setAsciiStream(int p0, InputStream p1, int p2) throws SQLException { throw unsupported(); }
-  public void setAsciiStream(int p0, InputStream p1, long p2) throws SQLException { throw unsupported(); }
-  public void setBinaryStream(int p0, InputStream p1) throws SQLException { throw unsupported(); }
-  public void setBinaryStream(int p0, InputStream p1, int p2) throws SQLException { throw unsupported(); }
-  public void setBinaryStream(int p0, InputStream p1, long p2) throws SQLException { throw unsupported(); }
-  public void setBlob(int p0, Blob p1) throws SQLException { throw unsupported(); }
-  public void setBlob(int p0, InputStream p1) throws SQLException { throw unsupported(); }
-  public void setBlob(int p0, InputStream p1, long p2) throws SQLException { throw unsupported(); }
-  public void setBytes(int p0, byte[] p1) throws SQLException { throw unsupported(); }
-  public void setCharacterStream(int p0, Reader p1) throws SQLException { throw unsupported(); }
-  public void setCharacterStream(int p0, Reader p1, int p2) throws SQLException { throw unsupported(); }
-  public void setCharacterStream(int p0, Reader p1, long p2) throws SQLException { throw unsupported(); }
-  public void setClob(int p0, Clob p1) throws SQLException { throw unsupported(); }
-  public void setClob(int p0, Reader p1) throws SQLException { throw unsupported(); }
-  public void setClob(int p0, Reader p1, long p2) throws SQLException { throw unsupported(); }
-  public void setCursorName(String p0) throws SQLException { throw unsupported(); }
-  public void setNCharacterStream(int p0, Reader p1) throws SQLException { throw unsupported(); }
-  public void setNCharacterStream(int p0, Reader p1, long p2) throws SQLException { throw unsupported(); }
-  public void setNClob(int p0, NClob p1) throws SQLException { throw unsupported(); }
-  public void setNClob(int p0, Reader p1) throws SQLException { throw unsupported(); }
-  public void setNClob(int p0, Reader p1, long p2) throws SQLException { throw unsupported(); }
-  public void setNString(int p0, String p1) throws SQLException { throw unsupported(); }
-  public void setRef(int p0, Ref p1) throws SQLException { throw unsupported(); }
-  public void setRowId(int p0, RowId p1) throws SQLException { throw unsupported(); }
-  public void setSQLXML(int p0, SQLXML p1) throws SQLException { throw unsupported(); }
-  public void setURL(int p0, URL p1) throws SQLException { throw unsupported(); }
-  public void setUnicodeStream(int p0, InputStream p1, int p2) throws SQLException { throw unsupported(); }
+  public void setArray(int parameterIndex, Array x) throws SQLException { throw unsupported(); }
+  public void setAsciiStream(int parameterIndex, InputStream x) throws SQLException { throw unsupported(); }
+  public void setAsciiStream(int parameterIndex, InputStream x, int length) throws SQLException { throw unsupported(); }
+  public void setAsciiStream(int parameterIndex, InputStream x, long length) throws SQLException { throw unsupported(); }
+  public void setBinaryStream(int parameterIndex, InputStream x) throws SQLException { throw unsupported(); }
+  public void setBinaryStream(int parameterIndex, InputStream x, int length) throws SQLException { throw unsupported(); }
+  public void setBinaryStream(int parameterIndex, InputStream x, long length) throws SQLException { throw unsupported(); }
+  public void setBlob(int parameterIndex, Blob x) throws SQLException { throw unsupported(); }
+  public void setBlob(int parameterIndex, InputStream x) throws SQLException { throw unsupported(); }
+  public void setBlob(int parameterIndex, InputStream x, long length) throws SQLException { throw unsupported(); }
+  public void setBytes(int parameterIndex, byte[] x) throws SQLException { throw unsupported(); }
+  public void setCharacterStream(int parameterIndex, Reader x) throws SQLException { throw unsupported(); }
+  public void setCharacterStream(int parameterIndex, Reader x, int length) throws SQLException { throw unsupported(); }
+  public void setCharacterStream(int parameterIndex, Reader x, long length) throws SQLException { throw unsupported(); }
+  public void setClob(int parameterIndex, Clob x) throws SQLException { throw unsupported(); }
+  public void setClob(int parameterIndex, Reader x) throws SQLException { throw unsupported(); }
+  public void setClob(int parameterIndex, Reader x, long length) throws SQLException { throw unsupported(); }
+  public void setCursorName(String name) throws SQLException { throw unsupported(); }
+  public void setNCharacterStream(int parameterIndex, Reader x) throws SQLException { throw unsupported(); }
+  public void setNCharacterStream(int parameterIndex, Reader x, long length) throws SQLException { throw unsupported(); }
+  public void setNClob(int parameterIndex, NClob x) throws SQLException { throw unsupported(); }
+  public void setNClob(int parameterIndex, Reader x) throws SQLException { throw unsupported(); }
+  public void setNClob(int parameterIndex, Reader x, long length) throws SQLException { throw unsupported(); }
+  public void setNString(int parameterIndex, String x) throws SQLException { throw unsupported(); }
+  public void setRef(int parameterIndex, Ref x) throws SQLException { throw unsupported(); }
+  public void setRowId(int parameterIndex, RowId x) throws SQLException { throw unsupported(); }
+  public void setSQLXML(int parameterIndex, SQLXML x) throws SQLException { throw unsupported(); }
+  public void setURL(int parameterIndex, URL x) throws SQLException { throw unsupported(); }
+  public void setUnicodeStream(int parameterIndex, InputStream x, int length) throws SQLException { throw unsupported(); }
 }

@@ -123,18 +123,18 @@ public class TwitterAdsConnection implements Connection, ConnectionInitializer {
   public boolean isWrapperFor(Class<?> iface) throws SQLException { return iface.isInstance(this); }
 
   // not supported by this driver
-  public Array createArrayOf(String p0, Object[] p1) throws SQLException { throw unsupported(); }
+  public Array createArrayOf(String typeName, Object[] elements) throws SQLException { throw unsupported(); }
   public Blob createBlob() throws SQLException { throw unsupported(); }
-  public CallableStatement prepareCall(String p0) throws SQLException { throw unsupported(); }
-  public CallableStatement prepareCall(String p0, int p1, int p2) throws SQLException { throw unsupported(); }
-  public CallableStatement prepareCall(String p0, int p1, int p2, int p3) throws SQLException { throw unsupported(); }
+  public CallableStatement prepareCall(String sql) throws SQLException { throw unsupported(); }
+  public CallableStatement prepareCall(String sql, int type, int concurrency) throws SQLException { throw unsupported(); }
+  public CallableStatement prepareCall(String sql, int type, int concurrency, int holdability) throws SQLException { throw unsupported(); }
   public Clob createClob() throws SQLException { throw unsupported(); }
   public NClob createNClob() throws SQLException { throw unsupported(); }
   public SQLXML createSQLXML() throws SQLException { throw unsupported(); }
   public Savepoint setSavepoint() throws SQLException { throw unsupported(); }
-  public Savepoint setSavepoint(String p0) throws SQLException { throw unsupported(); }
-  public Struct createStruct(String p0, Object[] p1) throws SQLException { throw unsupported(); }
-  public void releaseSavepoint(Savepoint p0) throws SQLException { throw unsupported(); }
-  public void setHoldability(int p0) throws SQLException { throw unsupported(); }
-  public void setTypeMap(Map<String, Class<?>> p0) throws SQLException { throw unsupported(); }
+  public Savepoint setSavepoint(String name) throws SQLException { throw unsupported(); }
+  public Struct createStruct(String typeName, Object[] attributes) throws SQLException { throw unsupported(); }
+  public void releaseSavepoint(Savepoint savepoint) throws SQLException { throw unsupported(); }
+  public void setHoldability(int holdability) throws SQLException { throw unsupported(); }
+  public void setTypeMap(Map<String, Class<?>> map) throws SQLException { throw unsupported(); }
 }
