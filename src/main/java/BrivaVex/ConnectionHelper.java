@@ -27,7 +27,7 @@ public class ConnectionHelper {
     return new SQLException(e.getMessage() == null ? e.toString() : e.getMessage(), e);
   }
 
-  // --- area 9 (dialects): writes a dialect's table names, with or without catalog and schema
+  // writes a dialect's table names, with or without catalog and schema
   private BaseDialect dialect;
   private boolean withCatalog;
   private boolean withSchema;

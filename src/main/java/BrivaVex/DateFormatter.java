@@ -13,7 +13,6 @@ import java.time.temporal.ChronoField;
  */
 public class DateFormatter {
 
-	// --- area 10 (ODataWriter) ---
 	/** .NET ticks (100 ns units since 0001-01-01) at 1970-01-01T00:00:00Z. */
 	private static final long EPOCH_TICKS = 621355968000000000L;
 
@@ -34,7 +33,6 @@ public class DateFormatter {
 		this.value = value;
 	}
 
-	// --- areas 4-9 ---
 	/** Now, in UTC. */
 	public DateFormatter() {
 		this(OffsetDateTime.now(ZoneOffset.UTC));

@@ -151,7 +151,6 @@ public class HttpUtils {
     }
   }
 
-  // --- area 9 (dialects)
   /** The name=value pairs of a connection string ("a=1;b=2"), names as written; parts without '=' are left out. */
   public static java.util.Hashtable<String, String> parse(String text) {
     java.util.Hashtable<String, String> pairs = new java.util.Hashtable<String, String>();

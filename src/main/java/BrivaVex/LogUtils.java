@@ -9,7 +9,7 @@ import java.util.jar.JarFile;
 
 public class LogUtils {
 
-  // ---- script engine (area 5): paths and script sources
+  // script engine: paths and script sources
 
   /** The file name of the path, or null. */
   public static String getFileName(String path) {
@@ -124,7 +124,6 @@ public class LogUtils {
     return script;
   }
 
-  // --- area 10 (ODataWriter) ---
   public static boolean isEmpty(String value) {
     return StringUtils.isEmpty(value);
   }
@@ -149,7 +148,7 @@ public class LogUtils {
     return sb.toString();
   }
 
-  // ---- logging (area 4)
+  // logging
   public static String stackTraceOf(Throwable e) {
     return StringUtils.stackTrace(e);
   }

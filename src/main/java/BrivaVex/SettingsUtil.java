@@ -26,7 +26,6 @@ public class SettingsUtil {
     return java.util.regex.Pattern.compile(regex.toString(), java.util.regex.Pattern.CASE_INSENSITIVE).matcher(name).matches();
   }
 
-  // --- area 10 (JsonpListWriter) ---
   public static boolean isNullOrEmpty(String value) {
     return StringUtils.isNullOrEmpty(value);
   }

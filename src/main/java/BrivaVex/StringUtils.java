@@ -4,7 +4,6 @@ package BrivaVex;
  * String helpers shared by the whole driver.
  */
 public class StringUtils {
-	// --- area 2 (AdsClassLoader) ---
 	/**
 	 * The directory part of a path ('/' or '\' separated), "" when it has none.
 	 */
@@ -20,7 +19,6 @@ public class StringUtils {
 		return s.toLowerCase();
 	}
 
-	// --- area 3 (SQL parser) ---
 	public static boolean isEmpty(String s) {
 		return s == null || s.isEmpty();
 	}
@@ -65,7 +63,6 @@ public class StringUtils {
 		return defaultValue;
 	}
 
-	// --- area 10 (ODataWriter) ---
 	/** Parses numbers without locale surprises (a leading number is taken, e.g. "4.01;"). */
 	public static final java.text.NumberFormat NUMBER_FORMAT = java.text.NumberFormat.getNumberInstance(java.util.Locale.ROOT);
 
@@ -97,7 +94,6 @@ public class StringUtils {
 		return t.equals("datetimeoffset") ? "datetime" : t;
 	}
 
-	// --- area 6 ---
 	/** The text in double quotes, with quotes and backslashes escaped (a JSON string). */
 	public static String quote(String value) {
 		return "\"" + value.replace("\\", "\\\\").replace("\"", "\\\"") + "\"";
@@ -160,7 +156,6 @@ public class StringUtils {
 		return contentType != null && contentType.split(";")[0].trim().equalsIgnoreCase(type);
 	}
 
-	// --- area 9 (dialects) ---
 	public static boolean contains(String text, String part) {
 		return SettingsUtil.contains(text, part, false);
 	}

@@ -11,7 +11,7 @@ import java.util.regex.Matcher;
 import java.util.regex.Pattern;
 import org.junit.jupiter.api.Test;
 
-/** Issue 7: the Twitter Ads reads through JDBC against the API stand-in. */
+/** The Twitter Ads reads through JDBC against the API stand-in. */
 class TwitterAdsReadsTest extends StandInBase {
   static final String STATS = "FROM AdStats WHERE Entity = 'CAMPAIGN' AND EntityId IN ('8wku2', '8wku3') AND StartTime = '2024-02-01' AND EndTime = '2024-02-03'";
 

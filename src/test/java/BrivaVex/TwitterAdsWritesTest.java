@@ -14,7 +14,7 @@ import java.util.Set;
 import org.junit.jupiter.api.Test;
 import org.junit.jupiter.api.io.TempDir;
 
-/** Issue 8: writes, audience users, OAuth and licence procedures through JDBC against the API stand-in. */
+/** Writes, audience users, OAuth and licence procedures through JDBC against the API stand-in. */
 class TwitterAdsWritesTest extends StandInBase {
   @TempDir
   Path dir;
