@@ -280,14 +280,14 @@ public class TwitterAdsDriver extends BaseDriver implements Driver {
     } else {
       String lowerUrl = url.toLowerCase();
       for (int i = 1; i < schemePrefixes.length; i += 1) {
-        String sp1 = schemePrefixes[i] + ":" + "jdbc:twitterads:";
-        String sp2 = schemePrefixes[i] + ":" + "jdbc:cdata:twitterads:";
-        if (lowerUrl.startsWith(sp1)) {
-          connectionString = url.substring(sp1.length());
+        String prefix = schemePrefixes[i] + ":" + "jdbc:twitterads:";
+        String cdataPrefix = schemePrefixes[i] + ":" + "jdbc:cdata:twitterads:";
+        if (lowerUrl.startsWith(prefix)) {
+          connectionString = url.substring(prefix.length());
           pdParent = ProductRegistry.getPropertyDefinitions(schemePrefixes[i]);
           break;
-        } else if (lowerUrl.startsWith(sp2)) {
-          connectionString = url.substring(sp2.length());
+        } else if (lowerUrl.startsWith(cdataPrefix)) {
+          connectionString = url.substring(cdataPrefix.length());
           pdParent = ProductRegistry.getPropertyDefinitions(schemePrefixes[i]);
           break;
         }
