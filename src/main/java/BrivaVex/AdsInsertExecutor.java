@@ -33,7 +33,7 @@ public class AdsInsertExecutor extends BaseTwitterQuery implements RequestListen
 				sourceRecord = StringUtils.isNullOrEmpty(sourceName) ? null : apiConnection
 						.findRecord(QueryNode.newBuilder(sourceName).build());
 			} catch (Exception ex) {
-				throw SqlExceptions.wrap((Throwable) ex);
+				throw SqlExceptions.wrap(ex);
 			}
 
 			ArrayList<String> batches = TwitterAdsUtil.buildJsonRequests(apiConnection, sourceRecord,

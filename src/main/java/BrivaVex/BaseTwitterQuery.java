@@ -61,7 +61,7 @@ public class BaseTwitterQuery
 			else
 			{
 				value = ConfigParser.findCriteriaValue (
-					(Expression) query.getStatement().getCriteria(), name);
+					query.getStatement().getCriteria(), name);
 
 				if (SettingsUtil.isEmpty (value))
 					value = queryResult.get (name).
@@ -197,12 +197,12 @@ public class BaseTwitterQuery
 				body);
 		else
 		{
-			if (!SettingsUtil.isEmpty (((ResultRow) pager.getRows().get (
-				0)).getValue ("errors_message")))
+			if (!SettingsUtil.isEmpty (pager.getRows().get (
+				0).getValue ("errors_message")))
 			{
 				throw ErrorFactory.fromMessage (
-					((ResultRow) pager.getRows().get (
-						0)).getValue (
+					pager.getRows().get (
+						0).getValue (
 							"errors_message"));
 			}
 		}

@@ -34,7 +34,7 @@ public class DeleteOperation extends BaseTwitterQuery implements RequestListener
       }
       catch (Exception e)
       {
-        throw SqlExceptions.wrap((Throwable)e);
+        throw SqlExceptions.wrap(e);
       }
       BatchContext batchCtx = new BatchContext(apiTemplate, query, conn);
       int limit = Math.min(10, conn.getInt("BatchSize", 10));

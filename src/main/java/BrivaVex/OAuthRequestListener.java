@@ -59,8 +59,8 @@ public class OAuthRequestListener
         if (responseBody.startsWith("<?xml")) {
           XmlParser parser = new XmlParser(context);
           parser.parse(responseBody, "/errors");
-          Object errorCode = ((ResultRow)parser.getNodes().get(0)).get("error@code");
-          Object errorValue = ((ResultRow)parser.getNodes().get(0)).get("error");
+          Object errorCode = parser.getNodes().get(0).get("error@code");
+          Object errorValue = parser.getNodes().get(0).get("error");
 
           String message = errorCode + ": " + errorValue;
           throw SqlExceptions.wrap(ex, new ErrorDetail(ErrorCategory.HTTP, 262147, message));
@@ -70,8 +70,8 @@ public class OAuthRequestListener
         }
         JsonParser parser = new JsonParser(context);
         parser.parse(responseBody, "/errors");
-        Object errorCode = ((ResultRow)parser.getNodes().get(0)).get("code");
-        Object errorValue = ((ResultRow)parser.getNodes().get(0)).get("message");
+        Object errorCode = parser.getNodes().get(0).get("code");
+        Object errorValue = parser.getNodes().get(0).get("message");
 
         String message = errorCode + ": " + errorValue;
         throw SqlExceptions.wrap(ex, new ErrorDetail(ErrorCategory.HTTP, 262147, message));

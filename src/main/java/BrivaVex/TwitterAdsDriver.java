@@ -362,7 +362,7 @@ public class TwitterAdsDriver extends BaseDriver implements Driver {
 
       Object connectionInformation = ConnectionManager.getInstance().createConnectionSettings("JDBC Driver", suppliedUserPrompt, connectionSettings, OAuthSettings);
       TwitterAdsConnection conn = new TwitterAdsConnection((ConnectionSettings) connectionInformation);
-      ConnectionInitializer ci = (ConnectionInitializer)ConnectionHelper.getInitializer(conn);
+      ConnectionInitializer ci = ConnectionHelper.getInitializer(conn);
       ci.initialize(this, connectProps);
       ci.setUrl(url);
       return conn;
@@ -1543,7 +1543,7 @@ public class TwitterAdsDriver extends BaseDriver implements Driver {
 
     List<DriverPropertyInfo> oInfo = new ArrayList<DriverPropertyInfo>();
     for (int i = 0; i < infos.size(); i++) {
-      info = (Property)infos.get(i);
+      info = infos.get(i);
       name = info.name;
       if (name.equalsIgnoreCase("user")) {
         name += " ";
@@ -1594,7 +1594,7 @@ public class TwitterAdsDriver extends BaseDriver implements Driver {
 
   private DriverPropertyInfo createPropertyInfo(String name, String value, boolean required, String description, String[] choices) {
     DriverPropertyInfo oResult = new DriverPropertyInfo(name, null);
-    oResult.value = (value != null ? value.toString() : null);
+    oResult.value = value;
     oResult.required = required;
     oResult.description = description;
     oResult.choices = choices;

@@ -581,7 +581,7 @@ public class TwitterAdsTable implements TableHandler, RequestListener {
            if (this.query.getQueryType() == QueryType.INSERT) {
                paramValue = ConfigParser.getValue(this.query.getStatement().getInsertValues(), paramName);
            } else if (!this.query.isProcedureCall()) {
-               paramValue = ConfigParser.getCriteriaValue((FilterCriteria) this.query.getStatement().getCriteria(), paramName);
+               paramValue = ConfigParser.getCriteriaValue(this.query.getStatement().getCriteria(), paramName);
            }
        }
 
