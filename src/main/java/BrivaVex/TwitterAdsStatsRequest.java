@@ -67,7 +67,7 @@ public class TwitterAdsStatsRequest extends BaseTwitterQuery implements RequestL
 		while (iter.hasMoreElements()) {
 			String key = (String)iter.nextElement();
 			String value = (String)filterParams.get(key);
-			String keyName = key.substring(0, key.indexOf(91));
+			String keyName = key.substring(0, key.indexOf('['));
 			if (!(StringUtils.areEqual(keyName, "start_time") ||
 					StringUtils.areEqual(keyName, "end_time")))	
 				nvps.add(new NameValuePair(keyName, value));						

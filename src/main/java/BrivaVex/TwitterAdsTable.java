@@ -157,7 +157,7 @@ public class TwitterAdsTable implements TableHandler, RequestListener {
        // Store the incoming parameters
        this.sourceRow = context.createRow();
 
-       if (!SettingsUtil.isEmpty(context.getValue("pseudocolumns")) && context.getValue("pseudocolumns").indexOf(42) != -1) {
+       if (!SettingsUtil.isEmpty(context.getValue("pseudocolumns")) && context.getValue("pseudocolumns").indexOf('*') != -1) {
            ConnectionSettings.copySystemProperties(this.sourceRow, context);
        }
 
@@ -548,8 +548,8 @@ public class TwitterAdsTable implements TableHandler, RequestListener {
                    ColumnDescriptor constraint = (ColumnDescriptor) columnMap.get(elementName);
                    String value = row.getAt(elementName, 0);
 
-                   // 91 is java.sql.Types.DATE: keep only the date part
-                   if (constraint.getDataType() == 91 && value != null && value.length() > 10) {
+                   // a DATE column keeps only the date part
+                   if (constraint.getDataType() == java.sql.Types.DATE && value != null && value.length() > 10) {
                        this.context.setOutputValueAt(constraint.getName(), value.substring(0, 10), 0);
                    } else {
                        this.context.setOutputValueAt(constraint.getName(), value, 0);
