@@ -78,12 +78,12 @@ public class TwitterAdsStatsRequest extends BaseTwitterQuery implements RequestL
 	@Override
 	public void addRow(OperationContext context) throws DriverException {
 		
-		String startTime1 = context.getMappedValues().get("start_time");
-		String endTime1 = context.getMappedValues().get("end_time");
+		String mappedStartTime = context.getMappedValues().get("start_time");
+		String mappedEndTime = context.getMappedValues().get("end_time");
 				
 		context.setOutput("accountId", accountId);
-		context.setOutput("StartTime", StringUtils.defaultIfEmpty(this.startTime, DateFormatter.valueOf(startTime1).toString()));
-		context.setOutput("EndTime", StringUtils.defaultIfEmpty(this.endTime, DateFormatter.valueOf(endTime1).toString()));
+		context.setOutput("StartTime", StringUtils.defaultIfEmpty(this.startTime, DateFormatter.valueOf(mappedStartTime).toString()));
+		context.setOutput("EndTime", StringUtils.defaultIfEmpty(this.endTime, DateFormatter.valueOf(mappedEndTime).toString()));
 		
 		context.commitRow();
 	}
@@ -101,30 +101,30 @@ public class TwitterAdsStatsRequest extends BaseTwitterQuery implements RequestL
 	public void buildTimeRange(String acctTimeOffset) throws DriverException {
 		startTime = getParameter("starttime");
 		endTime = getParameter("endtime");
-		DateFormatter start1 = null;
-		DateFormatter end1 = null;
+		DateFormatter start = null;
+		DateFormatter end = null;
 		
 		if (StringUtils.isNullOrEmpty(startTime) && StringUtils.isNullOrEmpty(endTime)) {
-			end1 = DateFormatter.now();
-			start1 = DateFormatter.now();
-			start1.addDays(-7);
+			end = DateFormatter.now();
+			start = DateFormatter.now();
+			start.addDays(-7);
 		}
 		else if (!StringUtils.isNullOrEmpty(startTime) && StringUtils.isNullOrEmpty(endTime)) {
-			start1 = DateFormatter.parse(this.startTime, false, true);
-			end1 = DateFormatter.parse(this.startTime, false, true);
-			end1.addDays(7);
+			start = DateFormatter.parse(this.startTime, false, true);
+			end = DateFormatter.parse(this.startTime, false, true);
+			end.addDays(7);
 		}
 		else if (StringUtils.isNullOrEmpty(startTime) && !StringUtils.isNullOrEmpty(endTime)) {
-			end1 = DateFormatter.parse(this.endTime, false, true);
-			start1 = DateFormatter.parse(this.endTime, false, true);
-			start1.addDays(-7);
+			end = DateFormatter.parse(this.endTime, false, true);
+			start = DateFormatter.parse(this.endTime, false, true);
+			start.addDays(-7);
 		}
 		else if (!StringUtils.isNullOrEmpty(startTime) && !StringUtils.isNullOrEmpty(endTime)){			
-			start1 = DateFormatter.parse(this.startTime, false, true);
-			end1 = DateFormatter.parse(this.endTime, false, true);
+			start = DateFormatter.parse(this.startTime, false, true);
+			end = DateFormatter.parse(this.endTime, false, true);
 		}
 		
-		long dateDiff = end1.difference(start1, 0);
+		long dateDiff = end.difference(start, 0);
 
 		if (dateDiff > 7L && !extendedWindow) {
 			throw ErrorFactory.create(ErrorCategory.SQL, 393220, 
@@ -135,13 +135,13 @@ public class TwitterAdsStatsRequest extends BaseTwitterQuery implements RequestL
 					"Time window must not exceed {0} days. Please correct the values of StartTime and EndTime fields.", new Object[] { "90" });
 		}		
 		if (!StringUtils.isNullOrEmpty(acctTimeOffset)) {
-			DateFormatter start2 = DateFormatter.shiftToZone(start1, acctTimeOffset);
-			DateFormatter end2 = DateFormatter.shiftToZone(end1, acctTimeOffset);									
-			start1 = DateFormatter.fromZoned(start2.getDateTime(), acctTimeOffset);
-			end1 = DateFormatter.fromZoned(end2.getDateTime(), acctTimeOffset);				
+			DateFormatter zonedStart = DateFormatter.shiftToZone(start, acctTimeOffset);
+			DateFormatter zonedEnd = DateFormatter.shiftToZone(end, acctTimeOffset);									
+			start = DateFormatter.fromZoned(zonedStart.getDateTime(), acctTimeOffset);
+			end = DateFormatter.fromZoned(zonedEnd.getDateTime(), acctTimeOffset);				
 		}
-		requestParams.add(new NameValuePair("start_time", start1.format(this.dateFormat)));
-		requestParams.add(new NameValuePair("end_time", end1.format(this.dateFormat)));		
+		requestParams.add(new NameValuePair("start_time", start.format(this.dateFormat)));
+		requestParams.add(new NameValuePair("end_time", end.format(this.dateFormat)));		
 	}
 	
 	public String getTimezone() throws DriverException {
