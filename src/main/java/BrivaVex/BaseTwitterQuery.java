@@ -102,12 +102,12 @@ public class BaseTwitterQuery
 	}
 
 	protected void fetchPages (String body,
-		String jfp, String format) throws DriverException
+		String repeatPath, String format) throws DriverException
 	{
-		fetchPagesWithFilter (body, jfp, format, null);
+		fetchPagesWithFilter (body, repeatPath, format, null);
 	}
 
-	protected void fetchPagesWithFilter (String body, String jfp,
+	protected void fetchPagesWithFilter (String body, String repeatPath,
 		String format, PageableRequest filter) throws DriverException
 	{
 		Hashtable scope = new Hashtable();
@@ -124,21 +124,21 @@ public class BaseTwitterQuery
 			scope.put (
 				"/json/next_cursor", "nextpage");
 		}
-		fetchPagesFull (body, jfp, format, filter, scope,
+		fetchPagesFull (body, repeatPath, format, filter, scope,
 			false);
 	}
 
 	protected void fetchPagesWithMap (String body,
-		String jfp, String format,
+		String repeatPath, String format,
 			PageableRequest filter, Hashtable scope)
 				throws DriverException
 	{
-		fetchPagesFull (body, jfp, format,
+		fetchPagesFull (body, repeatPath, format,
 			filter, scope, false);
 	}
 
 	protected void fetchPagesFull (String body,
-		String jfp, String format,
+		String repeatPath, String format,
 			PageableRequest filter, Hashtable scope,
 				boolean isFinal) throws DriverException
 	{
@@ -149,27 +149,27 @@ public class BaseTwitterQuery
 			"aggregatexpaths"); ++i)
 		{
 			aggElements.put (
-				jfp + this.params.getValue ("aggregatexpaths", i),
+				repeatPath + this.params.getValue ("aggregatexpaths", i),
 				this.params.getValue ("aggregatenames", i));
 		}
-		Hashtable aggMap = new Hashtable();
+		Hashtable elementMap = new Hashtable();
 
 		for (int i = 0; i < this.params.getCount (
 			"elementmapxpaths"); ++i)
 		{
-			aggMap.put (
-				jfp + this.params.getValue ("elementmapxpaths", i),
+			elementMap.put (
+				repeatPath + this.params.getValue ("elementmapxpaths", i),
 				this.params.getValue ("elementmapnames", i));
 		}
 		pager.setFormat (format);
 		pager.setAggregates (aggElements);
-		pager.setElementMap (aggMap);
+		pager.setElementMap (elementMap);
 
 		if (!SettingsUtil.isEmpty (
 			this.params.getProperty ("SubRepeatElement")))
 		{
 			pager.setSubRepeatElement (
-				jfp + this.params.getProperty ("SubRepeatElement"));
+				repeatPath + this.params.getProperty ("SubRepeatElement"));
 		}
 
 		if (!SettingsUtil.isEmpty (
@@ -190,7 +190,7 @@ public class BaseTwitterQuery
 		pager.setRequest (filter);
 		pager.parse (
 			body, scope,
-				jfp, true);
+				repeatPath, true);
 
 		if (pager.getRowCount() == 0)
 			requireSuccess (format,
