@@ -34,7 +34,7 @@ public class TwitterAdsTable implements TableHandler, RequestListener {
    private ConnectionProperties connection = null;
 
    // Converts SQL where into filter params
-   private SqlFilterConverter paginator;
+   private SqlFilterConverter filterConverter;
 
    // Operation name property
    private String operationName = "";
@@ -44,7 +44,7 @@ public class TwitterAdsTable implements TableHandler, RequestListener {
     */
    protected void initialize(OperationContext context, boolean checkOperationName) throws DriverException {
        this.context = context;
-       this.paginator = new SqlFilterConverter();
+       this.filterConverter = new SqlFilterConverter();
 
        // Get the ConnectionProperties object
        this.connection = (ConnectionProperties) context.getObject("connection");
@@ -60,7 +60,7 @@ public class TwitterAdsTable implements TableHandler, RequestListener {
 
        ConnectionSettings.addConnectionProperties(context, this.params);
 
-       this.paginator.setEnhancedSql(SettingsUtil.toBoolean(this.params.get("SupportEnhancedSQL"), true));
+       this.filterConverter.setEnhancedSql(SettingsUtil.toBoolean(this.params.get("SupportEnhancedSQL"), true));
 
        // Convert some properties into appropriate case for the Twitter API
        if (!SettingsUtil.isEmpty(resolveParam("includedeleted"))) {
@@ -394,7 +394,7 @@ public class TwitterAdsTable implements TableHandler, RequestListener {
 
    private void addFilterParams(String sqlOperation) throws DriverException {
        // Get filter params from the converter
-       Hashtable htParams = this.paginator.buildFilterParams(this.query.getStatement(), new ColumnSet(this.columns));
+       Hashtable htParams = this.filterConverter.buildFilterParams(this.query.getStatement(), new ColumnSet(this.columns));
 
        // Add the filter params to the params object
        for (Enumeration keys = htParams.keys(); keys.hasMoreElements();) {
@@ -545,14 +545,14 @@ public class TwitterAdsTable implements TableHandler, RequestListener {
            for (int j = 0; j < rowNames.length; j++) {
                String elementName = rowNames[j].toLowerCase();
                if (columnMap.containsKey(elementName)) {
-                   ColumnDescriptor constraint = (ColumnDescriptor) columnMap.get(elementName);
+                   ColumnDescriptor column = (ColumnDescriptor) columnMap.get(elementName);
                    String value = row.getAt(elementName, 0);
 
                    // a DATE column keeps only the date part
-                   if (constraint.getDataType() == java.sql.Types.DATE && value != null && value.length() > 10) {
-                       this.context.setOutputValueAt(constraint.getName(), value.substring(0, 10), 0);
+                   if (column.getDataType() == java.sql.Types.DATE && value != null && value.length() > 10) {
+                       this.context.setOutputValueAt(column.getName(), value.substring(0, 10), 0);
                    } else {
-                       this.context.setOutputValueAt(constraint.getName(), value, 0);
+                       this.context.setOutputValueAt(column.getName(), value, 0);
                    }
                } else if (columnMap.size() == 0) {
                    this.context.setOutputValueAt(elementName, row.getAt(elementName, 0), 0);
