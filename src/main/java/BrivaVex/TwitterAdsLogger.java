@@ -46,16 +46,16 @@ public class TwitterAdsLogger
     }
     writeLog(workflow, "error", sb);
     
-    String obFreeStackTrace = LogUtils.stackTraceOf(e);
+    String stackTrace = LogUtils.stackTraceOf(e);
     Throwable cause = e;
     while (cause.getCause() != null)
     {
       cause = cause.getCause();
-      obFreeStackTrace += System.getProperty("line.separator");
-      obFreeStackTrace += "InnerException: " + cause.getMessage() + System.getProperty("line.separator");
-      obFreeStackTrace += LogUtils.stackTraceOf(cause);
+      stackTrace += System.getProperty("line.separator");
+      stackTrace += "InnerException: " + cause.getMessage() + System.getProperty("line.separator");
+      stackTrace += LogUtils.stackTraceOf(cause);
     }
-    String ss = "StackTrace: " + obFreeStackTrace;
+    String ss = "StackTrace: " + stackTrace;
     
     writeLog(workflow, "debug", ss);
   }
