@@ -55,9 +55,8 @@ public class TwitterAdsLogger
       stackTrace += "InnerException: " + cause.getMessage() + System.getProperty("line.separator");
       stackTrace += LogUtils.stackTraceOf(cause);
     }
-    String ss = "StackTrace: " + stackTrace;
     
-    writeLog(workflow, "debug", ss);
+    writeLog(workflow, "debug", "StackTrace: " + stackTrace);
   }
 
   public void logMessage(String workflow, String msg) 
