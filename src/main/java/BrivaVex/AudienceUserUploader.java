@@ -64,7 +64,7 @@ public class AudienceUserUploader extends BaseTwitterQuery implements RequestLis
             csvParser.setInput(csvContent);
             csvParser.parse();
         } catch (Exception e) {
-            throw ExceptionWrapper.wrap(e);
+            throw SqlExceptions.wrap(e);
         }
         ArrayList rows = csvDelivery.getRows();
         int index = 0;
