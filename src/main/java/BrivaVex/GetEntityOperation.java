@@ -25,7 +25,7 @@ public class GetEntityOperation extends BaseTwitterQuery implements RequestListe
       String value = (String) filters.get(key);
       request.put(name.equalsIgnoreCase("id") ? "account_ids" : name, value.startsWith("[") ? value.substring(1, value.length() - 1).replace("\"", "") : value);
     }
-    if (!converter.hasFilters()) {
+    if (!converter.isIdFiltered()) {
       request.put("with_deleted", StringUtils.defaultIfEmpty(params.getProperty("includedeleted"), "false").toLowerCase());
       if (!StringUtils.isNullOrEmpty(params.getProperty("nextpagetoken"))) {
         request.put("cursor", params.getProperty("nextpagetoken"));

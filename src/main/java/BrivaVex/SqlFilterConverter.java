@@ -17,6 +17,7 @@ public class SqlFilterConverter {
   public ArrayList<ClauseFilter> getFilters() {
     return filters;
   }
+  /** Whether the request names the entities by id (it then reads no pages and no deleted ones). */
   public boolean isIdFiltered() {
     return idFiltered;
   }
@@ -215,11 +216,6 @@ public class SqlFilterConverter {
     Hashtable retval = new Hashtable();
     this.convertCondition(criteria, retval, schema);
     return retval;
-  }
-
-  /** Whether the request names the entities by id (it then reads no pages and no deleted ones). */
-  public boolean hasFilters() {
-    return idFiltered;
   }
 
   public List<NameValuePair> getResultColumns(AbstractDatabaseObject dbObject, SchemaInfo schema) throws DriverException {

@@ -31,7 +31,7 @@ public class TwitterAdsEntityReader extends BaseTwitterQuery implements RequestL
         String tempUrlAndJSONData = dataUrl + HttpUtils.buildQueryString(filterParams, true);
 
         // specify include deleted
-        if (!filterConverter.hasFilters() && !es.equalsIgnoreCase("active_entities")) {
+        if (!filterConverter.isIdFiltered() && !es.equalsIgnoreCase("active_entities")) {
             urlAndJSONData.put("with_deleted", StringUtils.defaultIfEmpty(params.getProperty("includedeleted"), "false").toLowerCase());
             if (!StringUtils.isNullOrEmpty(params.getProperty("nextpagetoken"))) {
                 urlAndJSONData.put("cursor", params.getProperty("nextpagetoken"));
