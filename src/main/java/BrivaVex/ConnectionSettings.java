@@ -128,17 +128,17 @@ public class ConnectionSettings extends ConnectionProperties2 {
   }
 
   public static String getAccessTokenSecret(ConnectionProperties connectionProperties) {
-    String accessToken = "";
+    String accessTokenSecret = "";
     if (!SettingsUtil.isEmpty(connectionProperties.get("oauthaccesstokensecret"))) {
-      accessToken = connectionProperties.get("oauthaccesstokensecret");
+      accessTokenSecret = connectionProperties.get("oauthaccesstokensecret");
     }
 
-    if (SettingsUtil.isEmpty(accessToken)) {
+    if (SettingsUtil.isEmpty(accessTokenSecret)) {
       if (!SettingsUtil.isEmpty(connectionProperties.get("_persist_oauthaccesstokensecret"))) {
-        accessToken = connectionProperties.get("_persist_oauthaccesstokensecret");
+        accessTokenSecret = connectionProperties.get("_persist_oauthaccesstokensecret");
       }
     }
-    return accessToken;
+    return accessTokenSecret;
   }
 
 }
