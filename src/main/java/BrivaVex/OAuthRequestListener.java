@@ -34,7 +34,7 @@ public class OAuthRequestListener
     {
       client.setVersion("2.0");
       client.setTokenUrl("https://api.twitter.com/oauth2/token");
-      Hashtable params = client.getHeaders();
+      Hashtable params = client.getParams();
       params.put("grant_type", "client_credentials");
       client.setParams(params);
       client.setAuthType("client");

@@ -23,7 +23,7 @@ public class RequestHelper {
     if ("2.0".equals(client.getVersion())) {
       String basic = java.util.Base64.getEncoder().encodeToString((TwitterClient.encode(context.getProperty("oauth_client_id")) + ":"
           + TwitterClient.encode(context.getProperty("oauth_client_secret"))).getBytes(StandardCharsets.UTF_8));
-      client.post(context, client.getTokenUrl(), "Basic " + basic, client.getHeaders());
+      client.post(context, client.getTokenUrl(), "Basic " + basic, client.getParams());
       Object token = JsonParser.select(JsonParser.read(client.getResponseBody()), "/json/access_token");
       client.setAccessToken(token == null ? null : token.toString());
       return;

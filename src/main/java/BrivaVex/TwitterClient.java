@@ -61,7 +61,7 @@ public class TwitterClient {
   public void setTokenUrl(String url) { tokenUrl = url; }
   public String getTokenUrl() { return tokenUrl; }
   /** The form parameters of the token request. */
-  public Hashtable getHeaders() { return params; }
+  public Hashtable getParams() { return params; }
   public void setParams(Hashtable params) { this.params = params; }
   public void setAuthType(String type) { authType = type; }
   public void setCallbackUrl(String url) { callbackUrl = url; }
