@@ -68,11 +68,11 @@ public class StatementContext implements StatementRunner, Connector {
       Arrays.sort(files);
       for (File f : files) {
         String name = f.getName();
-        String ext = name.toLowerCase().endsWith(".rsd") ? "TABLE" : name.toLowerCase().endsWith(".rsb") ? "PROCEDURE" : null;
-        if (ext != null && f.isFile()) {
+        String type = name.toLowerCase().endsWith(".rsd") ? "TABLE" : name.toLowerCase().endsWith(".rsb") ? "PROCEDURE" : null;
+        if (type != null && f.isFile()) {
           String script = LogUtils.readFile(null, f.getPath());
-          Table t = new Table(name.substring(0, name.length() - 4), ext, null, script, f.getPath());
-          list.add(new Table(t.getName(), ext, t.getInfo().get("description"), script, f.getPath()));
+          Table t = new Table(name.substring(0, name.length() - 4), type, null, script, f.getPath());
+          list.add(new Table(t.getName(), type, t.getInfo().get("description"), script, f.getPath()));
         }
       }
     }

@@ -13,9 +13,9 @@ public class TestConnectionOperation extends BaseTwitterQuery implements Request
     ResultRow row = params.getRow();
     HttpRequest request = new HttpRequest(row, HttpUtils.getRequestOptions(params));
     RequestWriter writer = new RequestWriter(request);
-    Hashtable query = new Hashtable();
-    query.put("count", "1");
-    requireSuccess(writer.getResponseReader(), fetchResponse(writer, request, row, "GET", "https://ads-api.x.com/" + adsApiVersion + "/accounts", query, null));
+    Hashtable parameters = new Hashtable();
+    parameters.put("count", "1");
+    requireSuccess(writer.getResponseReader(), fetchResponse(writer, request, row, "GET", "https://ads-api.x.com/" + adsApiVersion + "/accounts", parameters, null));
   }
 
   public String getName() {
