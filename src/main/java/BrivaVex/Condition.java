@@ -1,5 +1,5 @@
 package BrivaVex;
 
-/** An expression that can stand as a WHERE condition (also called FilterCriteria). */
-public abstract class Condition extends FilterCriteria {
+/** An expression that can stand as a WHERE condition. */
+public abstract class Condition extends Expression {
 }

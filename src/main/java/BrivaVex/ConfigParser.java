@@ -102,7 +102,7 @@ public class ConfigParser {
     return values.get(name);
   }
 
-  public static String getCriteriaValue(FilterCriteria criteria, String name) {
+  public static String getCriteriaValue(Condition criteria, String name) {
     return findCriteriaValue(criteria, name);
   }
 
