@@ -97,7 +97,7 @@ public class SqlFilterConverter {
           if (enhancedSql) {
             return false;
           } else {
-            throw SqlErrorBuilder.create(ErrorCategory.SQL, 393220, "The OR operator is not supported unless the SupportEnhancedSql option is enabled.", new Object[0]);
+            throw ErrorFactory.create(ErrorCategory.SQL, 393220, "The OR operator is not supported unless the SupportEnhancedSql option is enabled.", new Object[0]);
           }
         case And:
           if (rightColumn.length() > 0) {
@@ -107,7 +107,7 @@ public class SqlFilterConverter {
               String rightOperator = ((ComparisonCondition)rightExpression).getOperatorText();
 
               if ((leftOperator.equals(rightOperator)) || (leftOperator.equals("=")) || (rightOperator.equals("="))) {
-                throw SqlErrorBuilder.create(ErrorCategory.SQL, 393220, "Invalid use of AND operator.  An AND cannot be performed on the same column using the specified operators: " + leftColumn + " AND " + rightColumn, new Object[0]);
+                throw ErrorFactory.create(ErrorCategory.SQL, 393220, "Invalid use of AND operator.  An AND cannot be performed on the same column using the specified operators: " + leftColumn + " AND " + rightColumn, new Object[0]);
               }
             }
           }
@@ -119,7 +119,7 @@ public class SqlFilterConverter {
           if (enhancedSql) {
             return false;
           } else {
-            throw SqlErrorBuilder.create(ErrorCategory.SQL, 393220, "Invalid logical operator.  Only the AND operator is supported unless the SupportEnhancedSql option is enabled.", new Object[0]);
+            throw ErrorFactory.create(ErrorCategory.SQL, 393220, "Invalid logical operator.  Only the AND operator is supported unless the SupportEnhancedSql option is enabled.", new Object[0]);
           }
       }
 
@@ -143,7 +143,7 @@ public class SqlFilterConverter {
           filters.add(new ClauseFilter(compareCondition, ClauseType.Where));
           return false;
         } else {
-          throw SqlErrorBuilder.create(ErrorCategory.SQL, 393220, "The Twitter API does not support functions in the filter.", new Object[0]);
+          throw ErrorFactory.create(ErrorCategory.SQL, 393220, "The Twitter API does not support functions in the filter.", new Object[0]);
         }
       }
 
