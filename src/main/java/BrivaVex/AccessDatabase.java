@@ -11,7 +11,7 @@ import java.util.Hashtable;
 import java.util.List;
 import java.util.Vector;
 
-public class AccessDatabase extends BaseDatabase {
+public class AccessDatabase extends BaseDialect {
   private static final String[] URL_PREFIXES = new String[] { "jdbc:odbc:" };
 
   public AccessDatabase(ConnectionProperties connectionProperties) {

@@ -22,7 +22,7 @@ import java.util.Vector;
  * A cache database (CacheDriver, CacheConnection) reached through JDBC, with the plain behaviour the dialects
  * change: connect, read catalogs, schemas, tables and columns from the metadata, create a table for a result's
  * columns and alter it when columns are added, load rows, copy a table's structure and update a table from
- * another, translate statement trees to SQL, map JDBC types and convert values. Also called BaseDatabase.
+ * another, translate statement trees to SQL, map JDBC types and convert values.
  * The dialects override the same hook under different names; here each name hands on to the next, so one
  * implementation runs with whichever override a dialect has: set-up onConnect > setup > configure > initialize;
  * name getProviderName > getDialectName > getProductName > getName; state getOptions > getDialectState > createState;

@@ -394,7 +394,7 @@ public class TwitterAdsTable implements TableHandler, RequestListener {
 
    private void addFilterParams(String sqlOperation) throws DriverException {
        // Get filter params from the converter
-       Hashtable htParams = this.filterConverter.buildFilterParams(this.query.getStatement(), new ColumnSet(this.columns));
+       Hashtable htParams = this.filterConverter.buildFilterParams(this.query.getStatement(), new SchemaInfo(this.columns));
 
        // Add the filter params to the params object
        for (Enumeration keys = htParams.keys(); keys.hasMoreElements();) {
