@@ -29,7 +29,7 @@ class CountedRecord extends DataPacket {
      */
     @Override
     public byte[] toBytes() {
-        BinaryBuffer sw = new BinaryBuffer();
+        PacketBuffer sw = new PacketBuffer();
         sw.writeInt(this.value);
 
         setFrameType(8);
@@ -44,7 +44,7 @@ class CountedRecord extends DataPacket {
     public void fromBytes(byte[] data) {
         super.fromBytes(data);
 
-        BinaryBuffer sr = new BinaryBuffer(getPayload());
+        PacketBuffer sr = new PacketBuffer(getPayload());
         this.value = sr.readInt();
     }
 }

@@ -30,7 +30,7 @@ class DataFrame extends DataPacket {
 	
 	@Override
 	public byte[] toBytes() {
-		ByteStream buffer = new ByteStream();
+		PacketBuffer buffer = new PacketBuffer();
 		if (padLength>0) {
 			buffer.writeByte((byte)padLength);
 			setFrameFlags(getFrameFlags() | 8);
@@ -47,7 +47,7 @@ class DataFrame extends DataPacket {
 	@Override
 	public void fromBytes(byte[] b) {
 		super.fromBytes(b);
-		ByteStream buffer = new ByteStream(getPayload());
+		PacketBuffer buffer = new PacketBuffer(getPayload());
 		int dataLen = getDataLength();
 		if ((getFrameFlags() & 8) == 8) {
 			padLength = buffer.readByte() & 0xFF;
