@@ -260,7 +260,7 @@ public class AccessDatabase extends BaseDialect {
         if ((errorMode & 0x1) > 0) {
           return null;
         }
-        throw new DataRangeException(ErrorMessages.format("Value [{0}] does not fall within the expected range,", source.toString()));
+        throw new DataRangeException(MessageFormatter.format("Value [{0}] does not fall within the expected range,", source.toString()));
       }
 
     }
