@@ -23,10 +23,8 @@ import java.util.Vector;
  * change: connect, read catalogs, schemas, tables and columns from the metadata, create a table for a result's
  * columns and alter it when columns are added, load rows, copy a table's structure and update a table from
  * another, translate statement trees to SQL, map JDBC types and convert values.
- * The dialects override the same hook under different names; here each name hands on to the next, so one
- * implementation runs with whichever override a dialect has: set-up onConnect > setup > configure > initialize;
- * name getProviderName > getDialectName > getProductName > getName; state getOptions > getDialectState > createState;
- * writing rows select > applyColumnOptions > getColumnAlteration; temporary copy createTempTable > copyTable.
+ * Some steps hand on to the next, so a dialect changes the part it needs: state getOptions > getDialectState >
+ * createState; writing rows select > applyColumnOptions > getColumnAlteration; temporary copy createTempTable > copyTable.
  */
 public class BaseDialect implements DatabaseSession {
   protected ConnectionProperties connectionProperties;
@@ -178,7 +176,7 @@ public class BaseDialect implements DatabaseSession {
     connection = jdbcConnection = DriverManager.getConnection(connectionString);
     String quote = connection.getMetaData().getIdentifierQuoteString();
     identifierQuote = quote == null || quote.trim().isEmpty() ? "" : quote.trim();
-    onConnect(false);
+    initialize(false);
   }
 
   public void close() {
@@ -216,18 +214,6 @@ public class BaseDialect implements DatabaseSession {
     return url;
   }
 
-  protected void onConnect(boolean init) throws Exception {
-    setup(init);
-  }
-
-  protected void setup(boolean init) throws Exception {
-    configure(init);
-  }
-
-  protected void configure(boolean init) throws Exception {
-    initialize(init);
-  }
-
   /** Set-up after connecting: nothing in the plain base. */
   protected void initialize(boolean init) throws Exception {
   }
@@ -243,20 +229,8 @@ public class BaseDialect implements DatabaseSession {
 
   // ---- name, state, logging
 
-  public String getProviderName() {
-    return getDialectName();
-  }
-
-  public String getDialectName() {
-    return getProductName();
-  }
-
-  public String getProductName() {
-    return getName();
-  }
-
   /** The database product's name. */
-  public String getName() {
+  public String getProviderName() {
     try {
       return connection.getMetaData().getDatabaseProductName();
     } catch (Exception ex) {
@@ -277,22 +251,6 @@ public class BaseDialect implements DatabaseSession {
 
   public DialectState createState() {
     return new DialectState();
-  }
-
-  protected DialectState createCapabilities() {
-    return getOptions();
-  }
-
-  protected DialectState newConfiguration() {
-    return getOptions();
-  }
-
-  protected DialectState createSettings() {
-    return getOptions();
-  }
-
-  protected DialectState getConfig() {
-    return getOptions();
   }
 
   /** Refuses a changing statement the database does not take (getOptions: statementTypes, blockedStatements). */

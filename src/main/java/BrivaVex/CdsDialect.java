@@ -12,8 +12,8 @@ public class CdsDialect extends BaseDialect {
   }
 
   @Override
-  protected void onConnect(boolean init) throws Exception {
-    super.onConnect(init);
+  protected void initialize(boolean init) throws Exception {
+    super.initialize(init);
     configureCds();
   }
 
@@ -25,7 +25,7 @@ public class CdsDialect extends BaseDialect {
   }
 
   private void configureCds() {
-    config = getConfig();
+    config = getOptions();
     config.cdsMode = true;
   }
 

@@ -32,7 +32,7 @@ public class CsvDialect extends BaseDialect
 	}
 
 	@Override
-	public String getDialectName() {
+	public String getProviderName() {
 		return "CDataCSV";
 	}
 }

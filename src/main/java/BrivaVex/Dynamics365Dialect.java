@@ -11,8 +11,8 @@ public class Dynamics365Dialect extends BaseDialect {
 	}
 
 	@Override
-	protected void configure(boolean lazyInitialization) throws Exception {
-		super.configure(lazyInitialization);
+	protected void initialize(boolean lazyInitialization) throws Exception {
+		super.initialize(lazyInitialization);
 		initSettings();
 	}
 
@@ -28,7 +28,7 @@ public class Dynamics365Dialect extends BaseDialect {
 	}
 
 	private void initSettings() {
-		settings = createSettings();
+		settings = getOptions();
 		settings.enabled = true;
 	}
 }

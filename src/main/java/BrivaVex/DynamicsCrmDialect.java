@@ -14,13 +14,13 @@ public class DynamicsCrmDialect extends BaseDialect {
 	}
 	
 	@Override
-	public String getProductName() {
+	public String getProviderName() {
 		return "DynamicsCRM";
 	}
 	
 	@Override
-	protected void setup(boolean resetDatabase) throws Exception {
-		super.setup(resetDatabase);
+	protected void initialize(boolean resetDatabase) throws Exception {
+		super.initialize(resetDatabase);
 		configureDefaults();
 	}
 	
@@ -35,7 +35,7 @@ public class DynamicsCrmDialect extends BaseDialect {
 
 	
 	private void configureDefaults() {
-		this.configuration = newConfiguration();
+		this.configuration = getOptions();
 		this.configuration.enabled = true;
 	}
 	

@@ -14,13 +14,13 @@ public class GoogleBigQueryDialect extends BaseDialect {
     }
 
     @Override
-    public String getName() {
+    public String getProviderName() {
         return "GoogleBigQuery";
     }
 
     @Override
-    protected void configure(boolean delay) throws Exception {
-        super.configure(delay);
+    protected void initialize(boolean delay) throws Exception {
+        super.initialize(delay);
         configureConnection();
     }
 
@@ -34,7 +34,7 @@ public class GoogleBigQueryDialect extends BaseDialect {
     }
 
     private void configureConnection() {
-        capabilities = createCapabilities();
+        capabilities = getOptions();
         capabilities.supportsCreateTableLike = true;
         capabilities.supportsDropTableIfExists = true;
     }
