@@ -337,7 +337,7 @@ public class DatabricksDialect extends BaseDialect
         {
           cmd.dispose();
         }
-        catch (Exception exception1) {}
+        catch (Exception exception) {}
       }
     }
     return null;
