@@ -79,7 +79,7 @@ public class AccountStatsReport extends BaseTwitterQuery implements RequestListe
         context.setOutputValue("intervalstarttime", from.toString());
         context.setOutputValue("intervalendtime", to.toString());
       }
-      context.commit();
+      context.pushRow();
     }
   }
 

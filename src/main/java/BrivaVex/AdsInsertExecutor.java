@@ -20,7 +20,7 @@ public class AdsInsertExecutor extends BaseTwitterQuery implements RequestListen
 		accountId = TwitterAdsUtil.getAccountId(parms);
 		StringUtils.copyAttributes(params.getInputs(), session, false);
 
-		ConnectionProperties connection = (ConnectionProperties) params.getContextObject("connection");
+		ConnectionProperties connection = (ConnectionProperties) params.getObject("connection");
 		AbstractDatabaseObject source = query.getTable().getSourceStatement();
 		this.useBulkSource = source != null;
 

@@ -78,7 +78,7 @@ public class AudienceUserUploader extends BaseTwitterQuery implements RequestLis
                 sendPayload(url);
                 index = 0;
                 this.payload.clear();
-                connection.commitRow();
+                connection.pushRow();
             }
         }
     }
@@ -93,7 +93,7 @@ public class AudienceUserUploader extends BaseTwitterQuery implements RequestLis
         connectionInfo.setResult("AccountID", this.accountId);
         connectionInfo.setResult("UsersAffected", this.allSucceeded ? successCount : "0");
         if (!this.usingCsvFile) {
-            connectionInfo.commitRow();
+            connectionInfo.pushRow();
         }
     }
 
@@ -114,7 +114,7 @@ public class AudienceUserUploader extends BaseTwitterQuery implements RequestLis
             this.connection.setResult("Success", "false");
             this.connection.setResult("ErrorMessage", SettingsUtil.getErrorMessage(e));
             if (!this.usingCsvFile) {
-                this.connection.commitRow();
+                this.connection.pushRow();
             }
         }
     }

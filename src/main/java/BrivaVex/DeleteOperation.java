@@ -65,7 +65,7 @@ public class DeleteOperation extends BaseTwitterQuery implements RequestListener
     {
       ResultRow row = ctx.getRow();
       row.setValue("@affectedrows", "1");
-      ctx.submitRow();
+      ctx.pushRow();
     }
   }
 

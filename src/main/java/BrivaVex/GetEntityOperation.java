@@ -39,7 +39,7 @@ public class GetEntityOperation extends BaseTwitterQuery implements RequestListe
   }
 
   public void addRow(OperationContext context) throws DriverException {
-    context.commit();
+    context.pushRow();
   }
 
   public void processRows(ArrayList<ResultRow> rows) throws DriverException {

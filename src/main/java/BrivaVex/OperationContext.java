@@ -39,9 +39,6 @@ public class OperationContext {
     return objects.get(name);
   }
 
-  public Object getContextObject(String name) {
-    return getObject(name);
-  }
 
   public void setObject(String name, Object value) {
     objects.put(name, value);
@@ -167,17 +164,8 @@ public class OperationContext {
     }
   }
 
-  public void commitRow() throws DriverException {
-    pushRow();
-  }
 
-  public void commit() throws DriverException {
-    pushRow();
-  }
 
-  public void submitRow() throws DriverException {
-    pushRow();
-  }
 
   /** Hands the context's properties (its input row, where setProperty writes) to the handler as a row. */
   public void save() throws DriverException {

@@ -70,7 +70,7 @@ public class TwitterAdsEntityReader extends BaseTwitterQuery implements RequestL
             context.setValue("MediaKeys", context.getValues().get("components_media_key"));
         }
 
-        context.commit();
+        context.pushRow();
     }
 
     @Override

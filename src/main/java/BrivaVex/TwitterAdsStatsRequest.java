@@ -85,7 +85,7 @@ public class TwitterAdsStatsRequest extends BaseTwitterQuery implements RequestL
 		context.setOutput("StartTime", StringUtils.defaultIfEmpty(this.startTime, DateFormatter.valueOf(mappedStartTime).toString()));
 		context.setOutput("EndTime", StringUtils.defaultIfEmpty(this.endTime, DateFormatter.valueOf(mappedEndTime).toString()));
 		
-		context.commitRow();
+		context.pushRow();
 	}
 	
 	@Override
