@@ -88,10 +88,10 @@ public class AudienceUserUploader extends BaseTwitterQuery implements RequestLis
         String successCount = connectionInfo.getResponse().getValue("success_count");
         this.allSucceeded = SettingsUtil.areEqual(successCount, connectionInfo.getResponse().getValue("total_count"));
         connectionInfo.getResponse().remove("*");
-        connectionInfo.setResult("Success", this.allSucceeded + "");
-        connectionInfo.setResult("AudienceID", this.audienceId);
-        connectionInfo.setResult("AccountID", this.accountId);
-        connectionInfo.setResult("UsersAffected", this.allSucceeded ? successCount : "0");
+        connectionInfo.setOutputValue("Success", this.allSucceeded + "");
+        connectionInfo.setOutputValue("AudienceID", this.audienceId);
+        connectionInfo.setOutputValue("AccountID", this.accountId);
+        connectionInfo.setOutputValue("UsersAffected", this.allSucceeded ? successCount : "0");
         if (!this.usingCsvFile) {
             connectionInfo.pushRow();
         }
@@ -108,11 +108,11 @@ public class AudienceUserUploader extends BaseTwitterQuery implements RequestLis
             RequestWriter requestWriter = new RequestWriter(httpRequest);
             fetchPagesWithFilter(fetchResponse(requestWriter, httpRequest, this.settings, "POST", url, new Hashtable(), this.payload.toString()), "/json/data", requestWriter.getResponseHeaders(), this);
         } catch (Exception e) {
-            this.connection.setResult("AccountId", this.accountId);
-            this.connection.setResult("AudienceId", this.audienceId);
-            this.connection.setResult("UsersAffected", "0");
-            this.connection.setResult("Success", "false");
-            this.connection.setResult("ErrorMessage", SettingsUtil.getErrorMessage(e));
+            this.connection.setOutputValue("AccountId", this.accountId);
+            this.connection.setOutputValue("AudienceId", this.audienceId);
+            this.connection.setOutputValue("UsersAffected", "0");
+            this.connection.setOutputValue("Success", "false");
+            this.connection.setOutputValue("ErrorMessage", SettingsUtil.getErrorMessage(e));
             if (!this.usingCsvFile) {
                 this.connection.pushRow();
             }

@@ -139,17 +139,8 @@ public class OperationContext {
     output.set(name, value);
   }
 
-  public void setOutput(String name, String value) {
-    setOutputValue(name, value);
-  }
 
-  public void setResult(String name, String value) {
-    setOutputValue(name, value);
-  }
 
-  public void setValue(String name, String value) {
-    setOutputValue(name, value);
-  }
 
   public void setOutputValueAt(String name, String value, int index) {
     output.set(name + "#" + (index + 1), value);

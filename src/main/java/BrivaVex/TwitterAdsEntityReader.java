@@ -63,11 +63,11 @@ public class TwitterAdsEntityReader extends BaseTwitterQuery implements RequestL
 
     @Override
     public void addRow(OperationContext context) throws DriverException {
-        context.setValue("accountId", accountId);
+        context.setOutputValue("accountId", accountId);
 
         if (StringUtils.isNullOrEmpty(context.getValues().get("MediaKeys"))) {
             // get components_media_key
-            context.setValue("MediaKeys", context.getValues().get("components_media_key"));
+            context.setOutputValue("MediaKeys", context.getValues().get("components_media_key"));
         }
 
         context.pushRow();

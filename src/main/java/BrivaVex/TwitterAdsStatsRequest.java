@@ -81,9 +81,9 @@ public class TwitterAdsStatsRequest extends BaseTwitterQuery implements RequestL
 		String mappedStartTime = context.getMappedValues().get("start_time");
 		String mappedEndTime = context.getMappedValues().get("end_time");
 				
-		context.setOutput("accountId", accountId);
-		context.setOutput("StartTime", StringUtils.defaultIfEmpty(this.startTime, DateFormatter.valueOf(mappedStartTime).toString()));
-		context.setOutput("EndTime", StringUtils.defaultIfEmpty(this.endTime, DateFormatter.valueOf(mappedEndTime).toString()));
+		context.setOutputValue("accountId", accountId);
+		context.setOutputValue("StartTime", StringUtils.defaultIfEmpty(this.startTime, DateFormatter.valueOf(mappedStartTime).toString()));
+		context.setOutputValue("EndTime", StringUtils.defaultIfEmpty(this.endTime, DateFormatter.valueOf(mappedEndTime).toString()));
 		
 		context.pushRow();
 	}
