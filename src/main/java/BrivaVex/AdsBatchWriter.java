@@ -35,7 +35,7 @@ public class AdsBatchWriter extends BaseTwitterQuery implements RequestListener,
         Math.min(10, connection.getInt("BatchSize", 10)))) {
       HttpRequest request = new HttpRequest(settings, HttpUtils.getRequestOptions(params));
       RequestWriter writer = new RequestWriter(request);
-      String url = "https://ads-api.x.com/" + adsApiVersion + "/batch/accounts/" + accountId + "/" + params.getAttribute("InsertUrl");
+      String url = "https://ads-api.x.com/" + adsApiVersion + "/batch/accounts/" + accountId + "/" + params.getProperty("InsertUrl");
       fetchPagesWithFilter(fetchResponse(writer, request, settings, "POST", url, null, batch), "/json/data", writer.getFilter(), this);
     }
     HttpUtils.applyBatchResults(null, api, results);

@@ -61,7 +61,7 @@ public class AdsInsertExecutor extends BaseTwitterQuery implements RequestListen
 		List columns = converter.getResultColumns(query.getColumns(), queryResult);
 
 		String url = "https://ads-api.x.com/" + adsApiVersion + "/accounts/" + accountId + "/"
-				+ HttpUtils.buildPath(columns, params.getAttribute("InsertUrl"), connection);
+				+ HttpUtils.buildPath(columns, params.getProperty("InsertUrl"), connection);
 		String fullUrl = url + HttpUtils.buildQueryString(columns, true);
 		HttpRequest request = new HttpRequest(session, HttpUtils.getRequestOptions(params));
 		RequestWriter writer = new RequestWriter(request);
@@ -81,7 +81,7 @@ public class AdsInsertExecutor extends BaseTwitterQuery implements RequestListen
 
 	private void postBatch(ApiConnection connection, String batch) throws DriverException {
 		String url = "https://ads-api.x.com/" + adsApiVersion + "/batch/accounts/" + accountId + "/"
-				+ params.getAttribute("InsertUrl");
+				+ params.getProperty("InsertUrl");
 		HttpRequest request = new HttpRequest(session, HttpUtils.getRequestOptions(params));
 		RequestWriter writer = new RequestWriter(request);
 		String reader = this.fetchResponse(writer, request, session, "POST", url, null, batch);

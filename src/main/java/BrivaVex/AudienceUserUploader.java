@@ -25,16 +25,16 @@ public class AudienceUserUploader extends BaseTwitterQuery implements RequestLis
         this.settings = this.connection.getSettings();
         SettingsUtil.copySettings(this.connection.getConnectionSettings(), this.settings, false);
         this.accountId = TwitterAdsUtil.getAccountId(connection);
-        this.audienceId = connection.getParameter("AudienceID");
-        this.operationType = connection.getParameter("operationType");
-        String csvFilePath = connection.getParameter("csvFilePath");
+        this.audienceId = connection.getProperty("AudienceID");
+        this.operationType = connection.getProperty("operationType");
+        String csvFilePath = connection.getProperty("csvFilePath");
         String url = "https://ads-api.x.com/" + this.adsApiVersion + "/accounts/" + this.accountId + "/custom_audiences/" + this.audienceId + "/users";
         this.settings.setValue("HandleServerSideErrors", "false");
         if (!SettingsUtil.isNullOrEmpty(csvFilePath)) {
             this.usingCsvFile = true;
             processCsvFile(csvFilePath, url);
         } else {
-            fillPayload(this.payload, this.operationType, connection.getParameter("effectiveAt"), connection.getParameter("expiresAt"), this.settings, 0);
+            fillPayload(this.payload, this.operationType, connection.getProperty("effectiveAt"), connection.getProperty("expiresAt"), this.settings, 0);
             sendPayload(url);
         }
     }
@@ -70,7 +70,7 @@ public class AudienceUserUploader extends BaseTwitterQuery implements RequestLis
         int index = 0;
         int processed = 0;
         for (ResultRow row : (ArrayList<ResultRow>) rows) {
-            fillPayload(this.payload, this.operationType, connection.getParameter( "effectiveAt"), connection.getParameter( "expiresAt"), row, index);
+            fillPayload(this.payload, this.operationType, connection.getProperty( "effectiveAt"), connection.getProperty( "expiresAt"), row, index);
             processed++;
             index++;
             // send a batch every 2500 users and after the last row

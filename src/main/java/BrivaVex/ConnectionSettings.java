@@ -101,8 +101,8 @@ public class ConnectionSettings extends ConnectionProperties {
   public static void copySystemProperties(ResultRow row, OperationContext execSpace) throws DriverException {
     for (int i = 0; i < SystemPropertyNames.NAMES.length; i++) {
       String name = SystemPropertyNames.NAMES[i];
-      if (!SettingsUtil.isEmpty(execSpace.getValue(name)))
-        row.set(name, execSpace.getValue(name));
+      if (!SettingsUtil.isEmpty(execSpace.getProperty(name)))
+        row.set(name, execSpace.getProperty(name));
     }
   }
 

@@ -31,12 +31,12 @@ public class CoreOperation implements RequestListener {
     if (name.equalsIgnoreCase("coreInstallLicense")) {
       java.util.Hashtable form = new java.util.Hashtable();
       for (String field : ctx.getRow().getNames()) {
-        form.put(field, StringUtils.nullToEmpty(ctx.getValue(field)));
+        form.put(field, StringUtils.nullToEmpty(ctx.getProperty(field)));
       }
       new TwitterClient(ctx).post(ctx, LICENSE_URL, null, form);
       throw new DriverException("License", "The licence server did not issue a licence.");
     }
-    String only = ctx.getValue("TableName");
+    String only = ctx.getProperty("TableName");
     for (Table t : context.getTables()) {
       if (t.isProcedure() || (!SettingsUtil.isEmpty(only) && !t.getName().equalsIgnoreCase(only))) {
         continue;

@@ -47,7 +47,7 @@ public class DeleteOperation extends BaseTwitterQuery implements RequestListener
     SqlFilterConverter fc = new SqlFilterConverter();
     Hashtable requestParams = new Hashtable();
     List queryParams = TwitterAdsUtil.hashParams(TwitterAdsUtil.toRequestParams(fc.buildFilterParams(query.getCriteria(), queryResult)));
-    String url = "https://ads-api.x.com/" + adsApiVersion + "/accounts/" + accountId + "/" + HttpUtils.buildPath(queryParams, this.params.getParameter("DeleteUrl"), conn);
+    String url = "https://ads-api.x.com/" + adsApiVersion + "/accounts/" + accountId + "/" + HttpUtils.buildPath(queryParams, this.params.getProperty("DeleteUrl"), conn);
     HttpRequest httpRequest = new HttpRequest(requestContext, HttpUtils.getOptions(this.params));
     RequestWriter writer = new RequestWriter(httpRequest);
     String rowPath = "/json/data";
@@ -71,7 +71,7 @@ public class DeleteOperation extends BaseTwitterQuery implements RequestListener
 
   private void postBatch(ApiConnection apiConn, String batchJson) throws DriverException
   {
-    String url = "https://ads-api.x.com/" + adsApiVersion + "/batch/accounts/" + accountId + "/" + this.params.getParameter("InsertUrl");
+    String url = "https://ads-api.x.com/" + adsApiVersion + "/batch/accounts/" + accountId + "/" + this.params.getProperty("InsertUrl");
     HttpRequest httpRequest = new HttpRequest(requestContext, HttpUtils.getOptions(this.params));
     RequestWriter writer = new RequestWriter(httpRequest);
     String rowPath = "/json/data";

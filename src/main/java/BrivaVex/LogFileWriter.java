@@ -41,11 +41,11 @@ public class LogFileWriter implements RequestListener {
 
   public void execute(OperationContext context) throws DriverException {
     String file = settings.get("Logfile");
-    if (SettingsUtil.isEmpty(file) || levelOf(context.getValue("type")) > settings.getInt("Verbosity", 1)) {
+    if (SettingsUtil.isEmpty(file) || levelOf(context.getProperty("type")) > settings.getInt("Verbosity", 1)) {
       return;
     }
-    String line = context.getValue("timestamp") + " [" + context.getValue("type") + "] " + context.getValue("script") + ": "
-        + context.getValue("message") + System.lineSeparator();
+    String line = context.getProperty("timestamp") + " [" + context.getProperty("type") + "] " + context.getProperty("script") + ": "
+        + context.getProperty("message") + System.lineSeparator();
     synchronized (LogFileWriter.class) {
       File log = new File(file).getAbsoluteFile();
       int dot = log.getName().lastIndexOf('.') > 0 ? log.getName().lastIndexOf('.') : log.getName().length();

@@ -50,25 +50,12 @@ public class OperationContext {
 
   // ---- input values
 
-  public String getValue(String name) {
+  public String getProperty(String name) {
     return input.get(name);
   }
 
-  public String getProperty(String name) {
-    return getValue(name);
-  }
 
-  public String getParameter(String name) {
-    return getValue(name);
-  }
 
-  public String getInput(String name) {
-    return getValue(name);
-  }
-
-  public String getAttribute(String name) {
-    return getValue(name);
-  }
 
   public String getValue(String name, int index) {
     return input.getValue(name, index);

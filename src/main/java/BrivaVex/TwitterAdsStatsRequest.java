@@ -33,11 +33,11 @@ public class TwitterAdsStatsRequest extends BaseTwitterQuery implements RequestL
 		SqlFilterConverter converter = new SqlFilterConverter();
 		
 		accountId = TwitterAdsUtil.getAccountId(params);	
-		entityType = params.getInput("EntityType");
-		String entity = params.getInput("Entity");
+		entityType = params.getProperty("EntityType");
+		String entity = params.getProperty("Entity");
 		if (StringUtils.areEqual(entityType, "active_entities") &&
 				StringUtils.areEqual(entity, "ORGANIC_TWEET") && 
-				StringUtils.isNullOrEmpty(params.getInput("entityid")))
+				StringUtils.isNullOrEmpty(params.getProperty("entityid")))
 			throw ErrorFactory.create(ErrorCategory.SQL, 393218,
 					"{0} needs to be specified for entity {1}", new Object[] { "EntityID", "ORGANIC_TWEET" });
 		

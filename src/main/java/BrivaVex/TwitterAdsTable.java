@@ -81,25 +81,25 @@ public class TwitterAdsTable implements TableHandler, RequestListener {
 
        }
 
-       if (!SettingsUtil.isEmpty(this.context.getValue("include_retweets"))) {
-           this.params.set("include_retweets", SettingsUtil.formatBoolean(SettingsUtil.toBoolean(this.context.getValue("include_retweets"), true)).toLowerCase());
+       if (!SettingsUtil.isEmpty(this.context.getProperty("include_retweets"))) {
+           this.params.set("include_retweets", SettingsUtil.formatBoolean(SettingsUtil.toBoolean(this.context.getProperty("include_retweets"), true)).toLowerCase());
        }
 
-       this.operationName = this.context.getValue("operationname");
+       this.operationName = this.context.getProperty("operationname");
 
        // Populate the nextpagetoken in the parameters
        if (!SettingsUtil.isEmpty(resolveParam("nextpagetoken"))) {
            this.params.set("nextpagetoken", resolveParam("nextpagetoken"));
        }
 
-       if (!SettingsUtil.isEmpty(this.context.getValue("rows@next")) && SettingsUtil.contains(this.context.getValue("rows@next"), "|", false)) {
+       if (!SettingsUtil.isEmpty(this.context.getProperty("rows@next")) && SettingsUtil.contains(this.context.getProperty("rows@next"), "|", false)) {
            // indicate the stored next page token
-           this.params.set("nextpagetoken", SettingsUtil.split(this.context.getValue("rows@next"), "|")[0]);
+           this.params.set("nextpagetoken", SettingsUtil.split(this.context.getProperty("rows@next"), "|")[0]);
            // indicate how many results the table has returned
-           this.params.set("resultsreturned", SettingsUtil.split(this.context.getValue("rows@next"), "|")[1]);
+           this.params.set("resultsreturned", SettingsUtil.split(this.context.getProperty("rows@next"), "|")[1]);
            // indicate the next page token in twitter format
            this.params.set("paramnames#", "max_id");
-           this.params.set("paramvalues#", SettingsUtil.split(this.context.getValue("rows@next"), "|")[0]);
+           this.params.set("paramvalues#", SettingsUtil.split(this.context.getProperty("rows@next"), "|")[0]);
        } else {
            // indicate how many results have been returned
            this.params.set("resultsreturned", "0");
@@ -157,7 +157,7 @@ public class TwitterAdsTable implements TableHandler, RequestListener {
        // Store the incoming parameters
        this.sourceRow = context.createRow();
 
-       if (!SettingsUtil.isEmpty(context.getValue("pseudocolumns")) && context.getValue("pseudocolumns").indexOf('*') != -1) {
+       if (!SettingsUtil.isEmpty(context.getProperty("pseudocolumns")) && context.getProperty("pseudocolumns").indexOf('*') != -1) {
            ConnectionSettings.copySystemProperties(this.sourceRow, context);
        }
 
@@ -503,8 +503,8 @@ public class TwitterAdsTable implements TableHandler, RequestListener {
        int resultsSoFar = 0;
 
        // If data has been returned in this transaction, get the number of rows so far
-       if (!SettingsUtil.isEmpty(this.context.getValue("rows@next")) && SettingsUtil.contains(this.context.getValue("rows@next"), "|", false)) {
-           resultsSoFar = Integer.parseInt(SettingsUtil.split(this.context.getValue("rows@next"), "|")[1]);
+       if (!SettingsUtil.isEmpty(this.context.getProperty("rows@next")) && SettingsUtil.contains(this.context.getProperty("rows@next"), "|", false)) {
+           resultsSoFar = Integer.parseInt(SettingsUtil.split(this.context.getProperty("rows@next"), "|")[1]);
        }
 
        boolean nextPage = true;
@@ -587,7 +587,7 @@ public class TwitterAdsTable implements TableHandler, RequestListener {
 
        // Fall back to the context's value
        if (SettingsUtil.isEmpty(paramValue)) {
-           paramValue = this.context.getValue(paramName);
+           paramValue = this.context.getProperty(paramName);
        }
 
        // Return the value

@@ -27,7 +27,7 @@ class ScriptEngineTest {
       return !name.matches("rows|twitteradsadoExecuteOperation|coreListIndexes") ? null : new RequestListener() {
         public void execute(OperationContext c) throws DriverException {
           lastInput = c.getInputRow();
-          for (int i = 1; i <= Integer.parseInt(StringUtils.defaultIfEmpty(c.getValue("count"), "2")); i++) {
+          for (int i = 1; i <= Integer.parseInt(StringUtils.defaultIfEmpty(c.getProperty("count"), "2")); i++) {
             c.setOutputValue("n", "" + i);
             c.setOutputValue("x:a", "a" + i);
             c.pushRow();
