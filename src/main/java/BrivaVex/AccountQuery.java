@@ -9,7 +9,7 @@ public class AccountQuery extends BaseTwitterQuery implements RequestListener {
   public void execute(OperationContext context) throws DriverException {
     params = context;
     initialize();
-    ResultRow row = params.getRow();
+    ResultRow row = params.getInputRow();
     HttpRequest request = new HttpRequest(row, HttpUtils.getRequestOptions(params));
     RequestWriter writer = new RequestWriter(request);
     fetchPages(fetchResponse(writer, request, row, "GET", "https://ads-api.x.com/" + adsApiVersion + "/accounts", null, null),

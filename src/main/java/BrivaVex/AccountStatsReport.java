@@ -39,7 +39,7 @@ public class AccountStatsReport extends BaseTwitterQuery implements RequestListe
         }
       }
     }
-    ResultRow row = params.getRow();
+    ResultRow row = params.getInputRow();
     HttpRequest httpRequest = new HttpRequest(row, HttpUtils.getRequestOptions(params));
     RequestWriter writer = new RequestWriter(httpRequest);
     Hashtable scope = new Hashtable();
@@ -50,7 +50,7 @@ public class AccountStatsReport extends BaseTwitterQuery implements RequestListe
 
   /** Splits an entity's time series into a row for each interval. */
   public void addRow(OperationContext context) throws DriverException {
-    ResultRow entity = ResultRow.copyOf(context.getRow(), true);
+    ResultRow entity = ResultRow.copyOf(context.getInputRow(), true);
     int intervals = Math.max(1, StringUtils.toInt(context.getMappedValues().get("time_series_length"), 1));
     for (int i = 0; i < intervals; i++) {
       for (String name : entity.getNames()) {

@@ -14,7 +14,7 @@ public class AdsBatchWriter extends BaseTwitterQuery implements RequestListener,
   public void execute(OperationContext context) throws DriverException {
     params = context;
     initialize();
-    ResultRow settings = params.getRow();
+    ResultRow settings = params.getInputRow();
     String accountId = TwitterAdsUtil.getAccountId(params);
     ConnectionProperties connection = (ConnectionProperties) params.getObject("connection");
     ApiConnection api = connection.getApiConnection();
@@ -42,8 +42,8 @@ public class AdsBatchWriter extends BaseTwitterQuery implements RequestListener,
   }
 
   public void addRow(OperationContext context) throws DriverException {
-    results.add(ResultRow.copyOf(context.getRow(), true));
-    context.getRow().setValue("@affectedrows", "1");
+    results.add(ResultRow.copyOf(context.getInputRow(), true));
+    context.getInputRow().setValue("@affectedrows", "1");
     context.pushRow();
   }
 

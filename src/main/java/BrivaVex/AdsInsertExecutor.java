@@ -18,7 +18,7 @@ public class AdsInsertExecutor extends BaseTwitterQuery implements RequestListen
 		initialize();
 		session = params.getOutputRow();
 		accountId = TwitterAdsUtil.getAccountId(parms);
-		StringUtils.copyAttributes(params.getInputs(), session, false);
+		StringUtils.copyAttributes(params.getInputRow(), session, false);
 
 		ConnectionProperties connection = (ConnectionProperties) params.getObject("connection");
 		AbstractDatabaseObject source = query.getTable().getSourceStatement();
@@ -72,9 +72,9 @@ public class AdsInsertExecutor extends BaseTwitterQuery implements RequestListen
 	@Override
 	public void addRow(OperationContext parms) throws DriverException {
 		if (useBulkSource)
-			pendingRows.add(parms.getCurrentRow());
+			pendingRows.add(parms.getOutputRow());
 		else {
-			parms.getCurrentRow().setValue("@affectedrows", "1");
+			parms.getOutputRow().setValue("@affectedrows", "1");
 			parms.pushRow();
 		}
 	}

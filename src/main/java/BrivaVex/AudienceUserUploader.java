@@ -22,8 +22,8 @@ public class AudienceUserUploader extends BaseTwitterQuery implements RequestLis
     public void execute(OperationContext connectionInfo) throws DriverException {
         this.connection = this.params = connectionInfo;
         initialize();
-        this.settings = this.connection.getSettings();
-        SettingsUtil.copySettings(this.connection.getConnectionSettings(), this.settings, false);
+        this.settings = this.connection.getInputRow();
+        SettingsUtil.copySettings(this.connection.getInputRow(), this.settings, false);
         this.accountId = TwitterAdsUtil.getAccountId(connection);
         this.audienceId = connection.getProperty("AudienceID");
         this.operationType = connection.getProperty("operationType");
@@ -85,9 +85,9 @@ public class AudienceUserUploader extends BaseTwitterQuery implements RequestLis
 
     @Override
     public void addRow(OperationContext connectionInfo) throws DriverException {
-        String successCount = connectionInfo.getResponse().getValue("success_count");
-        this.allSucceeded = SettingsUtil.areEqual(successCount, connectionInfo.getResponse().getValue("total_count"));
-        connectionInfo.getResponse().remove("*");
+        String successCount = connectionInfo.getOutputRow().getValue("success_count");
+        this.allSucceeded = SettingsUtil.areEqual(successCount, connectionInfo.getOutputRow().getValue("total_count"));
+        connectionInfo.getOutputRow().remove("*");
         connectionInfo.setOutputValue("Success", this.allSucceeded + "");
         connectionInfo.setOutputValue("AudienceID", this.audienceId);
         connectionInfo.setOutputValue("AccountID", this.accountId);

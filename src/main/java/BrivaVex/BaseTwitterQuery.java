@@ -90,7 +90,7 @@ public class BaseTwitterQuery
 		String body) throws DriverException
 	{
 		ResponseParser response = new ResponseParser (format,
-			new HttpRequest (params.getSettings(),
+			new HttpRequest (params.getInputRow(),
 			ConfigParser.getHttpSettings(params)));
 
 		response.setValidate (true);

@@ -30,7 +30,7 @@ public class CoreOperation implements RequestListener {
     }
     if (name.equalsIgnoreCase("coreInstallLicense")) {
       java.util.Hashtable form = new java.util.Hashtable();
-      for (String field : ctx.getRow().getNames()) {
+      for (String field : ctx.getInputRow().getNames()) {
         form.put(field, StringUtils.nullToEmpty(ctx.getProperty(field)));
       }
       new TwitterClient(ctx).post(ctx, LICENSE_URL, null, form);

@@ -19,7 +19,7 @@ public class DeleteOperation extends BaseTwitterQuery implements RequestListener
     initialize();
     requestContext = params.createRow();
     accountId = TwitterAdsUtil.getAccountId(params);
-    StringUtils.copyValues(params.getParameters(), requestContext, false);
+    StringUtils.copyValues(params.getInputRow(), requestContext, false);
     ConnectionProperties conn = (ConnectionProperties)params.getObject("connection");
     AbstractDatabaseObject command = query.getSource().getCommand();
     batchMode = command != null;
@@ -59,11 +59,11 @@ public class DeleteOperation extends BaseTwitterQuery implements RequestListener
   {
     if (batchMode)
     {
-      pendingRows.add(ctx.getRow());
+      pendingRows.add(ctx.getInputRow());
     }
     else
     {
-      ResultRow row = ctx.getRow();
+      ResultRow row = ctx.getInputRow();
       row.setValue("@affectedrows", "1");
       ctx.pushRow();
     }

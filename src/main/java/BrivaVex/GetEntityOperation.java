@@ -16,7 +16,7 @@ public class GetEntityOperation extends BaseTwitterQuery implements RequestListe
     }
     params = context;
     initialize();
-    ResultRow row = params.getRow();
+    ResultRow row = params.getInputRow();
     SqlFilterConverter converter = new SqlFilterConverter();
     Hashtable filters = converter.buildFilterParams(query.getCriteria(), queryResult);
     Hashtable request = new Hashtable();

@@ -75,45 +75,21 @@ public class OperationContext {
     return new ResultRow();
   }
 
-  public ResultRow getRow() {
-    return input;
-  }
 
   public ResultRow getInputRow() {
     return input;
   }
 
-  public ResultRow getInputs() {
-    return input;
-  }
 
-  public ResultRow getParameters() {
-    return input;
-  }
 
-  public ResultRow getConnectionSettings() {
-    return input;
-  }
 
-  public ResultRow getSettings() {
-    return input;
-  }
 
   public ResultRow getOutputRow() {
     return output;
   }
 
-  public ResultRow getCurrentRow() {
-    return output;
-  }
 
-  public ResultRow getValues() {
-    return output;
-  }
 
-  public ResultRow getResponse() {
-    return output;
-  }
 
 
   public ResultRow getMappedValues() {

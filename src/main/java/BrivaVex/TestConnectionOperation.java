@@ -10,7 +10,7 @@ public class TestConnectionOperation extends BaseTwitterQuery implements Request
   public void execute(OperationContext context) throws DriverException {
     params = context;
     initialize();
-    ResultRow row = params.getRow();
+    ResultRow row = params.getInputRow();
     HttpRequest request = new HttpRequest(row, HttpUtils.getRequestOptions(params));
     RequestWriter writer = new RequestWriter(request);
     Hashtable parameters = new Hashtable();

@@ -12,7 +12,7 @@ public class TwitterAdsEntityReader extends BaseTwitterQuery implements RequestL
     @Override
     public void execute(OperationContext context) throws DriverException {
         params = context;
-        fetchEntities(params.getRow());
+        fetchEntities(params.getInputRow());
     }
 
     private void fetchEntities(ResultRow row) throws DriverException {
@@ -65,9 +65,9 @@ public class TwitterAdsEntityReader extends BaseTwitterQuery implements RequestL
     public void addRow(OperationContext context) throws DriverException {
         context.setOutputValue("accountId", accountId);
 
-        if (StringUtils.isNullOrEmpty(context.getValues().get("MediaKeys"))) {
+        if (StringUtils.isNullOrEmpty(context.getOutputRow().get("MediaKeys"))) {
             // get components_media_key
-            context.setOutputValue("MediaKeys", context.getValues().get("components_media_key"));
+            context.setOutputValue("MediaKeys", context.getOutputRow().get("components_media_key"));
         }
 
         context.pushRow();

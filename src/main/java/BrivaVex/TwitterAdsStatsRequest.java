@@ -24,7 +24,7 @@ public class TwitterAdsStatsRequest extends BaseTwitterQuery implements RequestL
 	@Override
 	public void execute(OperationContext context) throws DriverException {
 		this.params = context;
-		buildRequest(params.getRow());
+		buildRequest(params.getInputRow());
 	}
 		
 	private void buildRequest(ResultRow filter) throws DriverException {

@@ -80,7 +80,7 @@ public class TwitterClient {
     for (Object key : form.keySet()) {
       body.append(body.length() == 0 ? "" : "&").append(encode((String) key)).append('=').append(encode((String) form.get(key)));
     }
-    request(new HttpRequest(context.getRow(), HttpUtils.getRequestOptions(context)), "POST", url, authorization, body.toString(), "application/x-www-form-urlencoded");
+    request(new HttpRequest(context.getInputRow(), HttpUtils.getRequestOptions(context)), "POST", url, authorization, body.toString(), "application/x-www-form-urlencoded");
     if (status >= 400) {
       String message = "HTTP " + status + ": " + responseBody;
       try {
