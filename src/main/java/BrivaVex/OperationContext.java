@@ -39,7 +39,6 @@ public class OperationContext {
     return objects.get(name);
   }
 
-
   public void setObject(String name, Object value) {
     objects.put(name, value);
   }
@@ -53,9 +52,6 @@ public class OperationContext {
   public String getProperty(String name) {
     return input.get(name);
   }
-
-
-
 
   public String getValue(String name, int index) {
     return input.getValue(name, index);
@@ -75,22 +71,13 @@ public class OperationContext {
     return new ResultRow();
   }
 
-
   public ResultRow getInputRow() {
     return input;
   }
 
-
-
-
-
   public ResultRow getOutputRow() {
     return output;
   }
-
-
-
-
 
   public ResultRow getMappedValues() {
     return mapped;
@@ -101,9 +88,6 @@ public class OperationContext {
   public void setOutputValue(String name, String value) {
     output.set(name, value);
   }
-
-
-
 
   public void setOutputValueAt(String name, String value, int index) {
     output.set(name + "#" + (index + 1), value);
@@ -117,9 +101,6 @@ public class OperationContext {
       handler.processRow(row);
     }
   }
-
-
-
 
   /** Hands the context's properties (its input row, where setProperty writes) to the handler as a row. */
   public void save() throws DriverException {
