@@ -11,21 +11,17 @@ public class ErrorFactory {
 		return create(ErrorCategory.CORE, code, message, args);
 	}
 
-	public static DriverException createGeneric(int code, String message, Object[] args) {
-		return create(ErrorCategory.CORE, code, message, args);
-	}
-
 	/** An error carrying a message a service returned. */
 	public static DriverException fromMessage(String message) {
 		return new DriverException("", message);
 	}
 
 	public static Exception createException(int errorCode) {
-		return ExceptionBuilder.build(ErrorCategory.CORE, getErrorMessage(errorCode));
+		return SqlErrors.create(ErrorCategory.CORE, getErrorMessage(errorCode));
 	}
 
 	public static Exception createExceptionWithDetail(int errorCode, String detailedMessage) {
-		return ExceptionBuilder.build(ErrorCategory.CORE, getErrorMessage(errorCode) + ":" + detailedMessage);
+		return SqlErrors.create(ErrorCategory.CORE, getErrorMessage(errorCode) + ":" + detailedMessage);
 	}
 
 	public static String getErrorMessage(int errorCode) {

@@ -1,10 +1,10 @@
 package BrivaVex;
 
 /**
- * Errors of the statements the driver runs.
+ * Builds the driver's errors that have a category and a message only.
  */
 public class SqlErrors {
   public static DriverException create(ErrorCategory category, String message) {
-    return ExceptionBuilder.build(category, message);
+    return new DriverException(category.name(), message);
   }
 }

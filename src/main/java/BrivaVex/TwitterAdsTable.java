@@ -150,7 +150,7 @@ public class TwitterAdsTable implements TableHandler, RequestListener {
            }
 
            if (!SettingsUtil.toBoolean(this.connection.getProperty("IsPremiumTwitter"), false)) {
-               throw ErrorFactory.createGeneric(327683, "IsPremiumTwitter property should be set to True in order to query Premium Search API.", new Object[0]);
+               throw ErrorFactory.create(327683, "IsPremiumTwitter property should be set to True in order to query Premium Search API.", new Object[0]);
            }
        }
 
