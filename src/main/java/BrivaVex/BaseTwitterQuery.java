@@ -7,7 +7,7 @@ public class BaseTwitterQuery
 	protected OperationContext params = null;
 	protected TwitterClient authenticator = null;
 	protected SqlParser query = null;
-	protected QueryParameters queryResult = null;
+	protected SchemaInfo queryResult = null;
 	protected String adsApiVersion;
 
 	protected void initialize() throws DriverException

@@ -73,12 +73,12 @@ public class ConfigParser {
   }
 
   /** The columns and inputs of the table a statement reads or writes. */
-  public static QueryParameters loadParameters(OperationContext context, QueryNode source) throws DriverException {
+  public static SchemaInfo loadParameters(OperationContext context, QueryNode source) throws DriverException {
     Table t = ((ConnectionProperties) context.getObject("connection")).getContext().findTable(source.getName());
     if (t == null) {
       throw new DriverException("SQL", "The table '" + source.getName() + "' does not exist.");
     }
-    return new QueryParameters(t.getColumns(), t.getInputs());
+    return new SchemaInfo(t.getColumns(), t.getInputs());
   }
 
   /** The value a statement writes into the column (INSERT/UPDATE values), or null. */
